@@ -1,0 +1,50 @@
+package cn.jaltavia.android.mainapp.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import cn.jaltavia.android.mainapp.R;
+
+public class BindPhoneDialogActivity$$ViewBinder<T extends BindPhoneDialogActivity> implements ButterKnife.ViewBinder<T> {
+    public void bind(ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = (View) finder.findRequiredView(source, R.id.et_phone, "field 'etPhone'");
+        target.etPhone = (EditText) finder.castView(view, R.id.et_phone, "field 'etPhone'");
+        view = (View) finder.findRequiredView(source, R.id.et_verification_code, "field 'etVerificationCode'");
+        target.etVerificationCode = (EditText) finder.castView(view, R.id.et_verification_code, "field 'etVerificationCode'");
+        view = (View) finder.findRequiredView(source, R.id.btn_get_verification_code, "field 'btnGetVerificationCode' and method 'onViewClicked'");
+        target.btnGetVerificationCode = (TextView) finder.castView(view, R.id.btn_get_verification_code, "field 'btnGetVerificationCode'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View p0) {
+                target.onViewClicked(p0);
+            }
+        });
+        view = (View) finder.findRequiredView(source, R.id.btn_cancel, "field 'btnCancel' and method 'onViewClicked'");
+        target.btnCancel = (Button) finder.castView(view, R.id.btn_cancel, "field 'btnCancel'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View p0) {
+                target.onViewClicked(p0);
+            }
+        });
+        view = (View) finder.findRequiredView(source, R.id.btn_confirm, "field 'btnConfirm' and method 'onViewClicked'");
+        target.btnConfirm = (Button) finder.castView(view, R.id.btn_confirm, "field 'btnConfirm'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View p0) {
+                target.onViewClicked(p0);
+            }
+        });
+    }
+
+    public void unbind(T target) {
+        target.etPhone = null;
+        target.etVerificationCode = null;
+        target.btnGetVerificationCode = null;
+        target.btnCancel = null;
+        target.btnConfirm = null;
+    }
+}

@@ -1,0 +1,5 @@
+package cn.jaltavia.android.mainapp.ui.crop;
+
+public abstract class PicCallBack {
+	public abstract void back(PicData data);
+}

@@ -1,0 +1,25 @@
+package com.brasarel.net;
+
+/**
+ * @Description: 请求回调
+ */
+public interface RequestCallback {
+
+    /**
+     * success
+     * @param data
+     */
+    void onSuccess(Object data);
+
+    void onFail(int tag, String msg, HttpRequest request);
+
+    /**
+     * 网络验证，重定向
+     */
+    void onNetVerify();
+
+    /**
+     * session 失效
+     */
+    void onCookieExpired();
+}
