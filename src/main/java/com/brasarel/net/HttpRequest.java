@@ -195,6 +195,8 @@ public class HttpRequest implements Runnable {
                 } else {
                     handleFaile(ReqErrorCode.CODE_REQ_FAIL, "请求失败，稍后重试", this);
                 }
+            } else if (json.has("status")) {
+                handleFaile(status, json.optString("msg", "数据错误，稍后重试"), this);
             } else {
                 handleFaile(ReqErrorCode.CODE_DATA_ERROR, "数据错误，稍后重试", this);
             }

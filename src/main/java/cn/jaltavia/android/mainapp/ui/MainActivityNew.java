@@ -393,6 +393,7 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 		dealPushData();
 		String url = null;
 		mainFragment.loadWebView(url);
+		homeWebloadFinish(true);
 	}
 
 	@Override
