@@ -84,7 +84,7 @@ public class PicViewer extends RelativeLayout {
 
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(ResUtils.getInstance().buildLayoutResId("layout.fc_view_pic_viewer"), this);
+        inflater.inflate(ResUtils.getInstance().buildLayoutResId("fc_view_pic_viewer"), this);
 
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
