@@ -1,0 +1,139 @@
+package cn.jaltavia.android.mainapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import cn.jaltavia.android.mainapp.cache.CacheData;
+import cn.jaltavia.android.mainapp.ui.MainActivityNew;
+import stubserver.StubServer;
+
+/**
+ * The device's part in tests and in the start: Robolectric set up as a phone (the phone package, a few
+ * installed apps, a battery, Wi-Fi, an SD card) with the stand-in server running, and the hands that
+ * launch pages and wait for the app's threads.
+ */
+public final class Phone {
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A phone: the phone package, a few user apps, a charged battery, Wi-Fi and a mounted SD card. */
+	public static void setUp() {
+		StubServer.start();
+		install("com.android.phone", "电话", true);
+		install("com.tencent.mm", "微信", false);
+		install("com.example.notes", "便签", false);
+		battery(4100, 280);
+		wifi(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Installs a package as the package installer would, and sends its broadcast. */
+	public static void install(String pkg, String label, boolean system) {
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = pkg;
+		pi.versionName = "1.0";
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pkg;
+		pi.applicationInfo.nonLocalizedLabel = label;
+		pi.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+		shadowOf(app().getPackageManager()).installPackage(pi);
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+	}
+
+	/** The sticky battery broadcast a phone keeps. */
+	public static void battery(int voltage, int temperature) {
+		app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("voltage", voltage)
+				.putExtra("temperature", temperature).putExtra("level", 80).putExtra("scale", 100));
+	}
+
+	public static void wifi(boolean wifi) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Application.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Runs the main looper (with its clock) and lets the app's threads work until the condition holds. */
+	public static void waitFor(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets time pass on the main looper and on the app's threads. */
+	public static void pass(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(ms + " ms", () -> System.currentTimeMillis() >= end);
+	}
+
+	/** Opens the page the app last started, as the system would, and checks that it is the expected one. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Class<T> cls) {
+		Intent i = shadowOf(app()).getNextStartedActivity();
+		if (i == null) {
+			fail("no page started, expected " + cls.getSimpleName());
+		}
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Starts the app from the manifest's launcher entry and waits until the logged-in home screen shows. */
+	public static MainActivityNew start() throws Exception {
+		setUp();
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+				.setup();
+		MainActivityNew main = follow(MainActivityNew.class);
+		waitFor("home", () -> CacheData.hasLogin && main.findViewById(R.id.welcomeBg).getVisibility() == View.GONE);
+		return main;
+	}
+
+	/** The texts the screen shows, one a line. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
