@@ -64,10 +64,13 @@ public final class StubServer {
 			try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
 				ks.load(in, PASSWORD.toCharArray());
 			}
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, PASSWORD.toCharArray());
-			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+			// The first TLS provider: under Robolectric that is Conscrypt, with which the JDK's own TLS classes
+			// can no longer start; an engine made now readies whichever it is before a client connects.
+			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			ssl.createSSLEngine();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stubserver");
 				t.setDaemon(true);

@@ -17,11 +17,11 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class WXAPIFactory {
 
-	public static final String EXTRA_COMMAND = "_wxapi_command_type"; // 1 sign-in, 2 share
-	public static final String EXTRA_ERRCODE = "_wxapi_baseresp_errcode";
-	public static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
-	public static final String EXTRA_CODE = "_wxapi_sendauth_resp_token";
-	public static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
+	public static final String EXTRA_COMMAND = "stub_wx_command"; // 1 sign-in, 2 share
+	public static final String EXTRA_ERRCODE = "stub_wx_errcode";
+	public static final String EXTRA_TRANSACTION = "stub_wx_transaction";
+	public static final String EXTRA_CODE = "stub_wx_code";
+	public static final String EXTRA_STATE = "stub_wx_state";
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new WXApi(context);

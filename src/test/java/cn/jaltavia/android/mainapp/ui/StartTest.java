@@ -29,7 +29,7 @@ public class StartTest {
 	public void launcherReachesLoggedInHome() throws Exception {
 		MainActivityNew main = Phone.start();
 		View home = main.getWindow().getDecorView();
-		Phone.waitFor("home data", () -> Phone.texts(home).contains("试玩"));
+		Phone.waitFor("home data", () -> Phone.texts(home).contains("账户余额") && !Phone.texts(home).contains("暂无数据"));
 		String texts = Phone.texts(home);
 		System.out.println("---- screen ----\n" + texts + "----------------");
 		assertTrue(CacheData.loginData.userId != null);
