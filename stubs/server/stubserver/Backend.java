@@ -168,7 +168,8 @@ final class Backend {
 			switch (api) {
 			case "user/apps": u.apps.putAll(p); return ok(o());
 			case "user/updateClientPush": u.push = p.get("chanelId"); return ok(o());
-			case "count/pushOk": case "app/versionCount": case "jietu/ing": u.progress.put(api, p.toString()); return ok(o());
+			case "count/pushOk": case "app/versionCount": case "jietu/ing": case "count/shareOk": u.progress.put(api, p.toString()); return ok(o());
+			case "user/bindWechat": u.wechat = "微信用户" + p.get("code"); return ok(o());
 			case "user/refreshToken": u.token = hex(16); return ok(o("accessToken", u.token));
 			case "home": return ok(home(u));
 			case "task/home": return ok(o("inTask", inTask(u), "list", taskHome(u)));
@@ -704,8 +705,10 @@ final class Backend {
 				if (f.equals("stock")) t.stock = Integer.parseInt(v);
 				if (f.equals("hourLimit")) t.hourLimit = Integer.parseInt(v);
 				if (f.equals("online")) t.online = v.equals("1");
+				if (f.equals("playTime")) t.playTime = Integer.parseInt(v);
 			}
 			if (f.equals("online") && signs.containsKey(id)) signs.get(id).online = v.equals("1");
+			if (f.equals("playTime") && signs.containsKey(id)) signs.get(id).playTime = Integer.parseInt(v);
 			if (f.equals("online") && shotApps.containsKey(id)) shotApps.get(id).online = v.equals("1");
 			return "ok";
 		}

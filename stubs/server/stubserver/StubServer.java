@@ -49,6 +49,7 @@ public final class StubServer {
 	static final String[] KEYS = { "YOUR_SIGN_KEY", "YOUR_APP_KEY", "YOUR_SEND_KEY", "APP_KEY_PLACEHOLDER", "YOUR_API_KEY",
 			"YOUR_REQUEST_KEY", "YOUR_API_TOKEN", "YOUR_PRIVATE_KEY", "YOUR_KEY" };
 	static final String PASSWORD = "changeit";
+	static final int PORT = Integer.getInteger("stubserver.port", 80), SSL_PORT = Integer.getInteger("stubserver.sslPort", 443);
 
 	private static Backend backend;
 	private static HttpServer http, https;
@@ -77,8 +78,8 @@ public final class StubServer {
 				return t;
 			});
 			backend = new Backend();
-			HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-			HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+			HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", SSL_PORT), 50);
 			s.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			for (HttpServer x : new HttpServer[] { h, s }) {
 				x.createContext("/", ex -> serve(ex, dir));
@@ -95,7 +96,7 @@ public final class StubServer {
 	public static void main(String[] args) {
 		if (args.length > 0) System.setProperty("stubserver.dir", args[0]);
 		start();
-		System.out.println("stub server: http://127.0.0.1:80 and https://127.0.0.1:443 (hosts in stubs/hosts)");
+		System.out.println("stub server: http://127.0.0.1:" + PORT + " and https://127.0.0.1:" + SSL_PORT + " (hosts in stubs/hosts)");
 	}
 
 	// ---------------------------------------------------------------- test controls, through HTTP so that any copy works
@@ -120,7 +121,7 @@ public final class StubServer {
 		call("setUser", "uid", uid, "field", field, "value", value);
 	}
 
-	/** Trial task field stock, hourLimit or online ("0" takes it down); online also for sign and screenshot tasks. */
+	/** Trial task field stock, hourLimit, playTime (s) or online ("0" takes it down); online and playTime also for sign tasks, online for screenshot tasks. */
 	public static void setTask(int id, String field, String value) {
 		call("setTask", "id", "" + id, "field", field, "value", value);
 	}
@@ -156,7 +157,7 @@ public final class StubServer {
 
 	private static String call(String cmd, String... kv) {
 		try {
-			StringBuilder q = new StringBuilder("http://127.0.0.1:80/stub/" + cmd + "?");
+			StringBuilder q = new StringBuilder("http://127.0.0.1:" + PORT + "/stub/" + cmd + "?");
 			for (int i = 0; i < kv.length; i += 2)
 				q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
 			HttpURLConnection c = (HttpURLConnection) new URL(q.toString()).openConnection();

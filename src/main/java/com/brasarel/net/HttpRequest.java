@@ -76,6 +76,10 @@ public class HttpRequest implements Runnable {
         String sendData = "" + param;
         if (TextUtils.isEmpty(sendData)) {
             handleFaile(ReqErrorCode.CODE_DATA_ERROR, "数据请求失败，请稍后重试", this);
+            ReqThreadPool.getInstance().taskRunFinish(this);
+            if (manager != null) {
+                manager.moveReq(this);
+            }
             return;
         }
 

@@ -203,6 +203,12 @@ public class ViewWeb extends RelativeLayout  {
 			}
 		}
 
+		@Override
+		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			chosePicForAndroid5(filePathCallback);
+			return true;
+		}
+
 		public void openFileChooser(ValueCallback<Uri> uploadFile) {
 	     openFileChooser(uploadFile, "");
 		}
@@ -413,7 +419,7 @@ public class ViewWeb extends RelativeLayout  {
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode & 0xF0000) == 0xF0000) {
+		if ((requestCode & 0xF000) == 0xF000) {
 			if (resultCode == Activity.RESULT_OK) {
 				if (psu != null) {
 					psu.onSelectePicBack(requestCode, data);

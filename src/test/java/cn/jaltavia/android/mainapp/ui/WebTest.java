@@ -1,0 +1,324 @@
+package cn.jaltavia.android.mainapp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import cn.jaltavia.android.mainapp.Phone;
+import cn.jaltavia.android.mainapp.R;
+import cn.jaltavia.android.mainapp.cache.CacheData;
+import cn.jaltavia.android.mainapp.ui.crop.ImgCutActivity;
+import stubserver.StubServer;
+
+/** A page in WebActivity and what it asks of the app through its JS bridge appSuperExt. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebTest {
+
+	private MainActivityNew main;
+	private WebActivity page;
+	private WebView web;
+	private JsObject js;
+
+	/** The home after login, then its novice-task page, as the user opens it. */
+	private void openPage() throws Exception {
+		main = Phone.start();
+		View home = main.getWindow().getDecorView();
+		Phone.waitFor("home data", () -> Phone.texts(home).contains("账户余额"));
+		main.findViewById(R.id.iv_reabad).performClick();
+		page = Phone.follow(WebActivity.class);
+		web = page.findViewById(R.id.webView);
+		js = (JsObject) shadowOf(web).getJavascriptInterface("appSuperExt");
+	}
+
+	/** A call from the page: it arrives on the WebView's JavaBridge thread. */
+	private static void fromPage(Runnable call) throws Exception {
+		Thread t = new Thread(call, "JavaBridge");
+		t.start();
+		t.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Intent next() {
+		return shadowOf(Phone.app()).getNextStartedActivity();
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? Phone.texts(d.getWindow().getDecorView()) : "";
+	}
+
+	private static void clickDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? "" : "" + ((TextView) t.getView().findViewById(R.id.fc_toast_default_text)).getText();
+	}
+
+	@Test
+	public void pageLoadsWithBridgeOffersReloadAndCloses() throws Exception {
+		openPage();
+		String url = "http://res.taskapp.example/web/novice.html";
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		assertTrue(Phone.texts(page.findViewById(R.id.title)).contains("新手任务"));
+		View bar = page.findViewById(R.id.imgProgress);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.web_reload).getVisibility());
+		assertNotEquals(View.VISIBLE, bar.getVisibility());
+		page.findViewById(R.id.refresh).performClick();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertEquals(View.GONE, page.findViewById(R.id.web_reload).getVisibility());
+		assertEquals(View.VISIBLE, web.getVisibility());
+
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void jumpsOpenTheirPages() throws Exception {
+		openPage();
+		fromPage(() -> js.clickOnJump("{\"type\":2,\"data\":{\"titleBgColor\":255000000}}"));
+		Intent i = next();
+		assertEquals(TaskListActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("1", i.getStringExtra("disIndex"));
+		assertEquals("255000000", i.getStringExtra("titleBg"));
+
+		fromPage(() -> js.clickOnJump("{\"type\":4,\"data\":{\"url\":\"http://res.taskapp.example/web/shop.html\"}}"));
+		i = next();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("http://res.taskapp.example/web/shop.html", i.getDataString());
+
+		fromPage(() -> js.clickOnJump("{\"type\":6}"));
+		assertEquals(SetActivity.class.getName(), next().getComponent().getClassName());
+		fromPage(() -> js.clickOnJump("{\"type\":6}")); // the same call again at once: a double tap
+		assertNull(next());
+
+		fromPage(() -> js.clickOnJump("{\"type\":5,\"data\":{\"url\":\"http://res.taskapp.example/web/shop.html\",\"title\":\"优选商城\","
+				+ "\"titleBgColor\":30144255,\"rightTopBtnText\":\"设置\",\"rightTopBtn\":{\"type\":6}}}"));
+		WebActivity nested = Phone.follow(WebActivity.class);
+		assertEquals("http://res.taskapp.example/web/shop.html", shadowOf((WebView) nested.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertTrue(Phone.texts(nested.getWindow().getDecorView()).contains("优选商城\n设置"));
+		nested.findViewById(R.id.rtRL).performClick();
+		assertEquals(SetActivity.class.getName(), next().getComponent().getClassName());
+		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void jumpFlagsCloseOrRefreshThePage() throws Exception {
+		openPage();
+		fromPage(() -> js.clickOnJump("{\"type\":0,\"data\":{\"refreshFlag\":1}}"));
+		int before = shadowOf(web).getReloadInvocations();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(page); // the user comes back to the page
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+		assertEquals(before + 1, shadowOf(web).getReloadInvocations());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+		assertEquals(before + 1, shadowOf(web).getReloadInvocations());
+		assertFalse(page.isFinishing());
+
+		fromPage(() -> js.clickOnJump("{\"type\":1,\"data\":{\"isCloseSelf\":1}}"));
+		assertEquals(TaskListActivity.class.getName(), next().getComponent().getClassName());
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void pageDialogRunsButtonJumpAndCallback() throws Exception {
+		openPage();
+		fromPage(() -> js.showDialog("{\"type\":1,\"title\":\"领取奖励\",\"content\":\"确定<b>领取</b>吗？\",\"backEnable\":0,"
+				+ "\"leftBtn\":{\"btnText\":\"再想想\",\"btnAction\":{\"type\":0}},"
+				+ "\"rightBtn\":{\"btnText\":\"去设置\",\"callback\":\"javascript:onDialog(1)\",\"btnAction\":{\"type\":6}}}"));
+		assertEquals("领取奖励\n确定领取吗？\n再想想\n去设置\n", dialogText());
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(d.isShowing());
+		clickDialog(R.id.dialog_btn_right);
+		assertFalse(d.isShowing());
+		assertEquals("javascript:onDialog(1)", shadowOf(web).getLastLoadedUrl());
+		assertEquals(SetActivity.class.getName(), next().getComponent().getClassName());
+
+		fromPage(() -> js.showDialog("{\"type\":3,\"content\":\"任务已完成\",\"backEnable\":1,\"oneBtn\":{\"btnText\":\"关闭页面\","
+				+ "\"btnAction\":{\"type\":-1}}}"));
+		assertEquals("任务已完成\n关闭页面\n", dialogText());
+		clickDialog(R.id.dialog_btn);
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void copyToastAndOnlineServiceFromPage() throws Exception {
+		openPage();
+		fromPage(() -> js.textCopy("HB123456", "邀请码已复制"));
+		ClipboardManager cb = (ClipboardManager) Phone.app().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("HB123456", "" + cb.getPrimaryClip().getItemAt(0).getText());
+		assertEquals("邀请码已复制", toast());
+		fromPage(() -> js.showToast("提交成功", "1"));
+		assertEquals("提交成功", toast());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+
+		shadowOf(Phone.app()).checkActivities(true); // no QQ on this phone to take the chat link
+		fromPage(() -> js.onlineService("mqqwpa://im/chat?chat_type=wpa&uin=800000000"));
+		assertTrue(dialogText().startsWith("联系失败\n请先安装最新版本QQ再打开"));
+	}
+
+	@Test
+	public void pageSharesThroughWechatAndQq() throws Exception {
+		openPage();
+		String uid = CacheData.loginData.userId;
+		fromPage(() -> js.clickOnShare("3"));
+		Phone.follow(cn.jaltavia.android.mainapp.wxapi.WXEntryActivity.class);
+		Phone.waitFor("share reported", () -> StubServer.user(uid).contains("count/shareOk"));
+		assertEquals("分享成功", toast());
+
+		fromPage(() -> js.clickOnShare("1"));
+		assertTrue(toast().startsWith("分享错误"));
+		Phone.install("com.tencent.mobileqq", "QQ", false);
+		ShadowToast.reset();
+		fromPage(() -> js.clickOnShare("2"));
+		assertEquals("分享成功", toast());
+	}
+
+	@Test
+	public void tokenInvalidRefreshesAndLogsInAgain() throws Exception {
+		openPage();
+		String token = CacheData.loginData.accessToken;
+		fromPage(() -> js.tokenInvalid());
+		assertTrue(page.isFinishing());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.welcomeBg).getVisibility());
+		Phone.waitFor("home again", () -> main.findViewById(R.id.welcomeBg).getVisibility() == View.GONE);
+		assertNotEquals(token, CacheData.loginData.accessToken);
+		assertTrue(StubServer.user(CacheData.loginData.userId).contains("\"balance\""));
+	}
+
+	@Test
+	public void restoredAccountLogsInAfresh() throws Exception {
+		openPage();
+		String uid = CacheData.loginData.userId;
+		CookieManager.getInstance().setCookie("http://res.taskapp.example", "kf=1");
+		fromPage(() -> js.restoreSuccess());
+		assertTrue(dialogText().startsWith("找回帐号成功"));
+		clickDialog(R.id.dialog_btn);
+		assertFalse(CacheData.hasLogin);
+		assertNull(CookieManager.getInstance().getCookie("http://res.taskapp.example"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/.hgp_cjapp_new.cfg").exists()
+				&& uid.equals(StubServer.lastUid()));
+		assertTrue(page.isFinishing());
+		Phone.waitFor("login as a new device", () -> CacheData.hasLogin
+				&& main.findViewById(R.id.welcomeBg).getVisibility() == View.GONE);
+		assertNotEquals(uid, CacheData.loginData.userId);
+		assertEquals(CacheData.loginData.userId, StubServer.lastUid());
+	}
+
+	@Test
+	public void longPressSavesPagePictures() throws Exception {
+		openPage();
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+				"http://res.taskapp.example/files/img/poster_9.png"));
+		assertTrue(web.performLongClick());
+		assertEquals("是否保存该图片到您的手机相册？\n是\n否\n", dialogText());
+		clickDialog(R.id.dialog_btn_left);
+		Phone.waitFor("picture saved", () -> "保存图片成功".equals(toast()));
+		Bitmap saved = BitmapFactory.decodeFile(new File(camera, "poster_9.png").getPath());
+		assertEquals(360, saved.getWidth());
+
+		Bitmap dot = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		dot.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		dot.compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+				"data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
+		ShadowToast.reset();
+		web.performLongClick();
+		clickDialog(R.id.dialog_btn_left);
+		assertEquals("保存图片成功", toast());
+		File[] made = camera.listFiles((dir, name) -> name.startsWith("hongbxs_") && name.endsWith(".png"));
+		assertEquals(1, made.length);
+		assertEquals(Color.RED, BitmapFactory.decodeFile(made[0].getPath()).getPixel(3, 3));
+	}
+
+	@Test
+	public void fileInputPicksCropsAndHandsBackAPicture() throws Exception {
+		openPage();
+		Uri[][] got = new Uri[1][];
+		ValueCallback<Uri[]> back = uris -> got[0] = uris;
+		assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, back, null));
+		ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
+		photo.getParentFile().mkdirs();
+		Bitmap big = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+		big.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			big.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		ShadowActivity.IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(ImgCutActivity.class.getName(), crop.intent.getComponent().getClassName());
+		ImgCutActivity cut = Robolectric.buildActivity(ImgCutActivity.class, crop.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		cut.findViewById(R.id.cutEnsure).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
+		shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cut).getResultIntent());
+
+		assertEquals(1, got[0].length);
+		Bitmap sent = BitmapFactory.decodeFile(got[0][0].getPath());
+		assertEquals(sent.getWidth(), sent.getHeight()); // the 120:120 crop frame
+		assertTrue(sent.getWidth() <= 200);
+		assertTrue(Color.blue(sent.getPixel(5, 5)) > 200 && Color.red(sent.getPixel(5, 5)) < 50);
+	}
+
+	@Test
+	public void badJumpDataClosesThePage() throws Exception {
+		Phone.setUp();
+		WebActivity w = Robolectric.buildActivity(WebActivity.class, new Intent(Phone.app(), WebActivity.class)
+				.putExtra("data", "{\"type\":5}")).setup().get();
+		assertTrue(w.isFinishing());
+		assertEquals("数据错误", toast());
+	}
+}
