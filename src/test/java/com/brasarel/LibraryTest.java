@@ -1,7 +1,6 @@
 package com.brasarel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -61,12 +60,12 @@ public class LibraryTest {
 	public void toastsShowTextAndPicture() {
 		ToastUtil.getInstance().showToast("余额<font color='#ff0000'>不足</font>", ToastUtil.SHOWTIME_SHORT);
 		Toast t = ShadowToast.getLatestToast();
-		assertEquals("余额不足", Phone.texts(t.getView()).trim());
+		assertEquals("余额不足", text(t, R.id.fc_toast_default_text));
 		assertEquals(Toast.LENGTH_SHORT, t.getDuration());
 
 		ToastUtil.getInstance().showToast("任务截图成功", ToastUtil.SHOWTIME_LONG, R.drawable.ic_publish_icon_ok);
 		t = ShadowToast.getLatestToast();
-		assertEquals("任务截图成功", ((TextView) t.getView().findViewById(R.id.fc_msg)).getText().toString());
+		assertEquals("任务截图成功", text(t, R.id.fc_msg));
 		ImageView icon = t.getView().findViewById(R.id.fc_icon);
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertTrue(icon.getBackground() instanceof BitmapDrawable);
@@ -74,7 +73,7 @@ public class LibraryTest {
 
 		ToastUtil.getInstance().showToast(R.string.app_name, ToastUtil.SHOWTIME_SHORT, 0);
 		t = ShadowToast.getLatestToast();
-		assertEquals(Phone.app().getString(R.string.app_name), ((TextView) t.getView().findViewById(R.id.fc_msg)).getText().toString());
+		assertEquals(Phone.app().getString(R.string.app_name), text(t, R.id.fc_msg));
 		assertEquals(View.INVISIBLE, t.getView().findViewById(R.id.fc_icon).getVisibility());
 		assertEquals(3, ShadowToast.shownToastCount());
 	}
@@ -171,6 +170,10 @@ public class LibraryTest {
 
 		PicViewer one = new PicViewer(aty, Arrays.asList(pic("avatar_t2", 120, 120)), 0, 1080, 1920);
 		assertEquals(View.GONE, one.findViewById(R.id.tip).getVisibility());
+	}
+
+	static String text(Toast t, int id) {
+		return ((TextView) t.getView().findViewById(id)).getText().toString();
 	}
 
 	/** Whether a page shows a loaded picture in a box of this size. */

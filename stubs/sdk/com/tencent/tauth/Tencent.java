@@ -16,15 +16,20 @@ import org.json.JSONObject;
 
 public class Tencent {
 
+	/** What the last share handed QQ (the share's Bundle), as QQ would receive it. */
+	public static Bundle lastShare;
+
 	public static Tencent createInstance(String appId, Context context) {
 		return new Tencent();
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		lastShare = params;
 		share(activity, listener);
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		lastShare = params;
 		share(activity, listener);
 	}
 

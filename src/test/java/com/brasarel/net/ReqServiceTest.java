@@ -43,7 +43,7 @@ public class ReqServiceTest {
 	public void requestReachesServerAndAnswersOnMainThread() throws Exception {
 		String device = "t2-" + System.nanoTime();
 		Cb ok = req(aty, API + "user/login", HttpRequest.getSendData(map("deviceId", device, "model", "测试机"), "YOUR_SIGN_KEY"));
-		assertTrue(ok.onMain);
+		assertTrue(ok.tag + " " + ok.msg, ok.onMain && ok.data instanceof JSONObject);
 		String uid = ((JSONObject) ok.data).getString("userId");
 		// the encoded JSON was read by the server: it now holds a user for that device
 		assertEquals(device, new JSONObject(StubServer.user(uid)).getString("device"));

@@ -51,6 +51,7 @@ public final class Phone {
 		battery(4100, 280);
 		wifi(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // 4 GB of storage, 2 GB free
 	}
 
 	/** Installs a package as the package installer would, and sends its broadcast. */

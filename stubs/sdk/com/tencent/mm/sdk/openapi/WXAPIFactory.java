@@ -23,6 +23,9 @@ public class WXAPIFactory {
 	public static final String EXTRA_CODE = "stub_wx_code";
 	public static final String EXTRA_STATE = "stub_wx_state";
 
+	/** The last request sent to WeChat, as WeChat would receive it. */
+	public static BaseReq lastReq;
+
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new WXApi(context);
 	}
@@ -53,6 +56,7 @@ public class WXAPIFactory {
 		public boolean sendReq(BaseReq req) {
 			if (!isWXAppInstalled())
 				return false;
+			lastReq = req;
 			String pkg = context.getPackageName();
 			Intent intent = new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -25,7 +25,7 @@ public abstract class LoadMoreOnScrollListener extends RecyclerView.OnScrollList
         if (totalItemCount < previousTotal) {
             // 列表被清空重新加载
             currentPage = 1;
-            previousTotal = totalItemCount;
+            previousTotal = 0;
             loading = true;
         }
         if (loading && totalItemCount > previousTotal) {

@@ -97,7 +97,7 @@ public class JsObject {
     @SuppressWarnings("unused")
     @JavascriptInterface
     @SuppressLint("NewApi")
-    public void textCopy(String txt,String tips) {
+    public void textCopy(String txt,final String tips) {
         try{
             if(Build.VERSION.SDK_INT>=11){
                 ClipboardManager cbm = (ClipboardManager) aty.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -109,20 +109,30 @@ public class JsObject {
                     cbm.setText(txt);
             }
             if(!TextUtils.isEmpty(tips))
-                ToastUtil.getInstance().showToast(tips, 0);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.getInstance().showToast(tips, 0);
+                    }
+                });
         }catch(Exception e){
         }
     }
 
     @SuppressWarnings("unused")
     @JavascriptInterface
-    public void showToast(String msg,String duration) {
-        if(TextUtils.isEmpty(duration))
-            ToastUtil.getInstance().showToast(msg, 0);
-        else if(duration.equals("1"))
-            ToastUtil.getInstance().showToast(msg, 1);
-        else
-            ToastUtil.getInstance().showToast(msg, 0);
+    public void showToast(final String msg,final String duration) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if(TextUtils.isEmpty(duration))
+                    ToastUtil.getInstance().showToast(msg, 0);
+                else if(duration.equals("1"))
+                    ToastUtil.getInstance().showToast(msg, 1);
+                else
+                    ToastUtil.getInstance().showToast(msg, 0);
+            }
+        });
     }
 
     /**

@@ -276,6 +276,7 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 
 	@Override
 	protected void loadData() {
+		new Throwable("DBG loadData " + System.identityHashCode(this)).printStackTrace(System.out);
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -618,6 +619,7 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case INITAPP:
+			System.out.println("DBG INITAPP " + System.identityHashCode(this));
 			ZKUtils.initApp(this);
 			if (isEmulator) { // 模拟器检测
 				isEmulator();

@@ -235,7 +235,7 @@ public class ModifyInfomationActivity extends ZKBaseActivity {
         intent.putExtra("return-data", true);
 
         cutPicUrl = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-                .getAbsolutePath() + PicSelecteUtil.getPhotoFileName();
+                .getAbsolutePath() + "/" + PicSelecteUtil.getPhotoFileName();
         tempFile = new File(cutPicUrl);
         intent.putExtra("output", Uri.fromFile(tempFile));
         // 开启一个带有返回值的Activity，请求码为RESULT_LOAD_IMAGE

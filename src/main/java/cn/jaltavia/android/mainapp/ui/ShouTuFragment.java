@@ -293,7 +293,8 @@ public class ShouTuFragment extends HongBoxBaseFragment {
         switch (view.getId()) {
             case R.id.linear_title: //收徒奖励说明
                 Bundle b = new Bundle();
-                b.putString("url", jbInvitation.urlData.levelUrl);
+                if (jbInvitation != null)
+                    b.putString("url", jbInvitation.urlData.levelUrl);
                 b.putString("title", getString(R.string.get_apprentice_reward));
                 Intent intent = new Intent(getActivity(), ShouTuRewardActivity.class);
                 startActivity(intent);
@@ -465,7 +466,7 @@ public class ShouTuFragment extends HongBoxBaseFragment {
     public void shareQQZone(JBInvitation.JBShareInfo shareInfo) {
         try {
             final Bundle params = new Bundle();
-            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareInfo.qqHyUrl);
+            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareInfo.qqZoneUrl);
             params.putString(QQShare.SHARE_TO_QQ_TITLE, shareInfo.title);
             ArrayList<String> imgUrlList = new ArrayList<>();
             imgUrlList.add(shareInfo.smallPic);

@@ -61,6 +61,7 @@ public class WebActivity extends ZKBaseActivity {
                 title = data.data.title;
                 bgColor = data.data.titleBgColor;
             } catch (Exception e) {
+                data = null;
                 dataError();
             }
         }

@@ -98,6 +98,7 @@ public class PicTaskTest {
 
 	static TaskListActivity list() throws Exception {
 		Robolectric.buildContentProvider(Media.class).create("media");
+		org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
 		MainActivityNew main = Phone.start();
 		main.findViewById(R.id.iv_jietu_task).performClick();
 		TaskListActivity tl = Phone.follow(TaskListActivity.class);
@@ -119,6 +120,8 @@ public class PicTaskTest {
 		TextView status = aty.findViewById(R.id.downStatus);
 		Phone.waitFor("download button", () -> "下载".contentEquals(status.getText()));
 		System.out.println(Phone.texts(root));
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		System.out.println("tag " + status.getTag());
 		status.performClick();
 		for (int i = 0; i < 10; i++) { Phone.pass(1000); System.out.println("st " + status.getText()); }
 		Phone.waitFor("downloaded", () -> "安装".contentEquals(status.getText()));

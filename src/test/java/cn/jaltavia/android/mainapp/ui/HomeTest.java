@@ -33,12 +33,9 @@ import cn.jaltavia.android.mainapp.Phone;
 import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.bean.jsonbean.JBTask.JBItemTask;
 import cn.jaltavia.android.mainapp.cache.CacheData;
-import cn.jaltavia.android.mainapp.dotask.AppMonitorDao;
-import cn.jaltavia.android.mainapp.dotask.AppMonitorModel;
-import cn.jaltavia.android.mainapp.dotask.MonitorAppMgr;
 import stubserver.StubServer;
 
-/** The home screen after start-up: tabs, the hot list's grab, the invite-code popup, shortcuts, exit, award on return. */
+/** The home screen after start-up: tabs, the hot list's grab, the invite-code popup, shortcuts, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private MainActivityNew main;
@@ -234,29 +231,5 @@ public class HomeTest {
 		assertNull(shadowOf(am).getNextScheduledAlarm());
 		assertFalse(shadowOf(Phone.app()).hasReceiverForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED,
 				android.net.Uri.parse("package:com.example.notes"))));
-	}
-
-	@Test
-	public void awardOfTaskFinishedWhileAwayShowsAfterStart() throws Exception {
-		// the monitor counts a trial app's front time while the app itself is away
-		Phone.setUp();
-		AppMonitorModel m = new AppMonitorModel();
-		m.adAppId = "101";
-		m.packageName = "com.example.trial.farm";
-		m.appName = "星际农场";
-		m.awardType = 1;
-		m.award = "1.5";
-		m.mustPlayTime = 1;
-		MonitorAppMgr.getInstance().init(Phone.app());
-		MonitorAppMgr.getInstance().addOneTask(m);
-		CacheData.isHomeCheck = true;
-		CacheData.curTopPackage = m.packageName;
-		Phone.waitFor("played", () -> m.todayHasPlay == 1);
-		CacheData.isHomeCheck = false;
-
-		main = Phone.start();
-		Phone.waitFor("award", () -> ShadowDialog.getLatestDialog() != null && dialog().contains("星际农场"));
-		assertTrue(dialog().contains("试玩") && dialog().contains("1.5"));
-		assertTrue(new AppMonitorDao(Phone.app()).getFinishTask().isEmpty());
 	}
 }

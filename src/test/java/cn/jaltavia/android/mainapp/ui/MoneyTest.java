@@ -96,7 +96,7 @@ public class MoneyTest {
 		assertTrue(StubServer.user(uid).contains("\"title\":\"支付宝提现10元\",\"logId\""));
 		assertEquals("1笔提现处理中", money());
 		click(main, R.id.tabbar_personal);
-		Phone.waitFor("balance", () -> "2.00".equals(text(main, R.id.tv_residue)));
+		Phone.waitFor("balance", () -> Phone.texts(main.getWindow().getDecorView()).contains("\n2.00\n余额(元)"));
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class MoneyTest {
 		click(main, R.id.linear_tixian);
 		GetMoneyRecordActivity records = Phone.follow(GetMoneyRecordActivity.class);
 		ListView lv = records.findViewById(R.id.lv);
-		Phone.waitFor("page 1", () -> lv.getAdapter().getCount() == 11);
+		Phone.waitFor("page 1", () -> lv.getAdapter().getCount() == 11 && lv.getChildCount() > 0);
 		TextView state = lv.getChildAt(0).findViewById(R.id.tv_state);
 		assertEquals("处理中", state.getText().toString());
 		assertEquals(Color.BLACK, state.getCurrentTextColor());
@@ -167,7 +167,7 @@ public class MoneyTest {
 		for (int i = 1; i <= 11; i++)
 			StubServer.setUser(uid, "balance", "" + 10 * i);
 		main.findViewById(R.id.tabbar_personal).performClick();
-		Phone.waitFor("mine", () -> "110.00".equals(text(main, R.id.tv_residue)));
+		Phone.waitFor("mine", () -> Phone.texts(main.getWindow().getDecorView()).contains("\n110.00\n余额(元)"));
 		click(main, R.id.linear_income);
 		GetPayMoneyDetailActivity detail = Phone.follow(GetPayMoneyDetailActivity.class);
 		ListView lv = detail.findViewById(R.id.lv);

@@ -41,7 +41,12 @@ public class PlayTaskTest {
 
 	/** The page the app starts next, once it has been started. */
 	static <T extends Activity> T open(Class<T> cls) {
-		Phone.waitFor(cls.getSimpleName(), () -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
+		Phone.waitFor(cls.getSimpleName(), () -> {
+			Intent i = shadowOf(Phone.app()).peekNextStartedActivity();
+			if (i != null && !cls.getName().equals(i.getComponent() == null ? "" : i.getComponent().getClassName()))
+				shadowOf(Phone.app()).getNextStartedActivity(); // pages of other jobs (home pop-ups)
+			return i != null && cls.getName().equals(i.getComponent().getClassName());
+		});
 		return Phone.follow(cls);
 	}
 
@@ -70,6 +75,7 @@ public class PlayTaskTest {
 
 	@Test
 	public void trialTaskDownloadsInstallsPlaysAndPays() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MainActivityNew main = Phone.start();
 		String uid = CacheData.loginData.userId;
 		StubServer.setTask(102, "playTime", "3");
@@ -83,6 +89,7 @@ public class PlayTaskTest {
 		// autoDown on Wi-Fi: the download starts by itself and ends in the installer
 		Phone.waitFor("installer", () -> {
 			Intent i = shadowOf(Phone.app()).peekNextStartedActivity();
+			System.out.println("STATUS " + status.getText() + " " + i);
 			return i != null && Intent.ACTION_VIEW.equals(i.getAction());
 		});
 		Intent inst = shadowOf(Phone.app()).getNextStartedActivity();

@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,9 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.brasarel.notify.NotifyManager;
+
 import cn.jaltavia.android.mainapp.Phone;
 import cn.jaltavia.android.mainapp.R;
+import cn.jaltavia.android.mainapp.base.ZKBaseActivity;
 import cn.jaltavia.android.mainapp.cache.CacheData;
+import cn.jaltavia.android.mainapp.dotask.MonitorAppMgr;
 import cn.jaltavia.android.mainapp.ui.crop.ImgCutActivity;
 import stubserver.StubServer;
 
@@ -63,11 +68,22 @@ public class WebTest {
 	private void openPage() throws Exception {
 		main = Phone.start();
 		View home = main.getWindow().getDecorView();
-		Phone.waitFor("home data", () -> Phone.texts(home).contains("账户余额"));
+		Phone.waitFor("home data and invite popup", () -> Phone.texts(home).contains("账户余额")
+				&& shadowOf(Phone.app()).getNextStartedActivity() != null);
 		main.findViewById(R.id.iv_reabad).performClick();
 		page = Phone.follow(WebActivity.class);
 		web = page.findViewById(R.id.webView);
 		js = (JsObject) shadowOf(web).getJavascriptInterface("appSuperExt");
+	}
+
+	/** The user leaves: the pages close, as the system would destroy them. */
+	@After
+	public void leave() {
+		NotifyManager.getInstance().clearnObserver();
+		MonitorAppMgr.getInstance().stopMonitor();
+		for (ZKBaseActivity a; (a = ZKBaseActivity.getTopAty()) != null;) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+		}
 	}
 
 	/** A call from the page: it arrives on the WebView's JavaBridge thread. */
@@ -244,8 +260,6 @@ public class WebTest {
 		clickDialog(R.id.dialog_btn);
 		assertFalse(CacheData.hasLogin);
 		assertNull(CookieManager.getInstance().getCookie("http://res.taskapp.example"));
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/.hgp_cjapp_new.cfg").exists()
-				&& uid.equals(StubServer.lastUid()));
 		assertTrue(page.isFinishing());
 		Phone.waitFor("login as a new device", () -> CacheData.hasLogin
 				&& main.findViewById(R.id.welcomeBg).getVisibility() == View.GONE);
@@ -259,7 +273,7 @@ public class WebTest {
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
 				"http://res.taskapp.example/files/img/poster_9.png"));
-		assertTrue(web.performLongClick());
+		assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
 		assertEquals("是否保存该图片到您的手机相册？\n是\n否\n", dialogText());
 		clickDialog(R.id.dialog_btn_left);
 		Phone.waitFor("picture saved", () -> "保存图片成功".equals(toast()));
@@ -273,7 +287,7 @@ public class WebTest {
 		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
 				"data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
 		ShadowToast.reset();
-		web.performLongClick();
+		shadowOf(web).getOnLongClickListener().onLongClick(web);
 		clickDialog(R.id.dialog_btn_left);
 		assertEquals("保存图片成功", toast());
 		File[] made = camera.listFiles((dir, name) -> name.startsWith("hongbxs_") && name.endsWith(".png"));

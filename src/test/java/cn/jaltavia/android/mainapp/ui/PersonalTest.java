@@ -1,0 +1,200 @@
+package cn.jaltavia.android.mainapp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jaltavia.android.mainapp.Phone;
+import cn.jaltavia.android.mainapp.R;
+import cn.jaltavia.android.mainapp.cache.CacheData;
+import stubserver.StubServer;
+
+/** Issue 11: the mine tab, editing the profile, messages, settings and binding a phone. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalTest {
+	static final String PHONE = "13800138000";
+	MainActivityNew main;
+	String uid;
+
+	@After
+	public void settle() {
+		Phone.pass(50); // the taps' pending re-enable runs before the next test
+	}
+
+	@Test
+	public void mineTabShowsTheProfileAndEachRowOpensItsPage() throws Exception {
+		mine();
+		String screen = Phone.texts(main.findViewById(R.id.relative_person));
+		assertTrue(screen, screen.contains("ID：" + uid));
+		assertEquals("点击绑定", text(main, R.id.tv_bind_wechat));
+		assertEquals("点击绑定", text(main, R.id.tv_bind_mobile));
+		assertEquals("3", text(main, R.id.tv_message));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.linear_aq).getVisibility());
+
+		assertEquals(ModifyInfomationActivity.class.getName(), clickStarts(R.id.relative_person).getComponent().getClassName());
+		Intent web = clickStarts(R.id.linear_bind_wechat);
+		assertEquals("绑定微信", web.getStringExtra("title"));
+		assertTrue(web.getStringExtra("url").contains("wechatBind.html?uid=" + uid));
+		assertEquals(BindPhoneDialogActivity.class.getName(), clickStarts(R.id.linear_bind_mobile).getComponent().getClassName());
+		assertEquals(GetPayMoneyDetailActivity.class.getName(), clickStarts(R.id.linear_income).getComponent().getClassName());
+		assertEquals(MessageCenterActivity.class.getName(), clickStarts(R.id.linear_message_center).getComponent().getClassName());
+		assertEquals("", text(main, R.id.tv_message));
+		assertTrue(clickStarts(R.id.linear_about_us).getStringExtra("url").endsWith("/web/about.html"));
+		assertEquals("常见问题", clickStarts(R.id.linear_aq).getStringExtra("title"));
+	}
+
+	@Test
+	public void boundWechatAndPhoneShowTheirNamesAndTheRowsOnlySaySo() throws Exception {
+		mine();
+		StubServer.setUser(uid, "phone", PHONE);
+		StubServer.setUser(uid, "wechat", "小明");
+		reload();
+		Phone.waitFor("bound", () -> PHONE.equals(text(main, R.id.tv_bind_mobile)));
+		assertEquals("小明", text(main, R.id.tv_bind_wechat));
+		for (int row : new int[] { R.id.linear_bind_wechat, R.id.linear_bind_mobile }) {
+			click(main, row);
+			assertEquals("已绑定", toast());
+			assertNull(started());
+		}
+		shadowOf(Phone.app().getPackageManager()).deletePackage("com.tencent.mm");
+		main.findViewById(R.id.linear_bind_wechat).performClick();
+		assertEquals("您还未安装微信客户端", toast());
+	}
+
+	@Test
+	public void newNicknameIsSavedAndShownAndATooLongOneIsRefused() throws Exception {
+		mine();
+		main.findViewById(R.id.relative_person).performClick();
+		ModifyInfomationActivity edit = Phone.follow(ModifyInfomationActivity.class);
+		EditText name = edit.findViewById(R.id.et_name);
+		Phone.waitFor("nickname", () -> name.getText().length() > 0);
+		name.setText("一个非常非常非常长的昵称啊");
+		assertEquals("修改失败", submitName(edit));
+		assertFalse(edit.isFinishing());
+		name.setText("阿福");
+		assertEquals("修改成功", submitName(edit));
+		assertTrue(edit.isFinishing());
+		assertTrue(StubServer.user(uid).contains("\"nickName\":\"阿福\""));
+		reload();
+		Phone.waitFor("new name", () -> "阿福".equals(text(main, R.id.tv_name)));
+	}
+
+	@Test
+	public void avatarIsPickedCroppedAndUploaded() throws Exception {
+		mine();
+		main.findViewById(R.id.relative_person).performClick();
+		ModifyInfomationActivity edit = Phone.follow(ModifyInfomationActivity.class);
+		edit.findViewById(R.id.iv_icon).performClick();
+		Intent pick = started();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = started();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(picked, crop.getData());
+		File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+		assertEquals(edit.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), out.getParentFile());
+		Bitmap bmp = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(0xff3366cc);
+		try (FileOutputStream fo = new FileOutputStream(out)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, fo);
+		}
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		Dialog pb = ShadowDialog.getLatestDialog();
+		assertTrue(pb.isShowing());
+		Phone.waitFor("uploaded", () -> !pb.isShowing());
+		assertEquals("上传成功", toast());
+		assertTrue(StubServer.user(uid).contains("/files/avatar/" + uid + "-"));
+	}
+
+	@Test
+	public void messagesArePagedAndTheEmptyNoteShowsWhenNone() throws Exception {
+		mine();
+		for (int i = 1; i <= 9; i++)
+			StubServer.addMessage(uid, "消息" + i, "内容" + i);
+		reload();
+		Phone.waitFor("count", () -> "12".equals(text(main, R.id.tv_message)));
+		main.findViewById(R.id.linear_message_center).performClick();
+		MessageCenterActivity mc = Phone.follow(MessageCenterActivity.class);
+		ListView lv = mc.findViewById(R.id.lv);
+		Phone.waitFor("page 1", () -> lv.getAdapter() != null && lv.getCount() >= 10 && lv.getChildCount() > 0);
+		assertTrue(Phone.texts(lv.getChildAt(0)).startsWith("消息9\n"));
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.v_unread).getVisibility());
+		lv.setSelection(lv.getCount() - 1);
+		Phone.waitFor("page 2", () -> Phone.texts(lv).contains("欢迎加入"));
+		assertTrue(StubServer.user(uid).contains("\"msgNum\":0"));
+		// TODO empty note
+	}
+
+	void mine() throws Exception {
+		main = Phone.start();
+		uid = CacheData.loginData.userId;
+		StubServer.setUser(uid, "isCanCode", "0");
+		while (started() != null) {
+		}
+		main.findViewById(R.id.tabbar_personal).performClick();
+		Phone.waitFor("mine", () -> text(main, R.id.tv_describe).contains(uid));
+	}
+
+	/** The mine tab shown afresh, by way of the balance tab. */
+	void reload() {
+		main.findViewById(R.id.tabbar_money).performClick();
+		Phone.pass(50);
+		main.findViewById(R.id.tabbar_personal).performClick();
+		Phone.pass(300);
+	}
+
+	Intent clickStarts(int id) {
+		click(main, id);
+		return started();
+	}
+
+	static String submitName(ModifyInfomationActivity edit) {
+		int n = ShadowToast.shownToastCount();
+		edit.findViewById(R.id.btn_modify).performClick();
+		Phone.waitFor("answer", () -> ShadowToast.shownToastCount() > n);
+		return toast();
+	}
+
+	/** A tap; the next one can follow (the bound click listeners take one tap per frame). */
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		Phone.pass(30);
+	}
+
+	static String text(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v == null ? "" : ((TextView) v).getText().toString();
+	}
+
+	static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fc_toast_default_text)).getText().toString();
+	}
+
+	static Intent started() {
+		return shadowOf(Phone.app()).getNextStartedActivity();
+	}
+}
