@@ -953,7 +953,14 @@ public class DownloaderFile {
 	public class MergeFileRun implements Runnable {
 		@Override
 		public void run() {
-			boolean bDownOK = true; int index = 0;
+			// 两个子线程完成时都会发起合并：同一时间只合并一次，已合并（infos已清空）则不再合并
+			synchronized (infos) {
+				merge();
+			}
+		}
+
+		private void merge() {
+			boolean bDownOK = infos.size() > 0; int index = 0;
 			for (DownloadInfo info: infos) {
 				++index;
 				if(index == infos.size()) {

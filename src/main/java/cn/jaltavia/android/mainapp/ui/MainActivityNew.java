@@ -276,7 +276,6 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 
 	@Override
 	protected void loadData() {
-		new Throwable("DBG loadData " + System.identityHashCode(this)).printStackTrace(System.out);
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -489,6 +488,8 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 						auu.checkUpdate(CacheData.loginData.appVerInfo, 2);
 					}
 				}, CacheData.loginData.appVerInfo.noticeTime * 1000L);
+			} else {
+				new AppUpdateUtil(this).checkUpdate(CacheData.loginData.appVerInfo, 1);
 			}
 		}
 
@@ -619,7 +620,6 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case INITAPP:
-			System.out.println("DBG INITAPP " + System.identityHashCode(this));
 			ZKUtils.initApp(this);
 			if (isEmulator) { // 模拟器检测
 				isEmulator();

@@ -147,10 +147,12 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements View.OnClickLis
 					public void onFail(int errorCode, String errorMessage, HttpRequest req) {
 						super.onFail(errorCode, errorMessage, req);
 						stopLoadingAnim();
-						// Only code 51 offers the timeout dialog. Any other failure just stops the
-						// loading animation.
+						// 51 offers the timeout dialog and -1 treats the task as no longer available.
+						// Any other failure just stops the loading animation.
 						if(errorCode == 51){
 							ZKUtils.showTimeoutDialog("screenshotsTask/detail",2, PicTaskGalleryAty.this,req);
+						} else if (errorCode == -1) {
+							taskDisable();
 						}
 					}
 
@@ -254,16 +256,13 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements View.OnClickLis
 
 	
 	private Bitmap getPicFromSD(String path,int rotate){
-		// A bitmap already in the memory cache is returned as it is. Rotation is applied only to a
-		// freshly loaded bitmap.
+		// The cache holds the unrotated decode, so a cached bitmap is rotated like a freshly loaded one.
 		Bitmap _bitmap = ImageManager.getInstance().getBitmapFromMemoryCache(path);
 		if(_bitmap == null){
 			_bitmap = ImageManager.getInstance().getSDBitmap(path);
-			 if(_bitmap != null){
-				 if(rotate > 0 ){
-					 _bitmap = PicSelecteUtil.rotaingImageView(rotate, _bitmap); 
-				 }
-			 }
+		}
+		if(_bitmap != null && rotate > 0){
+			_bitmap = PicSelecteUtil.rotaingImageView(rotate, _bitmap);
 		}
 		return _bitmap;
 	}

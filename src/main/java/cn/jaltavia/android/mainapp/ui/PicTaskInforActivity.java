@@ -199,6 +199,8 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
                 stopLoadingAnim();
                 if (errorCode == 51) {
                     ZKUtils.showTimeoutDialog("screenshotsTask/detail", 1, PicTaskInforActivity.this, req);
+                } else if (errorCode == -1) {
+                    taskDisable();
                 }
             }
 
@@ -784,8 +786,10 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
         if (_bitmap != null) {
             boolean flag = false;
             if (rotate == -1) {
-                int picW = _bitmap.getWidth();
-                int height = _bitmap.getHeight();
+                int[] wh = new int[]{0, 0};
+                ZKUtils.getImageWH(path, wh);
+                int picW = wh[0];
+                int height = wh[1];
                 if (height == CacheData.screenWidth && picW == CacheData.screenHeight) {
                     rotate = 90;
                     flag = true;

@@ -1,67 +1,140 @@
 package cn.jaltavia.android.mainapp.pictask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.jaltavia.android.mainapp.Phone;
 import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.ui.PicTaskInforActivity;
 import cn.jaltavia.android.mainapp.ui.ReturnDialogActivity;
-import cn.jaltavia.android.mainapp.ui.TaskListActivity;
 
+/** Type 1: install and open the task's app, the screenshot caught in the screenshot folder while it is in front. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShotDetectTest {
+	static final String PKG = "com.example.shot.camera";
 
-	@Test
-	public void installOpenScreenshotAndSubmit() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		File shots = new File(Environment.getExternalStorageDirectory(), "DCIM/Screenshots");
-		shots.mkdirs();
-		TaskListActivity tl = PicTaskTest.list();
-		Phone.install("com.example.shot.camera", "趣味相机", false);
-		ListView lv = tl.findViewById(R.id.picList);
-		lv.getChildAt(0).findViewById(R.id.rl).performClick();
+	@Before
+	public void newProcess() throws Exception {
+		Field f = MyFileUtils.class.getDeclaredField("obj"); // the watcher lives as long as the app's process
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** The type-1 task's page; the controller plays the system as apps come and go. */
+	static ActivityController<PicTaskInforActivity> open(ListView lv) {
+		PicTaskTest.row(lv, "趣味相机").findViewById(R.id.rl).performClick();
 		ActivityController<PicTaskInforActivity> c = Robolectric.buildActivity(PicTaskInforActivity.class,
 				shadowOf(Phone.app()).getNextStartedActivity()).setup();
-		PicTaskInforActivity aty = c.get();
-		View root = aty.getWindow().getDecorView();
-		TextView status = aty.findViewById(R.id.downStatus);
-		Phone.waitFor("installed", () -> "已安装".contentEquals(status.getText()));
-		aty.findViewById(R.id.open).performClick();
+		Phone.waitFor("detail", () -> c.get().findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+		return c;
+	}
+
+	/** The user opens the task's app, which covers this one. */
+	static void openApp(ActivityController<PicTaskInforActivity> c) {
+		c.get().findViewById(R.id.open).performClick();
 		c.pause().stop();
-		Phone.waitFor("app in front", () -> "com.example.shot.camera".equals(CacheData.curTopPackage));
+		Phone.waitFor("app in front", () -> PKG.equals(CacheData.curTopPackage));
 		Phone.pass(1500);
-		long now = System.currentTimeMillis() / 1000;
-		PicTaskTest.shoot(shots, "Screenshot_20250101-101010.png", CacheData.screenWidth, CacheData.screenHeight, now, now);
-		Phone.waitFor("back to the app", () -> {
-			android.content.Intent i = shadowOf(Phone.app()).peekNextStartedActivity();
-			return i != null && ReturnDialogActivity.class.getName().equals(i.getComponent().getClassName());
-		});
+	}
+
+	static boolean called() {
+		Intent i = shadowOf(Phone.app()).peekNextStartedActivity();
+		return i != null && ReturnDialogActivity.class.getName().equals(i.getComponent().getClassName());
+	}
+
+	/** The app calls itself back to the front; what the overlay then shows. */
+	static String comeBack(ActivityController<PicTaskInforActivity> c) {
+		Phone.waitFor("called back", ShotDetectTest::called);
 		Phone.follow(ReturnDialogActivity.class);
 		c.restart().resume();
-		Phone.waitFor("overlay", () -> Phone.texts(root).contains("提交截图"));
-		System.out.println(Phone.texts(root));
-		aty.findViewById(R.id.submit).performClick();
-		Phone.waitFor("closed", aty::isFinishing);
-		System.out.println("USER " + stubserver.StubServer.user(cn.jaltavia.android.mainapp.cache.CacheData.loginData.userId));
-		System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		System.out.println("ROW " + Phone.texts(lv.getChildAt(0)));
+		return PicTaskTest.shot(c.get());
+	}
+
+	@Test
+	public void typeOneInstallsOpensAndCatchesTheScreenshot() throws Exception {
+		File shots = PicTaskTest.dir("DCIM/Screenshots");
+		shots.mkdirs();
+		ListView lv = PicTaskTest.list();
+		ActivityController<PicTaskInforActivity> c = open(lv);
+		PicTaskInforActivity a = c.get();
+		assertTrue(Phone.texts(a.getWindow().getDecorView()).contains("趣味相机：注册后截图个人中心\n奖励 +\n0.60\n元"));
+		TextView status = a.findViewById(R.id.downStatus);
+		a.findViewById(R.id.open).performClick();
+		assertEquals("请先下载并安装应用", PicTaskTest.toast());
+		Phone.waitFor("download", () -> "下载".contentEquals(status.getText()));
+		status.performClick();
+		Phone.waitFor("installer", () -> {
+			Intent i = shadowOf(Phone.app()).peekNextStartedActivity();
+			return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+		});
+		shadowOf(Phone.app()).getNextStartedActivity();
+		Phone.install(PKG, "趣味相机", false);
+		Phone.waitFor("installed", () -> "已安装".contentEquals(status.getText()));
+		Phone.waitFor("back after install", ShotDetectTest::called);
+		Phone.follow(ReturnDialogActivity.class);
+
+		openApp(c);
+		long now = PicTaskTest.now();
+		PicTaskTest.shoot(shots, "Screenshot_20250101-101010.png", CacheData.screenWidth, CacheData.screenHeight, now, now);
+		assertEquals(CacheData.screenWidth / 2 + "x" + CacheData.screenHeight / 2, comeBack(c));
+		assertTrue(Phone.texts(a.getWindow().getDecorView()).contains("请提交完整清晰的截图"));
+	}
+
+	@Test
+	public void onlyANewScreenSizedPictureInTheFolderCounts() throws Exception {
+		ListView lv = PicTaskTest.list();
+		Phone.install(PKG, "趣味相机", false);
+		ActivityController<PicTaskInforActivity> c = open(lv);
+		// no screenshot folder on the phone yet
+		Phone.waitFor("no folder", () -> PicTaskTest.dialog().contains("未找到截图目录"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(c.get().isFinishing());
+
+		// later, with a first screenshot on the phone, the task finds the folder
+		int w = CacheData.screenWidth, h = CacheData.screenHeight;
+		long now = PicTaskTest.now();
+		File shots = PicTaskTest.dir("Pictures/Screenshots");
+		File old = PicTaskTest.shoot(shots, "Screenshot_old.png", w, h, now - 600, now - 600);
+		c = open(lv);
+		openApp(c);
+		PicTaskTest.shoot(PicTaskTest.dir("DCIM/Camera"), "IMG_1.png", w, h, now, now); // not a screenshot folder
+		Files.write(new File(shots, "notes.txt").toPath(), "x".getBytes()); // not a picture
+		Phone.pass(1500);
+		PicTaskTest.shoot(shots, "crop.png", w / 2, h / 2, now, now); // not the screen's size
+		Phone.pass(1500);
+		PicTaskTest.shoot(shots, "Screenshot_edited.png", w, h, now - 60, now); // changed well after it was added
+		Phone.pass(2500);
+		assertFalse(called());
+
+		// the user deletes the old shot, then a landscape shot is caught while still being written
+		old.delete();
+		new File(shots, "Screenshot_land.png").createNewFile();
+		Phone.waitFor("caught", ShotDetectTest::called);
+		PicTaskTest.shoot(shots, "Screenshot_land.png", h, w, now, now);
+		assertEquals(w / 2 + "x" + h / 2, comeBack(c)); // turned upright
 	}
 }

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -44,7 +45,7 @@ public class HomeTest {
 	/** Starts the app, waits for the hot list and the invite popup the home opens. */
 	private void home() throws Exception {
 		main = Phone.start();
-		Phone.waitFor("hot list and popup", () -> list().getCount() > 0 && shadowOf(Phone.app()).peekNextStartedActivity() != null);
+		Phone.waitFor("hot list", () -> list().getCount() > 0);
 		popup = started(ActiveDialogActivity.class);
 	}
 
@@ -138,8 +139,10 @@ public class HomeTest {
 		assertNull(shadowOf(Phone.app()).peekNextStartedActivity());
 
 		Predicate<JBItemTask> open = t -> t.state == 0 && t.sNumber > 0 && "0".equals(t.isPassLimit);
+		Phone.wifi(false); // off Wi-Fi nothing is downloaded yet
 		JBItemTask first = click(find(open));
-		started(PlayTaskDetailActivity.class);
+		assertEquals("0", started(PlayTaskDetailActivity.class).getStringExtra("autoDown"));
+		assertEquals("抢到任务", toast());
 		// the list still shows no task in progress: the server refuses a second grab (status -2)
 		JBItemTask second = click(find(open.and(t -> t.taskId != first.taskId)));
 		Phone.waitFor("refusal", () -> toast().equals("抢失败了，请稍后重试"));
@@ -174,6 +177,7 @@ public class HomeTest {
 		ActiveDialogActivity a = Robolectric.buildActivity(ActiveDialogActivity.class, popup).setup().get();
 		a.findViewById(R.id.btn_click).performClick();
 		assertEquals("邀请码不能为空", toast());
+		Phone.pass(100); // the buttons take one click a frame
 		((EditText) a.findViewById(R.id.et_invite_code)).setText("19900000000");
 		a.findViewById(R.id.btn_click).performClick();
 		Phone.waitFor("unknown code", () -> toast().equals("邀请码不存在，请核对后重试"));
@@ -225,11 +229,11 @@ public class HomeTest {
 		}
 		assertTrue(dialog().contains(notes[(n + 1) % notes.length]));
 		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
-		assertTrue(shadowOf(am).getNextScheduledAlarm() != null);
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes"));
+		assertTrue(shadowOf(am).getNextScheduledAlarm() != null && shadowOf(Phone.app()).hasReceiverForIntent(added));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertNull(shadowOf(am).getNextScheduledAlarm());
-		assertFalse(shadowOf(Phone.app()).hasReceiverForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED,
-				android.net.Uri.parse("package:com.example.notes"))));
+		assertFalse(shadowOf(Phone.app()).hasReceiverForIntent(added));
 	}
 }

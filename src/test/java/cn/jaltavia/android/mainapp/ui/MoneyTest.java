@@ -176,10 +176,10 @@ public class MoneyTest {
 		assertTrue(Phone.texts(lv).contains("+10.00元"));
 
 		RadioGroup rg = detail.findViewById(R.id.rg);
-		rg.check(rg.getChildAt(5).getId()); // 提现: none
+		rg.getChildAt(5).performClick(); // 提现: none
 		Phone.waitFor("cash", () -> lv.getAdapter().getCount() == 1);
 		assertTrue(detail.findViewById(R.id.tv_empty).isShown());
-		rg.check(rg.getChildAt(4).getId()); // 其他
+		rg.getChildAt(4).performClick(); // 其他
 		Phone.waitFor("other", () -> lv.getAdapter().getCount() == 11);
 
 		offline = true;
@@ -240,8 +240,8 @@ public class MoneyTest {
 
 	/** Scrolls the list to its end, where the footer comes into view; the footer's loading row. */
 	static View toEnd(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		Phone.waitFor("end", () -> lv.findViewById(R.id.rl) != null);
+		lv.setSelection(lv.getCount() - 2);
+		Phone.waitFor("end", () -> lv.getLastVisiblePosition() == lv.getCount() - 1);
 		return lv.findViewById(R.id.rl);
 	}
 

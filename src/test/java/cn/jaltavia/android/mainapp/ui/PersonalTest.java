@@ -143,8 +143,12 @@ public class PersonalTest {
 		Phone.waitFor("page 1", () -> lv.getAdapter() != null && lv.getCount() >= 10 && lv.getChildCount() > 0);
 		assertTrue(Phone.texts(lv.getChildAt(0)).startsWith("消息9\n"));
 		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.v_unread).getVisibility());
-		lv.setSelection(lv.getCount() - 1);
-		Phone.waitFor("page 2", () -> Phone.texts(lv).contains("欢迎加入"));
+		lv.setSelection(lv.getCount() - 2); // the last row, and the footer under it
+		Phone.waitFor("page 2", () -> lv.getAdapter().getCount() == 13);
+		lv.setSelection(lv.getCount() - 2);
+		Phone.pass(100);
+		assertTrue(Phone.texts(lv).contains("欢迎加入\n"));
+		assertEquals(View.INVISIBLE, lv.findViewById(R.id.rl).getVisibility());
 		assertTrue(StubServer.user(uid).contains("\"msgNum\":0"));
 		// TODO empty note
 	}

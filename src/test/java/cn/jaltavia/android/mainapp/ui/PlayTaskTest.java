@@ -2,52 +2,78 @@ package cn.jaltavia.android.mainapp.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.jaltavia.android.mainapp.Phone;
 import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.dotask.MonitorAppMgr;
+import cn.jaltavia.android.mainapp.utils.IntentUtil;
+import com.brasarel.notify.NotifyManager;
 import stubserver.StubServer;
 
-/** Trial task detail: download in Range parts, resume, merge, install, open and play, award; give up; taken down. */
+/** Trial task detail: download in Range parts, resume, merge, install, open and play, award; give up; taken down; watchdog. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTaskTest {
 
 	@After
 	public void tearDown() {
 		MonitorAppMgr.getInstance().stopMonitor();
+		NotifyManager.getInstance().clearnObserver();
+		StubServer.throttle(0);
 	}
 
-	/** The page the app starts next, once it has been started. */
-	static <T extends Activity> T open(Class<T> cls) {
-		Phone.waitFor(cls.getSimpleName(), () -> {
-			Intent i = shadowOf(Phone.app()).peekNextStartedActivity();
-			if (i != null && !cls.getName().equals(i.getComponent() == null ? "" : i.getComponent().getClassName()))
-				shadowOf(Phone.app()).getNextStartedActivity(); // pages of other jobs (home pop-ups)
-			return i != null && cls.getName().equals(i.getComponent().getClassName());
+	/** The next page started that matches, skipping the pages of other jobs (home pop-ups, the return page). */
+	static Intent started(String what, Predicate<Intent> p) {
+		Intent[] i = new Intent[1];
+		Phone.waitFor(what, () -> {
+			while ((i[0] = shadowOf(Phone.app()).getNextStartedActivity()) != null && !p.test(i[0]));
+			return i[0] != null;
 		});
-		return Phone.follow(cls);
+		return i[0];
+	}
+
+	static <T extends Activity> T open(Class<T> cls) {
+		Intent i = started(cls.getSimpleName(), x -> x.getComponent() != null && cls.getName().equals(x.getComponent().getClassName()));
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** The detail page of a trial task, opened as the list and the home screen open it. */
+	static PlayTaskDetailActivity detail(Activity from, String adAppId, String autoDown) {
+		Bundle b = new Bundle();
+		b.putString("adAppId", adAppId);
+		b.putString("autoDown", autoDown);
+		IntentUtil.startActivity(from, PlayTaskDetailActivity.class, b);
+		return open(PlayTaskDetailActivity.class);
 	}
 
 	/** The list row that shows this name, once the list shows it. */
@@ -62,9 +88,21 @@ public class PlayTaskTest {
 		return found[0];
 	}
 
-	static String dialogText() {
+	static String dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? Phone.texts(d.getWindow().getDecorView()) : "";
+	}
+
+	static void press(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	static String toast() {
+		return ShadowToast.getLatestToast() == null ? "" : Phone.texts(ShadowToast.getLatestToast().getView()).trim();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static byte[] apk(String pkg) throws Exception {
@@ -73,32 +111,131 @@ public class PlayTaskTest {
 		}
 	}
 
+	static Intent installer() {
+		return started("installer", i -> Intent.ACTION_VIEW.equals(i.getAction()));
+	}
+
 	@Test
 	public void trialTaskDownloadsInstallsPlaysAndPays() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		MainActivityNew main = Phone.start();
 		String uid = CacheData.loginData.userId;
+		StubServer.setTask(102, "stock", "5");
 		StubServer.setTask(102, "playTime", "3");
 		main.findViewById(R.id.iv_shiwan_task).performClick();
 		TaskListActivity list = open(TaskListActivity.class);
 		row(list, R.id.downlist, "极速赛车").performClick();
-		assertEquals(View.VISIBLE, list.findViewById(R.id.toastRL).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.toastRL).getVisibility()); // the grab tip
 		PlayTaskDetailActivity d = open(PlayTaskDetailActivity.class);
-		View root = d.getWindow().getDecorView();
-		TextView status = d.findViewById(R.id.downStatus);
-		// autoDown on Wi-Fi: the download starts by itself and ends in the installer
-		Phone.waitFor("installer", () -> {
-			Intent i = shadowOf(Phone.app()).peekNextStartedActivity();
-			System.out.println("STATUS " + status.getText() + " " + i);
-			return i != null && Intent.ACTION_VIEW.equals(i.getAction());
-		});
-		Intent inst = shadowOf(Phone.app()).getNextStartedActivity();
-		assertArrayEquals(apk("com.example.trial.racing"), Files.readAllBytes(new File(inst.getData().getPath()).toPath()));
+		assertTrue(Phone.texts(d.getWindow().getDecorView()).contains("打开应用试玩3秒"));
+		// on Wi-Fi the download starts by itself, in two Range parts merged into the APK the installer gets
+		File apk = new File(installer().getData().getPath());
+		assertArrayEquals(apk("com.example.trial.racing"), Files.readAllBytes(apk.toPath()));
 		Phone.install("com.example.trial.racing", "极速赛车", false);
-		Phone.waitFor("installed", () -> "已安装".equals(status.getText().toString()));
+		Phone.waitFor("installed", () -> "已安装".equals(text(d, R.id.downStatus)));
+		d.findViewById(R.id.open).performClick(); // the app opens in front: the monitor counts its 3 s
+		Phone.waitFor("award", () -> dialog().contains("恭喜您完成试玩任务：极速赛车"));
+		assertFalse(Phone.texts(list.findViewById(R.id.downlist)).contains("极速赛车"));
+		String user = StubServer.user(uid);
+		assertTrue(user, user.contains("\"balance\":\"2.00\"") && user.contains("\"limitedTask/progress102\":\"4\""));
+		press(R.id.dialog_btn);
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void downloadResumesFromPartFilesAfterRestart() throws Exception {
+		MainActivityNew main = Phone.start();
+		byte[] bytes = apk("com.example.trial.farm");
+		StubServer.throttle(48);
+		PlayTaskDetailActivity d = detail(main, "101", "0");
+		Phone.waitFor("download button", () -> "下载".equals(text(d, R.id.downStatus)));
+		d.findViewById(R.id.downStatus).performClick();
+		ProgressBar bar = d.findViewById(R.id.downProgress);
+		Phone.waitFor("a third", () -> bar.getProgress() > 300);
+		main.exit(); // the app is left half way: its downloads pause, the process ends
+		Phone.pass(500);
+		StubServer.throttle(0);
+		// killed one byte before the first part was complete
+		File saved = new File(cn.jaltavia.android.mainapp.apkdownloader.ApkDownloaderManager.getInstance().downMap.get("101").getApkSavePath());
+		File part = new File(saved.getParent(), "cache/" + saved.getName() + "_1");
+		Files.write(part.toPath(), Arrays.copyOf(bytes, bytes.length / 2 - 1));
+
+		MainActivityNew again = Phone.start();
+		PlayTaskDetailActivity d2 = detail(again, "101", "0");
+		ProgressBar bar2 = d2.findViewById(R.id.downProgress);
+		Phone.waitFor("paused", () -> "下载".equals(text(d2, R.id.downStatus)) && bar2.getProgress() > 300);
+		d2.findViewById(R.id.downStatus).performClick();
+		File apk = new File(installer().getData().getPath());
+		assertArrayEquals(bytes, Files.readAllBytes(apk.toPath()));
+		assertFalse(part.exists());
+	}
+
+	@Test
+	public void storageFullAutoDownloadTriesOnce() throws Exception {
+		MainActivityNew main = Phone.start();
+		ShadowStatFs.registerStats("/", 1000, 0, 0);
+		PlayTaskDetailActivity d = detail(main, "105", "1");
+		Phone.waitFor("storage full", () -> toast().equals("存储空间不足"));
+		int shown = ShadowToast.shownToastCount();
+		Phone.pass(2000);
+		assertEquals(shown, ShadowToast.shownToastCount());
+		assertEquals("下载", text(d, R.id.downStatus));
+	}
+
+	@Test
+	public void giveUpResetsTheRowAndATakenDownTaskLeavesTheList() throws Exception {
+		MainActivityNew main = Phone.start();
+		String uid = CacheData.loginData.userId;
+		StubServer.setTask(102, "stock", "5");
+		Phone.wifi(false);
+		main.findViewById(R.id.iv_shiwan_task).performClick();
+		TaskListActivity list = open(TaskListActivity.class);
+		row(list, R.id.downlist, "极速赛车").performClick();
+		PlayTaskDetailActivity d = open(PlayTaskDetailActivity.class);
+		assertTrue(StubServer.user(uid).contains("\"inTask\":{\"type\":1,\"id\":102}"));
+		Phone.waitFor("detail", () -> "下载".equals(text(d, R.id.downStatus)));
+		d.back();
+		assertTrue(dialog(), dialog().contains("放弃"));
+		press(R.id.dialog_btn_left);
+		Phone.waitFor("given up", () -> d.isFinishing());
+		assertTrue(StubServer.user(uid).contains("\"inTask\":null"));
+
+		row(list, R.id.downlist, "极速赛车").performClick(); // grabbed again, then taken down before the detail loads
+		Intent i = started("detail", x -> x.getComponent().getClassName().endsWith("PlayTaskDetailActivity"));
+		try {
+			StubServer.setTask(102, "online", "0");
+			Robolectric.buildActivity(PlayTaskDetailActivity.class, i).setup();
+			Phone.waitFor("taken down", () -> !dialog().isEmpty() && !dialog().contains("放弃"));
+			Phone.waitFor("row gone", () -> !Phone.texts(list.findViewById(R.id.downlist)).contains("极速赛车"));
+		} finally {
+			StubServer.setTask(102, "online", "1");
+		}
+	}
+
+	@Test
+	public void monitorCountsFrontTimeOnlyAndTheWatchdogKeepsIt() throws Exception {
+		MainActivityNew main = Phone.start();
+		StubServer.setTask(101, "playTime", "6");
+		Phone.install("com.example.trial.farm", "星际农场", false);
+		PlayTaskDetailActivity d = detail(main, "101", "0");
+		Phone.waitFor("installed", () -> "已安装".equals(text(d, R.id.downStatus)));
 		d.findViewById(R.id.open).performClick();
-		Phone.waitFor("award", () -> dialogText().contains("极速赛车"));
-		System.out.println("DIALOG " + dialogText());
-		System.out.println("USER " + StubServer.user(uid));
+		Phone.waitFor("2 s played", () -> MonitorAppMgr.getInstance().getTask("101").alreadyPlayTime >= 2);
+		// Home key: the task app is no longer in front, the time stops
+		Phone.app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		Phone.pass(1500);
+		int kept = MonitorAppMgr.getInstance().getTask("101").alreadyPlayTime;
+		Phone.pass(1500);
+		assertEquals(kept, MonitorAppMgr.getInstance().getTask("101").alreadyPlayTime);
+		// opened again the count goes on; then the monitor's thread dies and the alarm brings it back
+		d.findViewById(R.id.open).performClick();
+		MonitorAppMgr.getInstance().stopMonitor();
+		Phone.pass(1500);
+		assertEquals(kept, MonitorAppMgr.getInstance().getTask("101").alreadyPlayTime);
+		AlarmManager am = (AlarmManager) Phone.app().getSystemService(Context.ALARM_SERVICE);
+		shadowOf(am).getNextScheduledAlarm().operation.send();
+		Phone.pass(200);
+		assertTrue(MonitorAppMgr.getInstance().getTask("101").alreadyPlayTime >= kept);
+		Phone.waitFor("award", () -> dialog().contains("恭喜您完成试玩任务：星际农场"));
+		assertEquals(6, MonitorAppMgr.getInstance().getTask("101").alreadyPlayTime);
 	}
 }

@@ -51,6 +51,7 @@ import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.base.ZKBaseActivity;
 import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.dotask.MonitorAppMgr;
+import cn.jaltavia.android.mainapp.model.tagLoginInfor;
 import cn.jaltavia.android.mainapp.ui.crop.ImgCutActivity;
 import stubserver.StubServer;
 
@@ -241,11 +242,12 @@ public class WebTest {
 	@Test
 	public void tokenInvalidRefreshesAndLogsInAgain() throws Exception {
 		openPage();
-		String token = CacheData.loginData.accessToken;
+		tagLoginInfor login = CacheData.loginData;
+		String token = login.accessToken;
 		fromPage(() -> js.tokenInvalid());
 		assertTrue(page.isFinishing());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.welcomeBg).getVisibility());
-		Phone.waitFor("home again", () -> main.findViewById(R.id.welcomeBg).getVisibility() == View.GONE);
+		Phone.waitFor("login again", () -> CacheData.loginData != login);
 		assertNotEquals(token, CacheData.loginData.accessToken);
 		assertTrue(StubServer.user(CacheData.loginData.userId).contains("\"balance\""));
 	}

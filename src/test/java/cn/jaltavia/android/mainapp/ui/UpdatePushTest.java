@@ -1,0 +1,199 @@
+package cn.jaltavia.android.mainapp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.baidu.android.pushservice.PushManager;
+import com.baidu.android.pushservice.PushMessageReceiver;
+import com.brasarel.notify.NotifyManager;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import cn.jaltavia.android.mainapp.Phone;
+import cn.jaltavia.android.mainapp.R;
+import cn.jaltavia.android.mainapp.base.ZKBaseActivity;
+import cn.jaltavia.android.mainapp.cache.CacheData;
+import cn.jaltavia.android.mainapp.dotask.MonitorAppMgr;
+import cn.jaltavia.android.mainapp.utils.IntentUtil;
+import cn.jaltavia.android.mainapp.utils.ZKPreferUtils;
+import cn.jaltavia.android.mainapp.wxapi.WXEntryActivity;
+import stubserver.StubServer;
+
+/** A newer version offered at login, push binding and clicked messages, and WeChat's sign-in answer. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatePushTest {
+
+	@After
+	public void leave() {
+		StubServer.setUpdate(null, 1);
+		NotifyManager.getInstance().clearnObserver();
+		MonitorAppMgr.getInstance().stopMonitor();
+		for (ZKBaseActivity a; (a = ZKBaseActivity.getTopAty()) != null;) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+		}
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? Phone.texts(d.getWindow().getDecorView()) : "";
+	}
+
+	private static void clickDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? "" : "" + ((TextView) t.getView().findViewById(R.id.fc_toast_default_text)).getText();
+	}
+
+	private static String wechatRow(MainActivityNew main) {
+		TextView t = main.findViewById(R.id.tv_bind_wechat);
+		return t == null ? "" : "" + t.getText();
+	}
+
+	private static String server(String what) {
+		return StubServer.user(CacheData.loginData.userId).replaceAll(".*\"" + what + "\":\"([^\"]*)\".*", "$1");
+	}
+
+	@Test
+	public void normalUpdateDownloadsAndHandsTheApkToTheInstaller() throws Exception {
+		StubServer.setUpdate("9.9.9", 1);
+		Phone.start();
+		Phone.waitFor("update offer", () -> dialogText().startsWith("发现新版本\n"));
+		assertTrue(dialogText().contains("版本:9.9.9"));
+		Phone.waitFor("offer counted", () -> server("app/versionCount").equals("{type=1, status=1}"));
+		clickDialog(R.id.dialog_btn_right);
+		assertEquals("正在升级，请稍后...0.0%", "" + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText());
+		Phone.waitFor("installer", () -> shadowOf(Phone.app()).peekNextStartedActivity() != null
+				&& Intent.ACTION_VIEW.equals(shadowOf(Phone.app()).peekNextStartedActivity().getAction()));
+		Intent install = shadowOf(Phone.app()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 256 * 1024);
+		assertEquals("{type=1, status=2}", server("app/versionCount"));
+	}
+
+	@Test
+	public void laterIsRememberedButAPageStillOffersTheUpdate() throws Exception {
+		StubServer.setUpdate("9.9.9", 1);
+		MainActivityNew main = Phone.start();
+		Phone.waitFor("update offer", () -> dialogText().startsWith("发现新版本\n"));
+		clickDialog(R.id.dialog_btn_left);
+		assertEquals("", dialogText());
+		assertEquals("9.9.9", ZKPreferUtils.getInstance().getStrByKey("ignoreVersion", ""));
+
+		Phone.start(); // the next start
+		Phone.pass(2500);
+		assertFalse(dialogText().startsWith("发现新版本"));
+
+		Bundle b = new Bundle();
+		b.putString("url", "http://res.taskapp.example/web/about.html");
+		b.putString("title", "关于我们");
+		IntentUtil.startActivity(main, WebActivity.class, b);
+		WebActivity about = Phone.follow(WebActivity.class);
+		JsObject js = (JsObject) shadowOf((android.webkit.WebView) about.findViewById(R.id.webView)).getJavascriptInterface("appSuperExt");
+		Thread page = new Thread(js::clickOnVersionUpdate, "JavaBridge");
+		page.start();
+		page.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialogText().startsWith("发现新版本\n"));
+	}
+
+	@Test
+	public void forcedUpdateCannotBeDismissed() throws Exception {
+		StubServer.setUpdate("9.9.9", 0);
+		Phone.start();
+		Phone.waitFor("forced update", () -> dialogText().startsWith("发现新版本，需更新后使用\n"));
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(d.isShowing());
+		assertFalse(dialogText().contains("取消"));
+		clickDialog(R.id.dialog_btn);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(dialogText().startsWith("正在升级，请稍后..."));
+		progress.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(progress.isShowing());
+	}
+
+	@Test
+	public void pushBindsOnceAndFollowsTheSettingsSwitch() throws Exception {
+		MainActivityNew main = Phone.start();
+		SharedPreferences bd = Phone.app().getSharedPreferences("bdpush_stub", 0);
+		Phone.waitFor("push bound", () -> bd.getString("channelId", "-").equals(server("push")));
+		assertTrue(ZKPreferUtils.getInstance().getBoolByKey("push_bind", false));
+
+		main.findViewById(R.id.iv_right).performClick();
+		SetActivity set = Phone.follow(SetActivity.class);
+		set.findViewById(R.id.set_msg_rl).performClick();
+		clickDialog(R.id.dialog_btn_right);
+		assertFalse(PushManager.isPushEnabled(Phone.app()));
+
+		String channel = bd.getString("channelId", null);
+		bd.edit().clear().commit(); // the push service hands out a new channel on the next bind
+		set.findViewById(R.id.set_msg_rl).performClick();
+		Phone.waitFor("push on", () -> PushManager.isPushEnabled(Phone.app()) && bd.contains("channelId"));
+		Phone.pass(1000);
+		assertEquals(channel, server("push"));
+	}
+
+	@Test
+	public void clickedPushIsCountedOnTheNextIntent() throws Exception {
+		MainActivityNew main = Phone.start();
+		Phone.app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_CLICK).setPackage(Phone.app().getPackageName())
+				.putExtra(PushMessageReceiver.EXTRA_CUSTOM_CONTENT, "{\"pushId\":7,\"type\":\"task\",\"data\":\"101\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(Phone.app()).getNextStartedActivity();
+		while (open != null && !open.getComponent().getClassName().equals(MainActivityNew.class.getName())) {
+			open = shadowOf(Phone.app()).getNextStartedActivity();
+		}
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, open);
+		assertEquals("", ZKPreferUtils.getInstance().getStrByKey("push_data", ""));
+		Phone.waitFor("push counted", () -> server("count/pushOk").equals("{id=7, type=task}"));
+	}
+
+	@Test
+	public void wechatSignInBindsTheAccount() throws Exception {
+		MainActivityNew main = Phone.start();
+		main.findViewById(R.id.tabbar_personal).performClick();
+		Phone.waitFor("personal page", () -> "点击绑定".equals(wechatRow(main)));
+
+		SendAuth.Req req = new SendAuth.Req();
+		req.scope = "snsapi_userinfo";
+		req.state = "LOGIN_WECHAT";
+		WXAPIFactory.createWXAPI(main, "YOUR_WX_APP_ID", true).sendReq(req);
+		Intent answer = new Intent(shadowOf(Phone.app()).peekNextStartedActivity());
+		Phone.follow(WXEntryActivity.class);
+		assertEquals("微信登录成功", toast());
+		Phone.waitFor("bound", () -> server("wechat").startsWith("微信用户wx"));
+		Phone.waitFor("page shows it", () -> server("wechat").equals(wechatRow(main)));
+
+		answer.putExtra(WXAPIFactory.EXTRA_ERRCODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+		org.robolectric.Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+		assertEquals("已取消", toast());
+	}
+}
