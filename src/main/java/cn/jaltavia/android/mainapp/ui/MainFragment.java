@@ -422,8 +422,6 @@ public class MainFragment extends HongBoxBaseFragment {
 							return;
 						}
 					}
-					listData.clear();
-
 					jbTask = JsonUtil.getObjFromeJSONObject(result, JBTask.class);
 					SLogUtil.i_test("new Gson().toJson(jbTask)  : " + new Gson().toJson(jbTask));
 					if (jbTask.inTask != null) {
@@ -431,11 +429,12 @@ public class MainFragment extends HongBoxBaseFragment {
 					} else {
 						adapter.setDoingTaskId(0);
 					}
-					listData.addAll(jbTask.list);
-
 					HongBoxApplication.handler.post(new Runnable() {
 						@Override
 						public void run() {
+							// 列表数据只在主线程改，否则ListView测量时数量对不上
+							listData.clear();
+							listData.addAll(jbTask.list);
 							adapter.notifyDataSetChanged();
 						}
 					});

@@ -162,7 +162,13 @@ public class MessageCenterActivity extends ZKBaseActivity {
 
             @Override
             public void onErr(Call call, IOException e) {
-                hideListViewLoadingUI();
+                HongBoxApplication.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideListViewLoadingUI();
+                        isLoadingFlag = false;
+                    }
+                });
             }
         });
     }

@@ -184,8 +184,13 @@ public class PicTaskTest {
 
 	/** The submit overlay, once it shows. */
 	static ViewShotSuccess overlay(Activity a) {
-		Phone.waitFor("overlay", () -> Phone.texts(a.getWindow().getDecorView()).contains("提交截图"));
+		Phone.waitFor("overlay", () -> shown(a, ViewShotSuccess.class));
 		return find(a.getWindow().getDecorView(), ViewShotSuccess.class);
+	}
+
+	static boolean shown(Activity a, Class<? extends View> cls) {
+		View v = find(a.getWindow().getDecorView(), cls);
+		return v != null && v.getVisibility() == View.VISIBLE;
 	}
 
 	/** The size of the picture the overlay shows. */
@@ -210,11 +215,17 @@ public class PicTaskTest {
 		shadowOf(g).receiveResult(new Intent(g, PicTaskFilterActivity.class), shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
 	}
 
+	/** The web view loads the page it was asked for. */
+	static void load(ShadowWebView sw) {
+		sw.pushEntryToHistory(sw.getLastLoadedUrl());
+		sw.performSuccessfulPageLoadClientCallbacks();
+	}
+
 	@Test
 	public void listShowsAppsWithMarksPagesAndOpensByType() throws Exception {
 		ListView lv = list();
 		String camera = Phone.texts(row(lv, "趣味相机")), shop = Phone.texts(row(lv, "优选商城"));
-		assertTrue(camera, camera.contains("一次性\n注册后截图个人中心\n+\n0.60\n元") && camera.contains("截图相册中的会员页\n+\n0.40"));
+		assertTrue(camera, camera.contains("0.60\n元\n趣味相机\n一次性\n注册后截图个人中心\n") && camera.contains("0.40\n元\n趣味相机\n截图相册中的会员页"));
 		assertFalse(camera.contains("高价") || camera.contains("可重复"));
 		assertTrue(shop, shop.contains("高价\n可重复\n截图商城活动页"));
 		assertTrue(Phone.texts(row(lv, "阅读赚")).contains("截图书架页")); // the second page, loaded at the list's end
@@ -254,7 +265,7 @@ public class PicTaskTest {
 		tip.findViewById(R.id.dialog_btn).performClick();
 		Phone.waitFor("empty note", () -> f.findViewById(R.id.noPic).getVisibility() == View.VISIBLE);
 		back(g, f, -1);
-		assertFalse(Phone.texts(g.getWindow().getDecorView()).contains("提交截图"));
+		assertFalse(shown(g, ViewShotSuccess.class));
 
 		shoot(dir("Pictures/Screenshots"), "Screenshot_1.png", CacheData.screenWidth, CacheData.screenHeight, now(), now());
 		PicTaskFilterActivity f2 = filter(g);
@@ -289,7 +300,7 @@ public class PicTaskTest {
 			back(g, f, 0);
 			assertEquals(w + "x" + h, shot(g));
 			overlay(g).findViewById(R.id.dialog_btn).performClick();
-			Phone.waitFor("closed", () -> !Phone.texts(g.getWindow().getDecorView()).contains("提交截图"));
+			Phone.waitFor("closed", () -> !shown(g, ViewShotSuccess.class));
 			f = filter(g);
 			PicTaskFilterActivity ff = f;
 			Phone.waitFor("grid", () -> ((GridView) ff.findViewById(R.id.grid)).getChildCount() == 2);
@@ -303,7 +314,7 @@ public class PicTaskTest {
 		WebView web = a.findViewById(R.id.webView);
 		ShadowWebView sw = shadowOf(web);
 		Phone.waitFor("page", () -> (WEB + "shop.html").equals(sw.getLastLoadedUrl()));
-		sw.performSuccessfulPageLoadClientCallbacks();
+		load(sw);
 		View shotBtn = a.findViewById(R.id.shotPic), prePage = a.findViewById(R.id.prePage);
 		shotBtn.performClick();
 		assertEquals("请按照截图要求进行截图", toast());
@@ -311,6 +322,7 @@ public class PicTaskTest {
 
 		// a link of the page opens in place, and there the shot is taken
 		assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, WEB + "shop-act.html"));
+		load(sw);
 		assertEquals(WEB + "shop-act.html", web.getUrl());
 		assertEquals(View.VISIBLE, prePage.getVisibility());
 		Phone.pass(300);
@@ -357,7 +369,9 @@ public class PicTaskTest {
 		PicTaskWebShotAty a = open(row(lv, "优选商城").findViewById(R.id.rl), PicTaskWebShotAty.class);
 		WebView web = a.findViewById(R.id.webView);
 		Phone.waitFor("page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		load(shadowOf(web));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WEB + "shop-act.html");
+		load(shadowOf(web));
 		a.findViewById(R.id.shotPic).performClick();
 		ViewShotSuccess ov = overlay(a);
 		TextView submit = ov.findViewById(R.id.submit);
@@ -381,9 +395,13 @@ public class PicTaskTest {
 		// the review fails; the list, loaded again later, offers the task with its pressed look back
 		StubServer.reviewShot(uid, "3021", false);
 		ShadowLooper.idleMainLooper(CacheData.ViewFreshTime + 1, TimeUnit.SECONDS);
+		System.out.println("FRESH " + CacheData.ViewFreshTime + " " + System.currentTimeMillis() + " " + java.util.Arrays.toString(((TaskListActivity) lv.getContext()).time));
 		ViewPager pager = ((Activity) lv.getContext()).findViewById(R.id.viewPager);
 		pager.setCurrentItem(0);
 		pager.setCurrentItem(2);
+		System.out.println("AFTER " + java.util.Arrays.toString(((TaskListActivity) lv.getContext()).time));
+		Phone.pass(3000);
+		System.out.println("ROWS " + Phone.texts(lv));
 		Phone.waitFor("offered again", () -> Phone.texts(row(lv, "优选商城")).contains("1.00"));
 		assertNotNull(row(lv, "优选商城").findViewById(R.id.rl).getBackground());
 	}

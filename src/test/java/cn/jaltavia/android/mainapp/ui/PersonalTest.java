@@ -19,6 +19,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,12 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jaltavia.android.mainapp.Phone;
 import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.cache.CacheData;
+import cn.jaltavia.android.mainapp.utils.SHttpUtils;
 import stubserver.StubServer;
 
 /** Issue 11: the mine tab, editing the profile, messages, settings and binding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 	static final String PHONE = "13800138000";
+	static volatile boolean offline; // the phone's network, for the app's GET requests
 	MainActivityNew main;
 	String uid;
 
@@ -150,7 +156,33 @@ public class PersonalTest {
 		assertTrue(Phone.texts(lv).contains("欢迎加入\n"));
 		assertEquals(View.INVISIBLE, lv.findViewById(R.id.rl).getVisibility());
 		assertTrue(StubServer.user(uid).contains("\"msgNum\":0"));
-		// TODO empty note
+	}
+
+	@Test
+	public void messagesShowTheEmptyNoteOfflineAndPagingGoesOnAfterAFailedPage() throws Exception {
+		mine();
+		offline = true;
+		MessageCenterActivity empty = messages();
+		Phone.pass(500);
+		assertTrue(empty.findViewById(R.id.tv_empty).isShown());
+		assertEquals("暂无记录", text(empty, R.id.tv_empty));
+		offline = false;
+		for (int i = 1; i <= 9; i++)
+			StubServer.addMessage(uid, "消息" + i, "内容" + i);
+		MessageCenterActivity mc = messages();
+		ListView lv = mc.findViewById(R.id.lv);
+		Phone.waitFor("page 1", () -> lv.getAdapter().getCount() == 11);
+		assertFalse(mc.findViewById(R.id.tv_empty).isShown());
+		offline = true;
+		lv.setSelection(lv.getCount() - 2);
+		Phone.waitFor("failed page", () -> lv.findViewById(R.id.rl) != null);
+		Phone.pass(500);
+		assertEquals(View.INVISIBLE, lv.findViewById(R.id.rl).getVisibility());
+		offline = false;
+		lv.setSelection(0);
+		Phone.pass(100);
+		lv.setSelection(lv.getCount() - 2);
+		Phone.waitFor("page 2", () -> lv.getAdapter().getCount() == 13);
 	}
 
 	void mine() throws Exception {
@@ -159,8 +191,19 @@ public class PersonalTest {
 		StubServer.setUser(uid, "isCanCode", "0");
 		while (started() != null) {
 		}
+		Field f = SHttpUtils.class.getDeclaredField("client");
+		f.setAccessible(true);
+		f.set(null, ((OkHttpClient) f.get(null)).newBuilder().addInterceptor(c -> {
+			if (offline) throw new IOException("no network");
+			return c.proceed(c.request());
+		}).build());
 		main.findViewById(R.id.tabbar_personal).performClick();
 		Phone.waitFor("mine", () -> text(main, R.id.tv_describe).contains(uid));
+	}
+
+	MessageCenterActivity messages() {
+		click(main, R.id.linear_message_center);
+		return Phone.follow(MessageCenterActivity.class);
 	}
 
 	/** The mine tab shown afresh, by way of the balance tab. */

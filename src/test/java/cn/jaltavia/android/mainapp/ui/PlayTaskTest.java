@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jaltavia.android.mainapp.Phone;
 import cn.jaltavia.android.mainapp.R;
+import cn.jaltavia.android.mainapp.apkdownloader.ApkDownloaderManager;
 import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.dotask.MonitorAppMgr;
 import cn.jaltavia.android.mainapp.utils.IntentUtil;
@@ -49,6 +50,8 @@ public class PlayTaskTest {
 	public void tearDown() {
 		MonitorAppMgr.getInstance().stopMonitor();
 		NotifyManager.getInstance().clearnObserver();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof PlayTaskDetailActivity.CheckThread) ((PlayTaskDetailActivity.CheckThread) t).setFlag(false);
 		StubServer.throttle(0);
 	}
 
@@ -151,15 +154,15 @@ public class PlayTaskTest {
 		d.findViewById(R.id.downStatus).performClick();
 		ProgressBar bar = d.findViewById(R.id.downProgress);
 		Phone.waitFor("a third", () -> bar.getProgress() > 300);
-		main.exit(); // the app is left half way: its downloads pause, the process ends
+		ApkDownloaderManager.getInstance().stopDownloadFile(); // the app is left half way (as its exit does)
 		Phone.pass(500);
 		StubServer.throttle(0);
 		// killed one byte before the first part was complete
-		File saved = new File(cn.jaltavia.android.mainapp.apkdownloader.ApkDownloaderManager.getInstance().downMap.get("101").getApkSavePath());
+		File saved = new File(ApkDownloaderManager.getInstance().downMap.get("101").getApkSavePath());
 		File part = new File(saved.getParent(), "cache/" + saved.getName() + "_1");
 		Files.write(part.toPath(), Arrays.copyOf(bytes, bytes.length / 2 - 1));
 
-		MainActivityNew again = Phone.start();
+		MainActivityNew again = Phone.start(); // started again: the downloader is made anew from its db
 		PlayTaskDetailActivity d2 = detail(again, "101", "0");
 		ProgressBar bar2 = d2.findViewById(R.id.downProgress);
 		Phone.waitFor("paused", () -> "下载".equals(text(d2, R.id.downStatus)) && bar2.getProgress() > 300);

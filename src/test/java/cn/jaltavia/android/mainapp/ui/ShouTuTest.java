@@ -200,8 +200,9 @@ public class ShouTuTest {
 		CacheData.loginData.accessToken = "expired";
 		main.findViewById(R.id.tabbar_shoutu).performClick();
 		Phone.waitFor("refused", () -> "登录已失效，请重新登录".equals(toast()));
-		click(main.findViewById(R.id.tv_copy));
-		assertEquals("请刷新数据", toast());
+		main.findViewById(R.id.tv_copy).performClick();
+		assertEquals("请刷新数据", toast()); // before later refusals' toasts come
+		Phone.pass(100);
 		drain();
 		click(main.findViewById(R.id.linear_title));
 		Phone.follow(ShouTuRewardActivity.class);

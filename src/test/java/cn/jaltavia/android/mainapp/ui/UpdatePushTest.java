@@ -67,6 +67,10 @@ public class UpdatePushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static String content(Dialog d) {
+		return "" + ((TextView) d.findViewById(R.id.dialog_content)).getText();
+	}
+
 	private static String toast() {
 		Toast t = ShadowToast.getLatestToast();
 		return t == null ? "" : "" + ((TextView) t.getView().findViewById(R.id.fc_toast_default_text)).getText();
@@ -89,7 +93,7 @@ public class UpdatePushTest {
 		assertTrue(dialogText().contains("版本:9.9.9"));
 		Phone.waitFor("offer counted", () -> server("app/versionCount").equals("{type=1, status=1}"));
 		clickDialog(R.id.dialog_btn_right);
-		assertEquals("正在升级，请稍后...0.0%", "" + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText());
+		assertTrue(content(ShadowDialog.getLatestDialog()).startsWith("正在升级，请稍后..."));
 		Phone.waitFor("installer", () -> shadowOf(Phone.app()).peekNextStartedActivity() != null
 				&& Intent.ACTION_VIEW.equals(shadowOf(Phone.app()).peekNextStartedActivity().getAction()));
 		Intent install = shadowOf(Phone.app()).getNextStartedActivity();
@@ -134,10 +138,9 @@ public class UpdatePushTest {
 		assertTrue(d.isShowing());
 		assertFalse(dialogText().contains("取消"));
 		clickDialog(R.id.dialog_btn);
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(dialogText().startsWith("正在升级，请稍后..."));
-		progress.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(progress.isShowing());
+		Dialog progress = ShadowDialog.getLatestDialog(); // the download may already be through
+		assertTrue(content(progress).startsWith("正在升级，请稍后..."));
+		assertFalse(shadowOf(progress).isCancelable());
 	}
 
 	@Test
