@@ -236,7 +236,7 @@ public class ViewSignTaskListAdapter extends BaseAdapter {
 	 * Searches only the first date group and removes at most one row with this adId.
 	 */
 	public void deleteSignFinish(int who) {
-		if (data != null) {
+		if (data != null && data.size() > 0) {// 签到页未加载或重新加载中时为空
 			boolean haveFind = false;
 			tagSignSubListItem item = data.get(0);
 			if (item.subTask != null) {

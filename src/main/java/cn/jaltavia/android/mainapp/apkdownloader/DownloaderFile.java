@@ -1079,7 +1079,8 @@ public class DownloaderFile {
 					compeleteSize = 0;
 				}
 				
-				if(compeleteSize >= (endPos - startPos)) {
+				// 非最后一段含endPos，共endPos-startPos+1字节；最后一段的endPos为文件长度
+				if(compeleteSize >= (endPos - startPos + (threadId < DOWN_THREAD_COUNT ? 1 : 0))) {
 					// 合并文件
 					sendMsgToHandle(3, threadId, 0);
 					return;
@@ -1125,7 +1126,7 @@ public class DownloaderFile {
 					setCompeleteSize(threadId, compeleteSize);
 					
 					// 完成下载子线程
-					if(compeleteSize >= (endPos - startPos)) {
+					if(compeleteSize >= (endPos - startPos + (threadId < DOWN_THREAD_COUNT ? 1 : 0))) {
 						// 合并文件
 						sendMsgToHandle(3, threadId, 0);
 					}

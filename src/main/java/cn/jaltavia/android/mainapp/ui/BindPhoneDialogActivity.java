@@ -85,8 +85,8 @@ public class BindPhoneDialogActivity extends ZKBaseActivity {
                 if (etPhone.getText().toString() == null || etPhone.getText().length() != 11) {
                 } else {
                     mCountDownTimerUtils.start();
+                    getVerificationCode(etPhone.getText().toString());
                 }
-                getVerificationCode(etPhone.getText().toString());
 
                 break;
             case R.id.btn_cancel:

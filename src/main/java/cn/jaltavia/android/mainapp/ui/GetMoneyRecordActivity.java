@@ -126,16 +126,14 @@ public class GetMoneyRecordActivity extends ZKBaseActivity {
                     JBGetCashList jbGetCashList = JsonUtil.getObjFromeJSONObject(result, JBGetCashList.class);
                     SLogUtil.i_test("new Gson().toJson(jbGetCashList)  : " + new Gson().toJson(jbGetCashList));
                     totalPage = jbGetCashList.totalPage;
-                    // Pages are appended and nothing is cleared, so loading the same page twice
-                    // adds its rows twice.
-                    listData.addAll(jbGetCashList.list);
-
-
                     // The adapter refresh and the paging state change run together in one posted
                     // task.
                     HongBoxApplication.handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // Pages are appended and nothing is cleared, so loading the same page twice
+                            // adds its rows twice.
+                            listData.addAll(jbGetCashList.list);
                             hideListViewLoadingUI();
                             adapter.notifyDataSetChanged();
                             isLoadingFlag = false;
@@ -150,7 +148,13 @@ public class GetMoneyRecordActivity extends ZKBaseActivity {
 
                 @Override
                 public void onErr(Call call, IOException e) {
-                    hideListViewLoadingUI();
+                    HongBoxApplication.handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideListViewLoadingUI();
+                            isLoadingFlag = false;
+                        }
+                    });
                 }
             });
         }

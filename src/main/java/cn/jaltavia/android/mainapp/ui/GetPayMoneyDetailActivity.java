@@ -150,7 +150,6 @@ public class GetPayMoneyDetailActivity extends ZKBaseActivity {
         SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/user/fundLogs", params, new SHttpCallBack() {
             @Override
             public void onSuc(String result) {
-                hideListViewLoadingUI();
                 jbIncomePayDetail = JsonUtil.getObjFromeJSONObject(result, JBIncomePayDetail.class);
                 SLogUtil.i_test("new Gson().toJson(JBUser)  : " + new Gson().toJson(jbIncomePayDetail));
 
@@ -159,6 +158,7 @@ public class GetPayMoneyDetailActivity extends ZKBaseActivity {
                 HongBoxApplication.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        hideListViewLoadingUI();
                         // If the response has no list, nothing changes and isLoadingFlag keeps its
                         // value.
                         if (jbIncomePayDetail.list != null) {
@@ -192,7 +192,13 @@ public class GetPayMoneyDetailActivity extends ZKBaseActivity {
 
             @Override
             public void onErr(Call call, IOException e) {
-                hideListViewLoadingUI();
+                HongBoxApplication.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideListViewLoadingUI();
+                        isLoadingFlag = false;
+                    }
+                });
             }
         });
     }

@@ -147,7 +147,12 @@ public class ModifyInfomationActivity extends ZKBaseActivity {
 
 
                             } else {
-                                ToastUtil.getInstance().showToast(R.string.tips_modify_fal, 0);
+                                HongBoxApplication.handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.getInstance().showToast(R.string.tips_modify_fal, 0);
+                                    }
+                                });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

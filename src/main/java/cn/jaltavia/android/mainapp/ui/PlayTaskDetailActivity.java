@@ -644,6 +644,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 		// Auto-download only fires when the launching intent passed "1". It clicks the status
 		// button, so it acts only while the tag is 1 or 6.
 		if (!TextUtils.isEmpty(autoDown) && autoDown.equals("1")) {
+			autoDown = "0";// 只自动点击一次
 			statusTv.performClick();
 		}
 	}

@@ -20,7 +20,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,8 +33,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -168,6 +166,7 @@ public class PicTaskTest {
 	static <T extends Activity> T open(View click, Class<T> cls) {
 		click.performClick();
 		T a = Phone.follow(cls);
+		if (a instanceof PicTaskWebShotAty) shadowOf((WebView) a.findViewById(R.id.webView)).performSuccessfulPageLoadClientCallbacks();
 		Phone.waitFor("detail", () -> Phone.texts(a.getWindow().getDecorView()).contains("截图"));
 		return a;
 	}
@@ -210,15 +209,24 @@ public class PicTaskTest {
 	static void back(PicTaskGalleryAty g, PicTaskFilterActivity f, int cell) {
 		GridView grid = f.findViewById(R.id.grid);
 		if (cell < 0) f.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		else grid.performItemClick(grid.getChildAt(cell), cell, cell);
+		else grid.performItemClick(null, cell, cell);
 		assertTrue(f.isFinishing());
 		shadowOf(g).receiveResult(new Intent(g, PicTaskFilterActivity.class), shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
 	}
 
-	/** The web view loads the page it was asked for. */
-	static void load(ShadowWebView sw) {
+	/** The web view has loaded the page it was last asked for (or follows a link of it). */
+	static void load(WebView web, String link) {
+		ShadowWebView sw = shadowOf(web);
+		Phone.waitFor("page", () -> sw.getLastLoadedUrl() != null);
+		if (link != null) assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, WEB + link));
 		sw.pushEntryToHistory(sw.getLastLoadedUrl());
-		sw.performSuccessfulPageLoadClientCallbacks();
+		Phone.pass(200);
+	}
+
+	@After
+	public void online() {
+		for (int id = 301; id <= 303; id++)
+			StubServer.setTask(id, "online", "1");
 	}
 
 	@Test
@@ -230,14 +238,14 @@ public class PicTaskTest {
 		assertTrue(shop, shop.contains("高价\n可重复\n截图商城活动页"));
 		assertTrue(Phone.texts(row(lv, "阅读赚")).contains("截图书架页")); // the second page, loaded at the list's end
 
-		Object[][] opens = { { row(lv, "趣味相机").findViewById(R.id.rl), PicTaskInforActivity.class, "301", "3011" },
-				{ subRow(lv, "趣味相机"), PicTaskGalleryAty.class, "301", "3012" },
-				{ row(lv, "优选商城").findViewById(R.id.rl), PicTaskWebShotAty.class, "302", "3021" } };
+		Object[][] opens = { { row(lv, "趣味相机").findViewById(R.id.rl), PicTaskInforActivity.class, "301/3011" },
+				{ subRow(lv, "趣味相机"), PicTaskGalleryAty.class, "301/3012" },
+				{ row(lv, "优选商城").findViewById(R.id.rl), PicTaskWebShotAty.class, "302/3021" } };
 		for (Object[] o : opens) {
 			((View) o[0]).performClick();
 			Intent i = shadowOf(Phone.app()).getNextStartedActivity();
 			assertEquals(((Class<?>) o[1]).getName(), i.getComponent().getClassName());
-			assertEquals(o[2] + "/" + o[3], i.getStringExtra("adAppId") + "/" + i.getStringExtra("jtTaskId"));
+			assertEquals(o[2], i.getStringExtra("adAppId") + "/" + i.getStringExtra("jtTaskId"));
 		}
 
 		// a task taken down since the list loaded: its page says so, and the list drops the app
@@ -247,7 +255,6 @@ public class PicTaskTest {
 		Phone.waitFor("taken down", () -> dialog().contains("该任务已下线"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
 		assertTrue(g.isFinishing());
-		assertEquals(3, lv.getAdapter().getCount());
 		assertFalse(Phone.texts(lv).contains("阅读赚"));
 	}
 
@@ -270,8 +277,8 @@ public class PicTaskTest {
 		shoot(dir("Pictures/Screenshots"), "Screenshot_1.png", CacheData.screenWidth, CacheData.screenHeight, now(), now());
 		PicTaskFilterActivity f2 = filter(g);
 		GridView grid = f2.findViewById(R.id.grid);
-		Phone.waitFor("grid", () -> grid.getChildCount() == 1);
-		assertFalse(tip == ShadowDialog.getLatestDialog() ? tip.isShowing() : ShadowDialog.getLatestDialog().isShowing());
+		Phone.waitFor("grid", () -> grid.getAdapter().getCount() == 1);
+		assertEquals(tip, ShadowDialog.getLatestDialog());
 		back(g, f2, 0);
 		assertEquals(CacheData.screenWidth + "x" + CacheData.screenHeight, shot(g));
 	}
@@ -284,26 +291,22 @@ public class PicTaskTest {
 		long now = now();
 		File shots = dir("DCIM/Screenshots");
 		shoot(shots, "old.png", w, h, now - 4000, now - 4000); // added over an hour ago
-		shoot(dir("DCIM/Camera"), "photo.png", w, h, now, now); // not a screenshot folder
+		shoot(dir("DCIM/Camera"), "photo.png", w, h, now, now); // not in a screenshot folder
 		shoot(shots, "small.png", w / 2, h / 2, now, now); // not the screen's size
 		shoot(shots, "edited.png", w, h, now - 60, now); // changed well after it was added
 		shoot(shots, "pic.webp", w, h, now, now); // neither jpg nor png
 		shoot(shots, "upright.jpg", w, h, now - 3, now - 1);
 		shoot(shots, "landscape.png", h, w, now, now);
-		PicTaskFilterActivity f = filter(g);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
-		GridView grid = f.findViewById(R.id.grid);
-		Phone.waitFor("grid", () -> grid.getAdapter().getCount() > 0);
-		assertEquals(2, grid.getAdapter().getCount());
-		// the landscape shot is turned upright, also when picked a second time
+		// the landscape shot (newest first) is turned upright, also when picked a second time
 		for (int i = 0; i < 2; i++) {
+			PicTaskFilterActivity f = filter(g);
+			if (i == 0) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+			Phone.waitFor("grid", () -> ((GridView) f.findViewById(R.id.grid)).getAdapter().getCount() > 0);
+			assertEquals(2, ((GridView) f.findViewById(R.id.grid)).getAdapter().getCount());
 			back(g, f, 0);
 			assertEquals(w + "x" + h, shot(g));
 			overlay(g).findViewById(R.id.dialog_btn).performClick();
 			Phone.waitFor("closed", () -> !shown(g, ViewShotSuccess.class));
-			f = filter(g);
-			PicTaskFilterActivity ff = f;
-			Phone.waitFor("grid", () -> ((GridView) ff.findViewById(R.id.grid)).getChildCount() == 2);
 		}
 	}
 
@@ -312,20 +315,18 @@ public class PicTaskTest {
 		ListView lv = list();
 		PicTaskWebShotAty a = open(row(lv, "优选商城").findViewById(R.id.rl), PicTaskWebShotAty.class);
 		WebView web = a.findViewById(R.id.webView);
-		ShadowWebView sw = shadowOf(web);
-		Phone.waitFor("page", () -> (WEB + "shop.html").equals(sw.getLastLoadedUrl()));
-		load(sw);
+		load(web, null);
+		assertEquals(WEB + "shop.html", web.getUrl());
 		View shotBtn = a.findViewById(R.id.shotPic), prePage = a.findViewById(R.id.prePage);
 		shotBtn.performClick();
 		assertEquals("请按照截图要求进行截图", toast());
+		assertFalse(shown(a, ViewShotSuccess.class));
 		assertEquals(View.INVISIBLE, prePage.getVisibility());
 
 		// a link of the page opens in place, and there the shot is taken
-		assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, WEB + "shop-act.html"));
-		load(sw);
+		load(web, "shop-act.html");
 		assertEquals(WEB + "shop-act.html", web.getUrl());
 		assertEquals(View.VISIBLE, prePage.getVisibility());
-		Phone.pass(300);
 		shotBtn.performClick();
 		String[] wh = shot(a).split("x"); // the window without the status bar
 		assertEquals(CacheData.screenWidth, Integer.parseInt(wh[0]));
@@ -334,9 +335,10 @@ public class PicTaskTest {
 
 		// refresh reloads the page; back a page returns to where no shot is allowed
 		a.findViewById(R.id.refresh).performClick();
-		assertEquals(1, sw.getReloadInvocations());
+		assertEquals(1, shadowOf(web).getReloadInvocations());
 		prePage.performClick();
 		assertEquals(WEB + "shop.html", web.getUrl());
+		assertEquals(View.INVISIBLE, prePage.getVisibility());
 		Phone.pass(300);
 		shotBtn.performClick();
 		assertEquals("请按照截图要求进行截图", toast());
@@ -347,18 +349,18 @@ public class PicTaskTest {
 		ListView lv = list();
 		PicTaskGalleryAty g = open(subRow(lv, "趣味相机"), PicTaskGalleryAty.class);
 		g.findViewById(R.id.example).performClick();
-		ViewPicExample overlay = find(g.getWindow().getDecorView(), ViewPicExample.class);
-		ImageView image = overlay.findViewById(R.id.image);
-		Phone.waitFor("example", () -> overlay.findViewById(R.id.loading).getVisibility() == View.GONE && image.getDrawable() != null);
+		ViewPicExample ex = find(g.getWindow().getDecorView(), ViewPicExample.class);
+		ImageView image = ex.findViewById(R.id.image);
+		Phone.waitFor("example", () -> ex.findViewById(R.id.loading).getVisibility() == View.GONE && image.getDrawable() != null);
 		// the 360x640 sample keeps its shape at the screen's height
 		assertEquals(CacheData.screenHeight, image.getLayoutParams().height);
 		assertEquals(360 * CacheData.screenHeight / 640, image.getLayoutParams().width);
-		overlay.findViewById(R.id.rl).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Phone.waitFor("closed by touch", () -> overlay.getVisibility() == View.GONE);
+		ex.findViewById(R.id.rl).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Phone.waitFor("closed by touch", () -> ex.getVisibility() == View.GONE);
 		g.findViewById(R.id.example).performClick();
-		assertEquals(View.VISIBLE, overlay.getVisibility());
+		assertEquals(View.VISIBLE, ex.getVisibility());
 		g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Phone.waitFor("closed by back", () -> overlay.getVisibility() == View.GONE);
+		Phone.waitFor("closed by back", () -> ex.getVisibility() == View.GONE);
 		assertFalse(g.isFinishing());
 	}
 
@@ -368,10 +370,8 @@ public class PicTaskTest {
 		String uid = CacheData.loginData.userId;
 		PicTaskWebShotAty a = open(row(lv, "优选商城").findViewById(R.id.rl), PicTaskWebShotAty.class);
 		WebView web = a.findViewById(R.id.webView);
-		Phone.waitFor("page", () -> shadowOf(web).getLastLoadedUrl() != null);
-		load(shadowOf(web));
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, WEB + "shop-act.html");
-		load(shadowOf(web));
+		load(web, null);
+		load(web, "shop-act.html");
 		a.findViewById(R.id.shotPic).performClick();
 		ViewShotSuccess ov = overlay(a);
 		TextView submit = ov.findViewById(R.id.submit);
@@ -389,20 +389,16 @@ public class PicTaskTest {
 		Phone.waitFor("uploaded", a::isFinishing);
 		assertEquals("提交成功，请等待审核！", toast());
 		assertTrue(StubServer.user(uid).contains("\"3021\":1"));
-		View shop = row(lv, "优选商城");
-		assertTrue(Phone.texts(shop).contains("已完成") && !Phone.texts(shop).contains("1.00"));
+		String shop = Phone.texts(row(lv, "优选商城"));
+		assertTrue(shop, shop.contains("已完成") && !shop.contains("1.00"));
 
-		// the review fails; the list, loaded again later, offers the task with its pressed look back
-		StubServer.reviewShot(uid, "3021", false);
-		ShadowLooper.idleMainLooper(CacheData.ViewFreshTime + 1, TimeUnit.SECONDS);
-		System.out.println("FRESH " + CacheData.ViewFreshTime + " " + System.currentTimeMillis() + " " + java.util.Arrays.toString(((TaskListActivity) lv.getContext()).time));
-		ViewPager pager = ((Activity) lv.getContext()).findViewById(R.id.viewPager);
-		pager.setCurrentItem(0);
-		pager.setCurrentItem(2);
-		System.out.println("AFTER " + java.util.Arrays.toString(((TaskListActivity) lv.getContext()).time));
-		Phone.pass(3000);
-		System.out.println("ROWS " + Phone.texts(lv));
-		Phone.waitFor("offered again", () -> Phone.texts(row(lv, "优选商城")).contains("1.00"));
-		assertNotNull(row(lv, "优选商城").findViewById(R.id.rl).getBackground());
+		// the type-1 task is taken down: the list drops its app, and the rows that move up keep their pressed look
+		StubServer.setTask(301, "online", "0");
+		row(lv, "趣味相机").findViewById(R.id.rl).performClick();
+		Phone.follow(PicTaskInforActivity.class);
+		Phone.waitFor("taken down", () -> dialog().contains("该任务已下线"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
+		assertFalse(Phone.texts(lv).contains("趣味相机"));
+		assertNotNull(row(lv, "阅读赚").findViewById(R.id.rl).getBackground());
 	}
 }

@@ -93,7 +93,7 @@ public class ShotDetectTest {
 		shadowOf(Phone.app()).getNextStartedActivity();
 		Phone.install(PKG, "趣味相机", false);
 		Phone.waitFor("installed", () -> "已安装".contentEquals(status.getText()));
-		for (int k = 0; k < 30; k++) { Phone.pass(100); Intent i = shadowOf(Phone.app()).peekNextStartedActivity(); System.out.println("NEXT " + i); if (i != null && !called()) shadowOf(Phone.app()).getNextStartedActivity(); }
+		for (int k = 0; k < 30; k++) { Phone.pass(100); Intent i = shadowOf(Phone.app()).peekNextStartedActivity(); System.out.println("NEXT " + i); }
 		Phone.waitFor("back after install", ShotDetectTest::called);
 		Phone.follow(ReturnDialogActivity.class);
 

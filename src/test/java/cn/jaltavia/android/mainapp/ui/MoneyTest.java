@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -150,8 +152,11 @@ public class MoneyTest {
 		assertEquals(Color.GREEN, paid.getCurrentTextColor());
 		assertTrue(Phone.texts(lv).contains("话费充值10元\n已到账\n" + PHONE));
 
+		offline = true;
 		View footer = toEnd(lv);
-		Phone.waitFor("page 2", () -> lv.getAdapter().getCount() == 13);
+		Phone.waitFor("failed page", () -> footer.getVisibility() == View.INVISIBLE);
+		offline = false;
+		Phone.waitFor("page 2", () -> tapped(lv) && lv.getAdapter().getCount() == 13);
 		Phone.pass(300);
 		assertEquals(13, lv.getAdapter().getCount());
 		assertEquals(View.INVISIBLE, footer.getVisibility());
@@ -186,8 +191,7 @@ public class MoneyTest {
 		View footer = toEnd(lv);
 		Phone.waitFor("failed page", () -> footer.getVisibility() == View.INVISIBLE);
 		offline = false;
-		toEnd(lv);
-		Phone.waitFor("page 2", () -> lv.getAdapter().getCount() == 12);
+		Phone.waitFor("page 2", () -> tapped(lv) && lv.getAdapter().getCount() == 12);
 		Phone.pass(300);
 		assertEquals(View.INVISIBLE, footer.getVisibility());
 		assertEquals(12, lv.getAdapter().getCount());
@@ -243,6 +247,16 @@ public class MoneyTest {
 		lv.setSelection(lv.getCount() - 2);
 		Phone.waitFor("end", () -> lv.getLastVisiblePosition() == lv.getCount() - 1);
 		return lv.findViewById(R.id.rl);
+	}
+
+	/** The user touches the list again (its first row), which lays it out and so asks for the next page. */
+	static boolean tapped(ListView lv) {
+		View row = lv.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		return true;
 	}
 
 	static void click(Activity a, int id) {

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import okhttp3.OkHttpClient;
 
@@ -35,12 +40,15 @@ import cn.jaltavia.android.mainapp.Phone;
 import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.utils.SHttpUtils;
+import com.baidu.android.pushservice.PushManager;
+import com.brasarel.utils.FCPreferUtils;
+import com.brasarel.utils.ToastUtil;
 import stubserver.StubServer;
 
 /** Issue 11: the mine tab, editing the profile, messages, settings and binding a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
-	static final String PHONE = "13800138000";
+	final String PHONE = "138" + (10000000 + new java.util.Random().nextInt(90000000)); // unbound on the shared stand-in
 	static volatile boolean offline; // the phone's network, for the app's GET requests
 	MainActivityNew main;
 	String uid;
@@ -97,6 +105,9 @@ public class PersonalTest {
 		ModifyInfomationActivity edit = Phone.follow(ModifyInfomationActivity.class);
 		EditText name = edit.findViewById(R.id.et_name);
 		Phone.waitFor("nickname", () -> name.getText().length() > 0);
+		Field first = ToastUtil.class.getDeclaredField("manager"); // a fresh process: no toast made yet
+		first.setAccessible(true);
+		first.set(null, null);
 		name.setText("一个非常非常非常长的昵称啊");
 		assertEquals("修改失败", submitName(edit));
 		assertFalse(edit.isFinishing());
@@ -134,6 +145,10 @@ public class PersonalTest {
 		Phone.waitFor("uploaded", () -> !pb.isShowing());
 		assertEquals("上传成功", toast());
 		assertTrue(StubServer.user(uid).contains("/files/avatar/" + uid + "-"));
+		Phone.waitFor("new avatar", () -> width(edit.findViewById(R.id.iv_icon)) == 250);
+		edit.finish();
+		reload();
+		Phone.waitFor("avatar on mine", () -> width(main.findViewById(R.id.iv_person_icon)) == 250);
 	}
 
 	@Test
@@ -201,6 +216,124 @@ public class PersonalTest {
 		Phone.waitFor("mine", () -> text(main, R.id.tv_describe).contains(uid));
 	}
 
+	@Test
+	public void phoneIsBoundWithTheSmsCodeAndBothTabsShowIt() throws Exception {
+		mine();
+		BindPhoneDialogActivity bind = bindPage();
+		((EditText) bind.findViewById(R.id.et_phone)).setText(PHONE);
+		assertEquals("验证码已发送", answer(bind, R.id.btn_get_verification_code));
+		TextView btn = bind.findViewById(R.id.btn_get_verification_code);
+		assertTrue(btn.getText().toString().endsWith("秒后重新获取"));
+		((EditText) bind.findViewById(R.id.et_verification_code)).setText(StubServer.smsCode(PHONE));
+		assertEquals("手机绑定成功", answer(bind, R.id.btn_confirm));
+		assertTrue(bind.isFinishing());
+		assertTrue(StubServer.user(uid).contains("\"phone\":\"" + PHONE + "\""));
+		reload();
+		Phone.waitFor("bound", () -> PHONE.equals(text(main, R.id.tv_bind_mobile)));
+		click(main, R.id.tabbar_money);
+		Phone.pass(300);
+		click(main, R.id.linear_phone_pay);
+		assertEquals("请先绑定微信和手机", toast()); // no longer the bind page: WeChat is what is missing
+		assertNull(started());
+	}
+
+	@Test
+	public void codeCountsDownOnlyForElevenDigitsAndAWrongCodeBindsNothing() throws Exception {
+		mine();
+		BindPhoneDialogActivity bind = bindPage();
+		TextView btn = bind.findViewById(R.id.btn_get_verification_code);
+		((EditText) bind.findViewById(R.id.et_phone)).setText("1380013800");
+		int n = ShadowToast.shownToastCount();
+		click(bind, R.id.btn_get_verification_code);
+		Phone.pass(1000);
+		assertEquals("获取验证码", btn.getText().toString());
+		assertEquals(n, ShadowToast.shownToastCount()); // nothing asked of the server
+
+		((EditText) bind.findViewById(R.id.et_phone)).setText(PHONE);
+		assertEquals("验证码已发送", answer(bind, R.id.btn_get_verification_code));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertFalse(btn.isClickable());
+		assertTrue(btn.getText().toString(), btn.getText().toString().matches("(29|30)秒后重新获取"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals("重新获取验证码", btn.getText().toString());
+		assertTrue(btn.isClickable());
+
+		String code = StubServer.smsCode(PHONE);
+		((EditText) bind.findViewById(R.id.et_verification_code)).setText(code.equals("111111") ? "222222" : "111111");
+		assertEquals("手机绑定失败", answer(bind, R.id.btn_confirm));
+		assertTrue(bind.isFinishing());
+		assertTrue(StubServer.user(uid).contains("\"phone\":\"\""));
+
+		BindPhoneDialogActivity again = bindPage();
+		click(again, R.id.btn_cancel);
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void settingsAreSavedOnLeavingPushAsksBeforeStoppingAndTheCacheIsCleared() throws Exception {
+		mine();
+		String root = FCPreferUtils.getInstance().getStrByKey(FCPreferUtils.FileRootPath, "");
+		File apk = new File(root, "app/old.apk"), part = new File(root, "app/cache/old.apk_1");
+		part.getParentFile().mkdirs();
+		Files.write(apk.toPath(), new byte[3072]);
+		Files.write(part.toPath(), new byte[2048]);
+		SetActivity set = settings();
+		assertEquals("5KB", text(set, R.id.cache));
+		assertEquals("[true, true, true]", switches(set));
+		click(set, R.id.set_down_rl);
+		click(set, R.id.set_apk_rl);
+		assertEquals("[false, true, false]", switches(set));
+
+		click(set, R.id.set_msg_rl);
+		assertTrue(PlayTaskTest.dialog(), PlayTaskTest.dialog().contains("关闭消息推送"));
+		PlayTaskTest.press(R.id.dialog_btn_left); // kept on
+		assertEquals("[false, true, false]", switches(set));
+		assertTrue(PushManager.isPushEnabled(Phone.app()));
+		click(set, R.id.set_msg_rl);
+		PlayTaskTest.press(R.id.dialog_btn_right);
+		Phone.pass(100);
+		assertEquals("[false, false, false]", switches(set));
+		assertFalse(PushManager.isPushEnabled(Phone.app())); // the main screen stopped push
+		click(set, R.id.set_msg_rl); // on again at once
+		Phone.pass(100);
+		assertEquals("", PlayTaskTest.dialog());
+		assertTrue(PushManager.isPushEnabled(Phone.app()));
+
+		click(set, R.id.set_statement_rl);
+		assertEquals("0B", text(set, R.id.cache));
+		assertFalse(apk.exists() || part.exists());
+		set.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(set.isFinishing());
+		assertEquals("[false, true, false]", switches(settings()));
+	}
+
+	SetActivity settings() {
+		click(main, R.id.tabbar_main);
+		click(main, R.id.iv_right);
+		return Phone.follow(SetActivity.class);
+	}
+
+	static String switches(SetActivity set) {
+		boolean[] on = new boolean[3];
+		int[] ids = { R.id.set_down_img, R.id.set_msg_img, R.id.set_apk_img };
+		for (int i = 0; i < 3; i++)
+			on[i] = shadowOf(((ImageView) set.findViewById(ids[i])).getDrawable()).getCreatedFromResId() == R.drawable.ic_setting_on;
+		return java.util.Arrays.toString(on);
+	}
+
+	BindPhoneDialogActivity bindPage() {
+		click(main, R.id.linear_bind_mobile);
+		return Phone.follow(BindPhoneDialogActivity.class);
+	}
+
+	/** Taps the button and gives the toast the server's answer brings. */
+	static String answer(Activity a, int id) {
+		int n = ShadowToast.shownToastCount();
+		click(a, id);
+		Phone.waitFor("answer", () -> ShadowToast.shownToastCount() > n);
+		return toast();
+	}
+
 	MessageCenterActivity messages() {
 		click(main, R.id.linear_message_center);
 		return Phone.follow(MessageCenterActivity.class);
@@ -230,6 +363,10 @@ public class PersonalTest {
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		Phone.pass(30);
+	}
+
+	static int width(ImageView iv) {
+		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
 	static String text(Activity a, int id) {

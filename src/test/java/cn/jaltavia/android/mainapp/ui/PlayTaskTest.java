@@ -46,6 +46,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTaskTest {
 
+	@org.junit.Before
+	public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
 	@After
 	public void tearDown() {
 		MonitorAppMgr.getInstance().stopMonitor();
@@ -101,7 +104,9 @@ public class PlayTaskTest {
 	}
 
 	static String toast() {
-		return ShadowToast.getLatestToast() == null ? "" : Phone.texts(ShadowToast.getLatestToast().getView()).trim();
+		View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+		while (v instanceof android.view.ViewGroup) v = ((android.view.ViewGroup) v).getChildAt(0);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : "";
 	}
 
 	static String text(Activity a, int id) {
@@ -207,7 +212,7 @@ public class PlayTaskTest {
 		try {
 			StubServer.setTask(102, "online", "0");
 			Robolectric.buildActivity(PlayTaskDetailActivity.class, i).setup();
-			Phone.waitFor("taken down", () -> !dialog().isEmpty() && !dialog().contains("放弃"));
+			Phone.waitFor("taken down", () -> dialog().contains("该任务已下线"));
 			Phone.waitFor("row gone", () -> !Phone.texts(list.findViewById(R.id.downlist)).contains("极速赛车"));
 		} finally {
 			StubServer.setTask(102, "online", "1");

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -102,7 +104,7 @@ public class ShouTuTest {
 		assertEquals(INVITE + uid + "&to=wx", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertEquals("一起来赚零花钱|试玩应用就能赚现金，快来一起吧！", req.message.title + "|" + req.message.description);
 		assertNotNull(req.message.thumbData);
-		assertTrue(Phone.follow(WXEntryActivity.class).isFinishing());
+		assertTrue(follow(WXEntryActivity.class).isFinishing());
 		assertEquals("分享成功", toast());
 		Phone.waitFor("share reported", () -> StubServer.user(uid).contains("count/shareOk"));
 
@@ -111,7 +113,7 @@ public class ShouTuTest {
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals(INVITE + uid + "&to=pyq", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertEquals("试玩应用就能赚现金，快来一起吧！", req.message.title);
-		Phone.follow(WXEntryActivity.class);
+		follow(WXEntryActivity.class);
 
 		Phone.install("com.tencent.mobileqq", "QQ", false);
 		click(main.findViewById(R.id.linear_share2qq));
@@ -135,7 +137,7 @@ public class ShouTuTest {
 		MainActivityNew main = openTab();
 		String uid = CacheData.loginData.userId;
 		click(main.findViewById(R.id.linear_title));
-		ShouTuRewardActivity r = Phone.follow(ShouTuRewardActivity.class);
+		ShouTuRewardActivity r = follow(ShouTuRewardActivity.class);
 		ViewGroup lv = r.findViewById(R.id.lv);
 		Phone.waitFor("levels", () -> lv.getChildCount() == 4);
 		assertTrue(Phone.texts(r.getWindow().getDecorView()).startsWith("收徒奖励\nLv2\n徒弟任务提成8%\n"));
@@ -169,8 +171,8 @@ public class ShouTuTest {
 		for (int i = 0; i < 12; i++) // 3 + 12 direct apprentices: pages of 10 and 5
 			apprentice(CacheData.loginData.userId);
 		click(main.findViewById(R.id.linear_title));
-		click(Phone.follow(ShouTuRewardActivity.class).findViewById(R.id.linear_current));
-		TuDiTuSunActivity tt = Phone.follow(TuDiTuSunActivity.class);
+		click(follow(ShouTuRewardActivity.class).findViewById(R.id.linear_current));
+		TuDiTuSunActivity tt = follow(TuDiTuSunActivity.class);
 		View screen = tt.getWindow().getDecorView();
 		Phone.waitFor("direct apprentices", () -> Phone.texts(screen).contains("小明\n"));
 		RecyclerView direct = tt.tudiFragment1.getView().findViewById(R.id.list);
@@ -203,15 +205,16 @@ public class ShouTuTest {
 		main.findViewById(R.id.tv_copy).performClick();
 		assertEquals("请刷新数据", toast()); // before later refusals' toasts come
 		Phone.pass(100);
-		drain();
 		click(main.findViewById(R.id.linear_title));
-		Phone.follow(ShouTuRewardActivity.class);
+		follow(ShouTuRewardActivity.class);
 	}
 
-	/** Forgets the pages home started on its own. */
-	static void drain() {
-		while (shadowOf(Phone.app()).getNextStartedActivity() != null)
-			;
+	/** Opens the page the app started last, leaving aside the novice page home offers a new user meanwhile. */
+	static <T extends Activity> T follow(Class<T> cls) {
+		Intent i;
+		while ((i = shadowOf(Phone.app()).peekNextStartedActivity()) != null && i.getComponent().getClassName().equals(ActiveDialogActivity.class.getName()))
+			shadowOf(Phone.app()).getNextStartedActivity();
+		return Phone.follow(cls);
 	}
 
 	/** Home, then the apprentices tab until its invitation shows. */
@@ -219,7 +222,6 @@ public class ShouTuTest {
 		MainActivityNew main = Phone.start();
 		main.findViewById(R.id.tabbar_shoutu).performClick();
 		Phone.waitFor("invitation", () -> Phone.texts(main.getWindow().getDecorView()).contains("Lv "));
-		drain();
 		return main;
 	}
 

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.jaltavia.android.mainapp.ui.WebTest.clickDialog;
+import static cn.jaltavia.android.mainapp.ui.WebTest.dialogText;
+import static cn.jaltavia.android.mainapp.ui.WebTest.fromPage;
+import static cn.jaltavia.android.mainapp.ui.WebTest.next;
+import static cn.jaltavia.android.mainapp.ui.WebTest.open;
+import static cn.jaltavia.android.mainapp.ui.WebTest.toast;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,9 +17,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -22,22 +26,19 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushMessageReceiver;
-import com.brasarel.notify.NotifyManager;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import cn.jaltavia.android.mainapp.Phone;
 import cn.jaltavia.android.mainapp.R;
-import cn.jaltavia.android.mainapp.base.ZKBaseActivity;
 import cn.jaltavia.android.mainapp.cache.CacheData;
-import cn.jaltavia.android.mainapp.dotask.MonitorAppMgr;
 import cn.jaltavia.android.mainapp.utils.IntentUtil;
 import cn.jaltavia.android.mainapp.utils.ZKPreferUtils;
 import cn.jaltavia.android.mainapp.wxapi.WXEntryActivity;
@@ -50,30 +51,11 @@ public class UpdatePushTest {
 	@After
 	public void leave() {
 		StubServer.setUpdate(null, 1);
-		NotifyManager.getInstance().clearnObserver();
-		MonitorAppMgr.getInstance().stopMonitor();
-		for (ZKBaseActivity a; (a = ZKBaseActivity.getTopAty()) != null;) {
-			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
-		}
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? Phone.texts(d.getWindow().getDecorView()) : "";
-	}
-
-	private static void clickDialog(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		WebTest.closeAll();
 	}
 
 	private static String content(Dialog d) {
 		return "" + ((TextView) d.findViewById(R.id.dialog_content)).getText();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? "" : "" + ((TextView) t.getView().findViewById(R.id.fc_toast_default_text)).getText();
 	}
 
 	private static String wechatRow(MainActivityNew main) {
@@ -94,11 +76,10 @@ public class UpdatePushTest {
 		Phone.waitFor("offer counted", () -> server("app/versionCount").equals("{type=1, status=1}"));
 		clickDialog(R.id.dialog_btn_right);
 		assertTrue(content(ShadowDialog.getLatestDialog()).startsWith("正在升级，请稍后..."));
-		Phone.waitFor("installer", () -> shadowOf(Phone.app()).peekNextStartedActivity() != null
-				&& Intent.ACTION_VIEW.equals(shadowOf(Phone.app()).peekNextStartedActivity().getAction()));
-		Intent install = shadowOf(Phone.app()).getNextStartedActivity();
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(new File(install.getData().getPath()).length() > 256 * 1024);
+		Intent[] install = new Intent[1];
+		Phone.waitFor("installer", () -> (install[0] = next()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(new File(install[0].getData().getPath()).length() > 256 * 1024);
 		assertEquals("{type=1, status=2}", server("app/versionCount"));
 	}
 
@@ -119,12 +100,9 @@ public class UpdatePushTest {
 		b.putString("url", "http://res.taskapp.example/web/about.html");
 		b.putString("title", "关于我们");
 		IntentUtil.startActivity(main, WebActivity.class, b);
-		WebActivity about = Phone.follow(WebActivity.class);
+		WebActivity about = open(WebActivity.class);
 		JsObject js = (JsObject) shadowOf((android.webkit.WebView) about.findViewById(R.id.webView)).getJavascriptInterface("appSuperExt");
-		Thread page = new Thread(js::clickOnVersionUpdate, "JavaBridge");
-		page.start();
-		page.join();
-		shadowOf(Looper.getMainLooper()).idle();
+		fromPage(js::clickOnVersionUpdate);
 		assertTrue(dialogText().startsWith("发现新版本\n"));
 	}
 
@@ -134,7 +112,7 @@ public class UpdatePushTest {
 		Phone.start();
 		Phone.waitFor("forced update", () -> dialogText().startsWith("发现新版本，需更新后使用\n"));
 		Dialog d = ShadowDialog.getLatestDialog();
-		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, WebTest.BACK);
 		assertTrue(d.isShowing());
 		assertFalse(dialogText().contains("取消"));
 		clickDialog(R.id.dialog_btn);
@@ -151,7 +129,7 @@ public class UpdatePushTest {
 		assertTrue(ZKPreferUtils.getInstance().getBoolByKey("push_bind", false));
 
 		main.findViewById(R.id.iv_right).performClick();
-		SetActivity set = Phone.follow(SetActivity.class);
+		SetActivity set = open(SetActivity.class);
 		set.findViewById(R.id.set_msg_rl).performClick();
 		clickDialog(R.id.dialog_btn_right);
 		assertFalse(PushManager.isPushEnabled(Phone.app()));
@@ -170,10 +148,8 @@ public class UpdatePushTest {
 		Phone.app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_CLICK).setPackage(Phone.app().getPackageName())
 				.putExtra(PushMessageReceiver.EXTRA_CUSTOM_CONTENT, "{\"pushId\":7,\"type\":\"task\",\"data\":\"101\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent open = shadowOf(Phone.app()).getNextStartedActivity();
-		while (open != null && !open.getComponent().getClassName().equals(MainActivityNew.class.getName())) {
-			open = shadowOf(Phone.app()).getNextStartedActivity();
-		}
+		Intent open = next();
+		assertEquals(MainActivityNew.class.getName(), open.getComponent().getClassName());
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, open);
 		assertEquals("", ZKPreferUtils.getInstance().getStrByKey("push_data", ""));
 		Phone.waitFor("push counted", () -> server("count/pushOk").equals("{id=7, type=task}"));
@@ -185,18 +161,18 @@ public class UpdatePushTest {
 		main.findViewById(R.id.tabbar_personal).performClick();
 		Phone.waitFor("personal page", () -> "点击绑定".equals(wechatRow(main)));
 
-		SendAuth.Req req = new SendAuth.Req();
+		SendAuth.Req req = new SendAuth.Req(); // WeChat answers a sign-in request (the app sends none itself)
 		req.scope = "snsapi_userinfo";
 		req.state = "LOGIN_WECHAT";
 		WXAPIFactory.createWXAPI(main, "YOUR_WX_APP_ID", true).sendReq(req);
-		Intent answer = new Intent(shadowOf(Phone.app()).peekNextStartedActivity());
-		Phone.follow(WXEntryActivity.class);
+		Intent answer = next();
+		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
 		assertEquals("微信登录成功", toast());
 		Phone.waitFor("bound", () -> server("wechat").startsWith("微信用户wx"));
 		Phone.waitFor("page shows it", () -> server("wechat").equals(wechatRow(main)));
 
-		answer.putExtra(WXAPIFactory.EXTRA_ERRCODE, BaseResp.ErrCode.ERR_USER_CANCEL);
-		org.robolectric.Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+		Robolectric.buildActivity(WXEntryActivity.class, answer.putExtra(WXAPIFactory.EXTRA_ERRCODE, BaseResp.ErrCode.ERR_USER_CANCEL)).setup();
 		assertEquals("已取消", toast());
 	}
 }

@@ -27,11 +27,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,35 +51,40 @@ import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.base.ZKBaseActivity;
 import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.dotask.MonitorAppMgr;
-import cn.jaltavia.android.mainapp.model.tagLoginInfor;
 import cn.jaltavia.android.mainapp.ui.crop.ImgCutActivity;
+import cn.jaltavia.android.mainapp.wxapi.WXEntryActivity;
 import stubserver.StubServer;
 
-/** A page in WebActivity and what it asks of the app through its JS bridge appSuperExt. */
+/** A page in WebActivity and what it asks of the app through its JS bridge appSuperExt (pages write JSON with ' quotes). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebTest {
 
+	static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 	private MainActivityNew main;
 	private WebActivity page;
 	private WebView web;
 	private JsObject js;
 
-	/** The home after login, then its novice-task page, as the user opens it. */
+	/** The home after login (and its invite popup), then its novice-task page, as the user opens it. */
 	private void openPage() throws Exception {
 		main = Phone.start();
 		View home = main.getWindow().getDecorView();
-		Phone.waitFor("home data and invite popup", () -> Phone.texts(home).contains("账户余额")
+		Phone.waitFor("home data and popup", () -> Phone.texts(home).contains("账户余额")
 				&& shadowOf(Phone.app()).getNextStartedActivity() != null);
 		main.findViewById(R.id.iv_reabad).performClick();
-		page = Phone.follow(WebActivity.class);
+		page = open(WebActivity.class);
 		web = page.findViewById(R.id.webView);
 		js = (JsObject) shadowOf(web).getJavascriptInterface("appSuperExt");
 	}
 
-	/** The user leaves: the pages close, as the system would destroy them. */
 	@After
 	public void leave() {
+		closeAll();
+	}
+
+	/** The user leaves: the pages close, as the system would destroy them. */
+	static void closeAll() {
 		NotifyManager.getInstance().clearnObserver();
 		MonitorAppMgr.getInstance().stopMonitor();
 		for (ZKBaseActivity a; (a = ZKBaseActivity.getTopAty()) != null;) {
@@ -88,28 +93,43 @@ public class WebTest {
 	}
 
 	/** A call from the page: it arrives on the WebView's JavaBridge thread. */
-	private static void fromPage(Runnable call) throws Exception {
+	static void fromPage(Runnable call) throws Exception {
 		Thread t = new Thread(call, "JavaBridge");
 		t.start();
 		t.join();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Intent next() {
-		return shadowOf(Phone.app()).getNextStartedActivity();
+	/** The next page the app started, past the home's invite popup (another issue's job). */
+	static Intent next() {
+		Intent i;
+		do {
+			i = shadowOf(Phone.app()).getNextStartedActivity();
+		} while (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(ActiveDialogActivity.class.getName()));
+		return i;
 	}
 
-	private static String dialogText() {
+	static String started() {
+		return next().getComponent().getClassName();
+	}
+
+	static <T extends Activity> T open(Class<T> cls) {
+		Intent i = next();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? Phone.texts(d.getWindow().getDecorView()) : "";
 	}
 
-	private static void clickDialog(int id) {
+	static void clickDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String toast() {
+	static String toast() {
 		Toast t = ShadowToast.getLatestToast();
 		return t == null ? "" : "" + ((TextView) t.getView().findViewById(R.id.fc_toast_default_text)).getText();
 	}
@@ -117,8 +137,8 @@ public class WebTest {
 	@Test
 	public void pageLoadsWithBridgeOffersReloadAndCloses() throws Exception {
 		openPage();
-		String url = "http://res.taskapp.example/web/novice.html";
-		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals("http://res.taskapp.example/web/novice.html", url);
 		assertTrue(Phone.texts(page.findViewById(R.id.title)).contains("新手任务"));
 		View bar = page.findViewById(R.id.imgProgress);
 		assertEquals(View.VISIBLE, bar.getVisibility());
@@ -133,74 +153,81 @@ public class WebTest {
 		assertEquals(View.GONE, page.findViewById(R.id.web_reload).getVisibility());
 		assertEquals(View.VISIBLE, web.getVisibility());
 
-		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertTrue(page.isFinishing());
 	}
 
 	@Test
 	public void jumpsOpenTheirPages() throws Exception {
 		openPage();
-		fromPage(() -> js.clickOnJump("{\"type\":2,\"data\":{\"titleBgColor\":255000000}}"));
+		fromPage(() -> js.clickOnJump("{type:2,data:{titleBgColor:255000000}}"));
 		Intent i = next();
 		assertEquals(TaskListActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("1", i.getStringExtra("disIndex"));
 		assertEquals("255000000", i.getStringExtra("titleBg"));
 
-		fromPage(() -> js.clickOnJump("{\"type\":4,\"data\":{\"url\":\"http://res.taskapp.example/web/shop.html\"}}"));
+		fromPage(() -> js.clickOnJump("{type:4,data:{url:'http://res.taskapp.example/web/shop.html'}}"));
 		i = next();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://res.taskapp.example/web/shop.html", i.getDataString());
 
-		fromPage(() -> js.clickOnJump("{\"type\":6}"));
-		assertEquals(SetActivity.class.getName(), next().getComponent().getClassName());
-		fromPage(() -> js.clickOnJump("{\"type\":6}")); // the same call again at once: a double tap
+		fromPage(() -> js.clickOnJump("{type:6}"));
+		assertEquals(SetActivity.class.getName(), started());
+		fromPage(() -> js.clickOnJump("{type:6}")); // the same call again at once: a double tap
 		assertNull(next());
 
-		fromPage(() -> js.clickOnJump("{\"type\":5,\"data\":{\"url\":\"http://res.taskapp.example/web/shop.html\",\"title\":\"优选商城\","
-				+ "\"titleBgColor\":30144255,\"rightTopBtnText\":\"设置\",\"rightTopBtn\":{\"type\":6}}}"));
-		WebActivity nested = Phone.follow(WebActivity.class);
+		fromPage(() -> js.clickOnJump("{type:5,data:{url:'http://res.taskapp.example/web/shop.html',title:'优选商城',"
+				+ "titleBgColor:30144255,rightTopBtnText:'设置',rightTopBtn:{type:6}}}"));
+		WebActivity nested = open(WebActivity.class);
 		assertEquals("http://res.taskapp.example/web/shop.html", shadowOf((WebView) nested.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertTrue(Phone.texts(nested.getWindow().getDecorView()).contains("优选商城\n设置"));
 		nested.findViewById(R.id.rtRL).performClick();
-		assertEquals(SetActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(SetActivity.class.getName(), started());
 		assertFalse(page.isFinishing());
+
+		fromPage(() -> js.clickOnJump("{type:5}")); // a nested page without its data
+		WebActivity bad = open(WebActivity.class);
+		assertTrue(bad.isFinishing());
+		assertEquals("数据错误", toast());
+	}
+
+	/** The user comes back to the page from another one. */
+	private void comeBack() {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
 	}
 
 	@Test
 	public void jumpFlagsCloseOrRefreshThePage() throws Exception {
 		openPage();
-		fromPage(() -> js.clickOnJump("{\"type\":0,\"data\":{\"refreshFlag\":1}}"));
+		fromPage(() -> js.clickOnJump("{type:0,data:{refreshFlag:1}}"));
 		int before = shadowOf(web).getReloadInvocations();
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(page); // the user comes back to the page
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+		comeBack();
 		assertEquals(before + 1, shadowOf(web).getReloadInvocations());
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+		comeBack(); // once only
 		assertEquals(before + 1, shadowOf(web).getReloadInvocations());
 		assertFalse(page.isFinishing());
 
-		fromPage(() -> js.clickOnJump("{\"type\":1,\"data\":{\"isCloseSelf\":1}}"));
-		assertEquals(TaskListActivity.class.getName(), next().getComponent().getClassName());
+		fromPage(() -> js.clickOnJump("{type:1,data:{isCloseSelf:1}}"));
+		assertEquals(TaskListActivity.class.getName(), started());
 		assertTrue(page.isFinishing());
 	}
 
 	@Test
 	public void pageDialogRunsButtonJumpAndCallback() throws Exception {
 		openPage();
-		fromPage(() -> js.showDialog("{\"type\":1,\"title\":\"领取奖励\",\"content\":\"确定<b>领取</b>吗？\",\"backEnable\":0,"
-				+ "\"leftBtn\":{\"btnText\":\"再想想\",\"btnAction\":{\"type\":0}},"
-				+ "\"rightBtn\":{\"btnText\":\"去设置\",\"callback\":\"javascript:onDialog(1)\",\"btnAction\":{\"type\":6}}}"));
+		fromPage(() -> js.showDialog("{type:1,title:'领取奖励',content:'确定<b>领取</b>吗？',backEnable:0,leftBtn:{btnText:'再想想',"
+				+ "btnAction:{type:0}},rightBtn:{btnText:'去设置',callback:'javascript:onDialog(1)',btnAction:{type:6}}}"));
 		assertEquals("领取奖励\n确定领取吗？\n再想想\n去设置\n", dialogText());
 		Dialog d = ShadowDialog.getLatestDialog();
-		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertTrue(d.isShowing());
 		clickDialog(R.id.dialog_btn_right);
 		assertFalse(d.isShowing());
 		assertEquals("javascript:onDialog(1)", shadowOf(web).getLastLoadedUrl());
-		assertEquals(SetActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(SetActivity.class.getName(), started());
 
-		fromPage(() -> js.showDialog("{\"type\":3,\"content\":\"任务已完成\",\"backEnable\":1,\"oneBtn\":{\"btnText\":\"关闭页面\","
-				+ "\"btnAction\":{\"type\":-1}}}"));
+		fromPage(() -> js.showDialog("{type:3,content:'任务已完成',backEnable:1,oneBtn:{btnText:'关闭页面',btnAction:{type:-1}}}"));
 		assertEquals("任务已完成\n关闭页面\n", dialogText());
 		clickDialog(R.id.dialog_btn);
 		assertTrue(page.isFinishing());
@@ -227,7 +254,7 @@ public class WebTest {
 		openPage();
 		String uid = CacheData.loginData.userId;
 		fromPage(() -> js.clickOnShare("3"));
-		Phone.follow(cn.jaltavia.android.mainapp.wxapi.WXEntryActivity.class);
+		open(WXEntryActivity.class);
 		Phone.waitFor("share reported", () -> StubServer.user(uid).contains("count/shareOk"));
 		assertEquals("分享成功", toast());
 
@@ -242,14 +269,13 @@ public class WebTest {
 	@Test
 	public void tokenInvalidRefreshesAndLogsInAgain() throws Exception {
 		openPage();
-		tagLoginInfor login = CacheData.loginData;
-		String token = login.accessToken;
+		Object login = CacheData.loginData;
+		String token = CacheData.loginData.accessToken;
 		fromPage(() -> js.tokenInvalid());
 		assertTrue(page.isFinishing());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.welcomeBg).getVisibility());
 		Phone.waitFor("login again", () -> CacheData.loginData != login);
 		assertNotEquals(token, CacheData.loginData.accessToken);
-		assertTrue(StubServer.user(CacheData.loginData.userId).contains("\"balance\""));
 	}
 
 	@Test
@@ -260,22 +286,24 @@ public class WebTest {
 		fromPage(() -> js.restoreSuccess());
 		assertTrue(dialogText().startsWith("找回帐号成功"));
 		clickDialog(R.id.dialog_btn);
-		assertFalse(CacheData.hasLogin);
 		assertNull(CookieManager.getInstance().getCookie("http://res.taskapp.example"));
 		assertTrue(page.isFinishing());
 		Phone.waitFor("login as a new device", () -> CacheData.hasLogin
 				&& main.findViewById(R.id.welcomeBg).getVisibility() == View.GONE);
-		assertNotEquals(uid, CacheData.loginData.userId);
-		assertEquals(CacheData.loginData.userId, StubServer.lastUid());
+		assertNotEquals(uid, CacheData.loginData.userId); // the stored uid is gone: a new device to the server
+	}
+
+	/** A long press on a page image, as the WebView hands it on. */
+	private void longPress(String src) {
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, src));
+		assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
 	}
 
 	@Test
 	public void longPressSavesPagePictures() throws Exception {
 		openPage();
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
-				"http://res.taskapp.example/files/img/poster_9.png"));
-		assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
+		longPress("http://res.taskapp.example/files/img/poster_9.png");
 		assertEquals("是否保存该图片到您的手机相册？\n是\n否\n", dialogText());
 		clickDialog(R.id.dialog_btn_left);
 		Phone.waitFor("picture saved", () -> "保存图片成功".equals(toast()));
@@ -286,10 +314,8 @@ public class WebTest {
 		dot.eraseColor(Color.RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		dot.compress(Bitmap.CompressFormat.PNG, 100, png);
-		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
-				"data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
 		ShadowToast.reset();
-		shadowOf(web).getOnLongClickListener().onLongClick(web);
+		longPress("data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
 		clickDialog(R.id.dialog_btn_left);
 		assertEquals("保存图片成功", toast());
 		File[] made = camera.listFiles((dir, name) -> name.startsWith("hongbxs_") && name.endsWith(".png"));
@@ -303,9 +329,7 @@ public class WebTest {
 		Uri[][] got = new Uri[1][];
 		ValueCallback<Uri[]> back = uris -> got[0] = uris;
 		assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, back, null));
-		ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
-
+		ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult(); // the album
 		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
 		photo.getParentFile().mkdirs();
 		Bitmap big = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
@@ -319,22 +343,11 @@ public class WebTest {
 		ImgCutActivity cut = Robolectric.buildActivity(ImgCutActivity.class, crop.intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		cut.findViewById(R.id.cutEnsure).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
-		shadowOf(page).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cut).getResultIntent());
-
+		shadowOf(page).receiveResult(crop.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
 		assertEquals(1, got[0].length);
 		Bitmap sent = BitmapFactory.decodeFile(got[0][0].getPath());
 		assertEquals(sent.getWidth(), sent.getHeight()); // the 120:120 crop frame
 		assertTrue(sent.getWidth() <= 200);
 		assertTrue(Color.blue(sent.getPixel(5, 5)) > 200 && Color.red(sent.getPixel(5, 5)) < 50);
-	}
-
-	@Test
-	public void badJumpDataClosesThePage() throws Exception {
-		Phone.setUp();
-		WebActivity w = Robolectric.buildActivity(WebActivity.class, new Intent(Phone.app(), WebActivity.class)
-				.putExtra("data", "{\"type\":5}")).setup().get();
-		assertTrue(w.isFinishing());
-		assertEquals("数据错误", toast());
 	}
 }

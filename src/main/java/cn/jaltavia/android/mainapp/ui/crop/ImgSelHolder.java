@@ -19,7 +19,7 @@ public class ImgSelHolder {
 	}
 
 	public int getResultCode() {
-		return 0xf0000 | idx;
+		return 0xf000 | idx;
 	}
 	
 	
