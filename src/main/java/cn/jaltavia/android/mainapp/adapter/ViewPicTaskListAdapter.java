@@ -2,6 +2,7 @@ package cn.jaltavia.android.mainapp.adapter;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -206,6 +207,7 @@ public class ViewPicTaskListAdapter extends BaseAdapter {
             hv.tv_only_one_times = (TextView) view.findViewById(R.id.tv_only_one_times);
             hv.tv_many_times = (TextView) view.findViewById(R.id.tv_many_times);
             hv.click = (RelativeLayout) view.findViewById(R.id.rl);
+            hv.clickBg = hv.click.getBackground();
             view.setTag(hv);
         } else
             hv = (Page1Holder) view.getTag();
@@ -240,6 +242,8 @@ public class ViewPicTaskListAdapter extends BaseAdapter {
             hv.awardLL.setVisibility(View.VISIBLE);
             hv.status.setVisibility(View.GONE);
             hv.taskDesc.setTextColor(black);
+            // A recycled row may have been a completed one, so its background comes back.
+            hv.click.setBackground(hv.clickBg);
             hv.award.setText(pt.jtAmount);
             hv.tvjia.setText(R.string.jia);
             hv.tvyuan.setText(R.string.yuan);
@@ -307,6 +311,7 @@ public class ViewPicTaskListAdapter extends BaseAdapter {
         public TextView tvjia, tvyuan, tv_high_price_task, tv_only_one_times, tv_many_times;
         public LinearLayout taskList, awardLL;
         public RelativeLayout click;
+        public Drawable clickBg;
         public int index;
 
         @Override

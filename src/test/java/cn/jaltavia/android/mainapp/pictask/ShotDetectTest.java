@@ -29,6 +29,7 @@ import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.ui.PicTaskInforActivity;
 import cn.jaltavia.android.mainapp.ui.ReturnDialogActivity;
+import cn.jaltavia.android.mainapp.utils.ZKPreferUtils;
 
 /** Type 1: install and open the task's app, the screenshot caught in the screenshot folder while it is in front. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +38,13 @@ public class ShotDetectTest {
 	static final String PKG = "com.example.shot.camera";
 
 	@Before
-	public void newProcess() throws Exception {
-		Field f = MyFileUtils.class.getDeclaredField("obj"); // the watcher lives as long as the app's process
-		f.setAccessible(true);
-		f.set(null, null);
+	public void newPhone() throws Exception {
+		// the app's process-wide holders (the watcher, the settings) start afresh, as on a new phone
+		for (String[] f : new String[][] { { MyFileUtils.class.getName(), "obj" }, { ZKPreferUtils.class.getName(), "instance" } }) {
+			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	/** The type-1 task's page; the controller plays the system as apps come and go. */
@@ -93,7 +97,6 @@ public class ShotDetectTest {
 		shadowOf(Phone.app()).getNextStartedActivity();
 		Phone.install(PKG, "趣味相机", false);
 		Phone.waitFor("installed", () -> "已安装".contentEquals(status.getText()));
-		for (int k = 0; k < 30; k++) { Phone.pass(100); Intent i = shadowOf(Phone.app()).peekNextStartedActivity(); System.out.println("NEXT " + i); }
 		Phone.waitFor("back after install", ShotDetectTest::called);
 		Phone.follow(ReturnDialogActivity.class);
 
@@ -106,7 +109,6 @@ public class ShotDetectTest {
 
 	@Test
 	public void onlyANewScreenSizedPictureInTheFolderCounts() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ListView lv = PicTaskTest.list();
 		Phone.install(PKG, "趣味相机", false);
 		ActivityController<PicTaskInforActivity> c = open(lv);

@@ -156,7 +156,8 @@ public class MoneyTest {
 		View footer = toEnd(lv);
 		Phone.waitFor("failed page", () -> footer.getVisibility() == View.INVISIBLE);
 		offline = false;
-		Phone.waitFor("page 2", () -> tapped(lv) && lv.getAdapter().getCount() == 13);
+		touchWhileLoading(lv);
+		Phone.waitFor("page 2", () -> lv.getAdapter().getCount() == 13);
 		Phone.pass(300);
 		assertEquals(13, lv.getAdapter().getCount());
 		assertEquals(View.INVISIBLE, footer.getVisibility());
@@ -191,7 +192,8 @@ public class MoneyTest {
 		View footer = toEnd(lv);
 		Phone.waitFor("failed page", () -> footer.getVisibility() == View.INVISIBLE);
 		offline = false;
-		Phone.waitFor("page 2", () -> tapped(lv) && lv.getAdapter().getCount() == 12);
+		tap(lv);
+		Phone.waitFor("page 2", () -> lv.getAdapter().getCount() == 12);
 		Phone.pass(300);
 		assertEquals(View.INVISIBLE, footer.getVisibility());
 		assertEquals(12, lv.getAdapter().getCount());
@@ -249,14 +251,22 @@ public class MoneyTest {
 		return lv.findViewById(R.id.rl);
 	}
 
-	/** The user touches the list again (its first row), which lays it out and so asks for the next page. */
-	static boolean tapped(ListView lv) {
+	/** The user touches the list again (its first row): that lays it out, so the footer asks for the next page. */
+	static void tap(ListView lv) {
 		View row = lv.getChildAt(0);
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		return true;
+	}
+
+	/** Touches the list, and touches it again while the next page comes in, before the app's posted update runs. */
+	static void touchWhileLoading(ListView lv) throws InterruptedException {
+		int n = lv.getAdapter().getCount();
+		tap(lv);
+		for (int i = 0; i < 100 && lv.getAdapter().getCount() == n; i++)
+			Thread.sleep(10);
+		tap(lv);
 	}
 
 	static void click(Activity a, int id) {

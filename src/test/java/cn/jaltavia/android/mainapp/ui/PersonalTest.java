@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jaltavia.android.mainapp.Phone;
 import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.cache.CacheData;
+import cn.jaltavia.android.mainapp.utils.IntentUtil;
 import cn.jaltavia.android.mainapp.utils.SHttpUtils;
 import com.baidu.android.pushservice.PushManager;
 import com.brasarel.utils.FCPreferUtils;
@@ -67,6 +69,7 @@ public class PersonalTest {
 		assertEquals("点击绑定", text(main, R.id.tv_bind_mobile));
 		assertEquals("3", text(main, R.id.tv_message));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.linear_aq).getVisibility());
+		Phone.waitFor("avatar", () -> width(main.findViewById(R.id.iv_person_icon)) == 120);
 
 		assertEquals(ModifyInfomationActivity.class.getName(), clickStarts(R.id.relative_person).getComponent().getClassName());
 		Intent web = clickStarts(R.id.linear_bind_wechat);
@@ -285,18 +288,18 @@ public class PersonalTest {
 		assertEquals("[false, true, false]", switches(set));
 
 		click(set, R.id.set_msg_rl);
-		assertTrue(PlayTaskTest.dialog(), PlayTaskTest.dialog().contains("关闭消息推送"));
-		PlayTaskTest.press(R.id.dialog_btn_left); // kept on
+		assertTrue(dialog(), dialog().contains("关闭消息推送"));
+		press(R.id.dialog_btn_left); // kept on
 		assertEquals("[false, true, false]", switches(set));
 		assertTrue(PushManager.isPushEnabled(Phone.app()));
 		click(set, R.id.set_msg_rl);
-		PlayTaskTest.press(R.id.dialog_btn_right);
+		press(R.id.dialog_btn_right);
 		Phone.pass(100);
 		assertEquals("[false, false, false]", switches(set));
 		assertFalse(PushManager.isPushEnabled(Phone.app())); // the main screen stopped push
 		click(set, R.id.set_msg_rl); // on again at once
 		Phone.pass(100);
-		assertEquals("", PlayTaskTest.dialog());
+		assertEquals("", dialog());
 		assertTrue(PushManager.isPushEnabled(Phone.app()));
 
 		click(set, R.id.set_statement_rl);
@@ -305,6 +308,58 @@ public class PersonalTest {
 		set.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(set.isFinishing());
 		assertEquals("[false, true, false]", switches(settings()));
+	}
+
+	@Test
+	public void offWifiTheDownloaderAsksAndTheInstalledApkIsDeletedUntilTheSwitchesAreTurnedOff() throws Exception {
+		mine();
+		Phone.wifi(false);
+		PlayTaskDetailActivity d = task("101");
+		Phone.waitFor("asks", () -> dialog().contains("当前不是WiFi网络，继续下载将消耗手机流量"));
+		press(R.id.dialog_btn_right);
+		File apk = installer();
+		Phone.install("com.example.trial.farm", "星际农场", false);
+		Phone.waitFor("deleted", () -> !apk.exists());
+		assertTrue(toast().startsWith("已删除《星际农场》APK安装包"));
+		d.finish();
+
+		SetActivity set = settings();
+		click(set, R.id.set_down_rl);
+		click(set, R.id.set_apk_rl);
+		set.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		task("102");
+		File apk2 = installer(); // straight on, not asked
+		assertEquals("", dialog());
+		Phone.install("com.example.trial.racing", "极速赛车", false);
+		Phone.pass(500);
+		assertTrue(apk2.exists());
+	}
+
+	/** A trial task's page, opened as the home screen opens it: its download starts by itself. */
+	PlayTaskDetailActivity task(String adAppId) {
+		Bundle b = new Bundle();
+		b.putString("adAppId", adAppId);
+		b.putString("autoDown", "1");
+		IntentUtil.startActivity(main, PlayTaskDetailActivity.class, b);
+		return Phone.follow(PlayTaskDetailActivity.class);
+	}
+
+	/** The downloaded APK, once the installer is started with it. */
+	static File installer() {
+		Phone.waitFor("installer", () -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
+		Intent i = started();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		return new File(i.getData().getPath());
+	}
+
+	static String dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? Phone.texts(d.getWindow().getDecorView()) : "";
+	}
+
+	static void press(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		Phone.pass(30);
 	}
 
 	SetActivity settings() {

@@ -140,6 +140,7 @@ public class PlayTaskTest {
 		assertArrayEquals(apk("com.example.trial.racing"), Files.readAllBytes(apk.toPath()));
 		Phone.install("com.example.trial.racing", "极速赛车", false);
 		Phone.waitFor("installed", () -> "已安装".equals(text(d, R.id.downStatus)));
+		assertFalse(apk.exists()); // deleted after the install, as the setting says by default
 		d.findViewById(R.id.open).performClick(); // the app opens in front: the monitor counts its 3 s
 		Phone.waitFor("award", () -> dialog().contains("恭喜您完成试玩任务：极速赛车"));
 		assertFalse(Phone.texts(list.findViewById(R.id.downlist)).contains("极速赛车"));
