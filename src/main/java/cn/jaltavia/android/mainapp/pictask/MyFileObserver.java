@@ -26,8 +26,8 @@ public class MyFileObserver{
     public MyFileObserver(String path, Handler handler) {
         file  = new File(path);
 
-        // Baseline count. A later listing must be larger before any file is reported; a null
-        // listing leaves 0.
+        // Baseline count. A later listing must not be smaller (a deleted file may make room for the
+        // new one) before any file is reported; a null listing leaves 0.
         File[] files = file.listFiles();
         if(files != null) {
             fileNumber = files.length;
@@ -67,7 +67,7 @@ public class MyFileObserver{
 
     /**
      * Returns the newest visible regular file modified after preTime. Returns an empty string if
-     * the directory time is unchanged or the count has not grown.
+     * the directory time is unchanged or the count has dropped.
      */
     public String  check(){
     	String path = "";
@@ -89,7 +89,7 @@ public class MyFileObserver{
 
                 int newFileNumber = files.length;
 
-                if(newFileNumber > fileNumber) {
+                if(newFileNumber >= fileNumber) {
                     for (int i=0; i<newFileNumber; i++) {
                         File tmpFile1 = files[i];
                         long tmpFileTime1 = tmpFile1.lastModified();

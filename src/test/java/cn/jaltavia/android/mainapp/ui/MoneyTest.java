@@ -1,7 +1,6 @@
 package cn.jaltavia.android.mainapp.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,8 +96,15 @@ public class MoneyTest {
 		assertTrue(StubServer.user(uid).contains("\"balance\":\"2.00\""));
 		assertTrue(StubServer.user(uid).contains("\"title\":\"支付宝提现10元\",\"logId\""));
 		assertEquals("1笔提现处理中", money());
+		click(main, R.id.linear_tixian);
+		View records = Phone.follow(GetMoneyRecordActivity.class).getWindow().getDecorView();
+		Phone.waitFor("records", () -> Phone.texts(records).contains("支付宝提现10元\n处理中\npay@example.com（张三）\n"));
 		click(main, R.id.tabbar_personal);
 		Phone.waitFor("balance", () -> Phone.texts(main.getWindow().getDecorView()).contains("\n2.00\n余额(元)"));
+		click(main, R.id.linear_income);
+		View detail = Phone.follow(GetPayMoneyDetailActivity.class).getWindow().getDecorView();
+		Phone.waitFor("fund log", () -> Phone.texts(detail).contains("提现申请\n支付宝提现10元\n"));
+		assertTrue(Phone.texts(detail).contains("-10.00元"));
 	}
 
 	@Test

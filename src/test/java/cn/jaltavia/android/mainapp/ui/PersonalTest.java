@@ -40,8 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jaltavia.android.mainapp.Phone;
 import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.cache.CacheData;
+import cn.jaltavia.android.mainapp.dotask.MonitorAppMgr;
 import cn.jaltavia.android.mainapp.utils.IntentUtil;
 import cn.jaltavia.android.mainapp.utils.SHttpUtils;
+import cn.jaltavia.android.mainapp.utils.ZKPreferUtils;
 import com.baidu.android.pushservice.PushManager;
 import com.brasarel.utils.FCPreferUtils;
 import com.brasarel.utils.ToastUtil;
@@ -58,6 +60,9 @@ public class PersonalTest {
 	@After
 	public void settle() {
 		Phone.pass(50); // the taps' pending re-enable runs before the next test
+		MonitorAppMgr.getInstance().stopMonitor();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof PlayTaskDetailActivity.CheckThread) ((PlayTaskDetailActivity.CheckThread) t).setFlag(false);
 	}
 
 	@Test
@@ -108,14 +113,11 @@ public class PersonalTest {
 		ModifyInfomationActivity edit = Phone.follow(ModifyInfomationActivity.class);
 		EditText name = edit.findViewById(R.id.et_name);
 		Phone.waitFor("nickname", () -> name.getText().length() > 0);
-		Field first = ToastUtil.class.getDeclaredField("manager"); // a fresh process: no toast made yet
-		first.setAccessible(true);
-		first.set(null, null);
 		name.setText("一个非常非常非常长的昵称啊");
-		assertEquals("修改失败", submitName(edit));
+		assertEquals("修改失败", answer(edit, R.id.btn_modify));
 		assertFalse(edit.isFinishing());
 		name.setText("阿福");
-		assertEquals("修改成功", submitName(edit));
+		assertEquals("修改成功", answer(edit, R.id.btn_modify));
 		assertTrue(edit.isFinishing());
 		assertTrue(StubServer.user(uid).contains("\"nickName\":\"阿福\""));
 		reload();
@@ -155,16 +157,14 @@ public class PersonalTest {
 	}
 
 	@Test
-	public void messagesArePagedAndTheEmptyNoteShowsWhenNone() throws Exception {
+	public void messagesComePageByPageNewestFirstAndAreReadThen() throws Exception {
 		mine();
 		for (int i = 1; i <= 9; i++)
 			StubServer.addMessage(uid, "消息" + i, "内容" + i);
 		reload();
 		Phone.waitFor("count", () -> "12".equals(text(main, R.id.tv_message)));
-		main.findViewById(R.id.linear_message_center).performClick();
-		MessageCenterActivity mc = Phone.follow(MessageCenterActivity.class);
-		ListView lv = mc.findViewById(R.id.lv);
-		Phone.waitFor("page 1", () -> lv.getAdapter() != null && lv.getCount() >= 10 && lv.getChildCount() > 0);
+		ListView lv = messages().findViewById(R.id.lv);
+		Phone.waitFor("page 1", () -> lv.getAdapter().getCount() == 11 && lv.getChildCount() > 0);
 		assertTrue(Phone.texts(lv.getChildAt(0)).startsWith("消息9\n"));
 		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.v_unread).getVisibility());
 		lv.setSelection(lv.getCount() - 2); // the last row, and the footer under it
@@ -174,6 +174,8 @@ public class PersonalTest {
 		assertTrue(Phone.texts(lv).contains("欢迎加入\n"));
 		assertEquals(View.INVISIBLE, lv.findViewById(R.id.rl).getVisibility());
 		assertTrue(StubServer.user(uid).contains("\"msgNum\":0"));
+		reload();
+		assertEquals("", text(main, R.id.tv_message));
 	}
 
 	@Test
@@ -201,22 +203,6 @@ public class PersonalTest {
 		Phone.pass(100);
 		lv.setSelection(lv.getCount() - 2);
 		Phone.waitFor("page 2", () -> lv.getAdapter().getCount() == 13);
-	}
-
-	void mine() throws Exception {
-		main = Phone.start();
-		uid = CacheData.loginData.userId;
-		StubServer.setUser(uid, "isCanCode", "0");
-		while (started() != null) {
-		}
-		Field f = SHttpUtils.class.getDeclaredField("client");
-		f.setAccessible(true);
-		f.set(null, ((OkHttpClient) f.get(null)).newBuilder().addInterceptor(c -> {
-			if (offline) throw new IOException("no network");
-			return c.proceed(c.request());
-		}).build());
-		main.findViewById(R.id.tabbar_personal).performClick();
-		Phone.waitFor("mine", () -> text(main, R.id.tv_describe).contains(uid));
 	}
 
 	@Test
@@ -335,6 +321,28 @@ public class PersonalTest {
 		assertTrue(apk2.exists());
 	}
 
+	/** The app started afresh, past the novice gift, on the mine tab. */
+	void mine() throws Exception {
+		// a freshly started process: no toast made yet, the preferences of this phone
+		for (Field f : new Field[] { ToastUtil.class.getDeclaredField("manager"), ZKPreferUtils.class.getDeclaredField("instance") }) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		main = Phone.start();
+		uid = CacheData.loginData.userId;
+		StubServer.setUser(uid, "isCanCode", "0");
+		while (started() != null) {
+		}
+		Field f = SHttpUtils.class.getDeclaredField("client");
+		f.setAccessible(true);
+		f.set(null, ((OkHttpClient) f.get(null)).newBuilder().addInterceptor(c -> {
+			if (offline) throw new IOException("no network");
+			return c.proceed(c.request());
+		}).build());
+		main.findViewById(R.id.tabbar_personal).performClick();
+		Phone.waitFor("mine", () -> text(main, R.id.tv_describe).contains(uid));
+	}
+
 	/** A trial task's page, opened as the home screen opens it: its download starts by itself. */
 	PlayTaskDetailActivity task(String adAppId) {
 		Bundle b = new Bundle();
@@ -346,10 +354,9 @@ public class PersonalTest {
 
 	/** The downloaded APK, once the installer is started with it. */
 	static File installer() {
-		Phone.waitFor("installer", () -> shadowOf(Phone.app()).peekNextStartedActivity() != null);
-		Intent i = started();
-		assertEquals(Intent.ACTION_VIEW, i.getAction());
-		return new File(i.getData().getPath());
+		Intent[] i = new Intent[1];
+		Phone.waitFor("installer", () -> (i[0] = started()) != null && Intent.ACTION_VIEW.equals(i[0].getAction()));
+		return new File(i[0].getData().getPath());
 	}
 
 	static String dialog() {
@@ -405,13 +412,6 @@ public class PersonalTest {
 	Intent clickStarts(int id) {
 		click(main, id);
 		return started();
-	}
-
-	static String submitName(ModifyInfomationActivity edit) {
-		int n = ShadowToast.shownToastCount();
-		edit.findViewById(R.id.btn_modify).performClick();
-		Phone.waitFor("answer", () -> ShadowToast.shownToastCount() > n);
-		return toast();
 	}
 
 	/** A tap; the next one can follow (the bound click listeners take one tap per frame). */

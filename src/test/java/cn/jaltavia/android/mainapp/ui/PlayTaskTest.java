@@ -46,16 +46,12 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTaskTest {
 
-	@org.junit.Before
-	public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
 	@After
 	public void tearDown() {
 		MonitorAppMgr.getInstance().stopMonitor();
 		NotifyManager.getInstance().clearnObserver();
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t instanceof PlayTaskDetailActivity.CheckThread) ((PlayTaskDetailActivity.CheckThread) t).setFlag(false);
-		StubServer.throttle(0);
 	}
 
 	/** The next page started that matches, skipping the pages of other jobs (home pop-ups, the return page). */
@@ -154,15 +150,18 @@ public class PlayTaskTest {
 	public void downloadResumesFromPartFilesAfterRestart() throws Exception {
 		MainActivityNew main = Phone.start();
 		byte[] bytes = apk("com.example.trial.farm");
-		StubServer.throttle(48);
 		PlayTaskDetailActivity d = detail(main, "101", "0");
 		Phone.waitFor("download button", () -> "下载".equals(text(d, R.id.downStatus)));
-		d.findViewById(R.id.downStatus).performClick();
 		ProgressBar bar = d.findViewById(R.id.downProgress);
-		Phone.waitFor("a third", () -> bar.getProgress() > 300);
-		ApkDownloaderManager.getInstance().stopDownloadFile(); // the app is left half way (as its exit does)
-		Phone.pass(500);
-		StubServer.throttle(0);
+		try {
+			StubServer.throttle(48);
+			d.findViewById(R.id.downStatus).performClick();
+			Phone.waitFor("a third", () -> bar.getProgress() > 300);
+			ApkDownloaderManager.getInstance().stopDownloadFile(); // the app is left half way (as its exit does)
+			Phone.pass(500);
+		} finally {
+			StubServer.throttle(0);
+		}
 		// killed one byte before the first part was complete
 		File saved = new File(ApkDownloaderManager.getInstance().downMap.get("101").getApkSavePath());
 		File part = new File(saved.getParent(), "cache/" + saved.getName() + "_1");

@@ -126,56 +126,31 @@ public class TaskListTest {
 	@Test
 	public void signTaskGoFinishPlaysAndOpensTomorrow() throws Exception {
 		StubServer.start();
-		System.out.println("TIME 1 " + System.currentTimeMillis());
 		StubServer.setTask(203, "playTime", "3");
-		System.out.println("TIME 2 " + System.currentTimeMillis());
 		MainActivityNew main = Phone.start();
-		System.out.println("TIME 3 " + System.currentTimeMillis());
 		String uid = CacheData.loginData.userId;
-		System.out.println("TIME 4 " + System.currentTimeMillis());
 		TaskListActivity l1 = centre(main, R.id.iv_qinadao_task);
-		System.out.println("TIME 5 " + System.currentTimeMillis());
 		row(l1, R.id.extralist, "记账本").performClick();
-		System.out.println("TIME 6 " + System.currentTimeMillis());
 		started("sign detail", i -> "203".equals(i.getStringExtra("adAppId")));
-		System.out.println("TIME 7 " + System.currentTimeMillis());
 		l1.back(); // back home without doing it; later the trial tab shows it as the task in progress
 		TaskListActivity l2 = centre(main, R.id.iv_shiwan_task);
-		System.out.println("TIME 8 " + System.currentTimeMillis());
 		row(l2, R.id.downlist, "星际农场").performClick();
-		System.out.println("TIME 9 " + System.currentTimeMillis());
 		press(R.id.dialog_btn_right); // go and finish it
 		SignTaskInforActivity s = open(SignTaskInforActivity.class);
-		System.out.println("TIME 10 " + System.currentTimeMillis());
 		Phone.waitFor("sign detail", () -> "下载".equals(text(s, R.id.downStatus)));
-		System.out.println("TIME 11 " + System.currentTimeMillis());
 		assertTrue(Phone.texts(s.findViewById(R.id.signList)).contains("第2天签到"));
-		System.out.println("TIME 12 " + System.currentTimeMillis());
 		s.findViewById(R.id.downStatus).performClick();
-		System.out.println("TIME 13 " + System.currentTimeMillis());
 		PlayTaskTest.installer();
-		System.out.println("TIME 14 " + System.currentTimeMillis());
 		Phone.install("com.example.sign.ledger", "记账本", false);
-		System.out.println("TIME 15 " + System.currentTimeMillis());
 		Phone.waitFor("installed", () -> "已安装".equals(text(s, R.id.downStatus)));
-		System.out.println("TIME 16 " + System.currentTimeMillis());
 		s.findViewById(R.id.open).performClick();
-		System.out.println("TIME 17 " + System.currentTimeMillis());
 		Phone.waitFor("award", () -> dialog().contains("恭喜您完成签到任务：记账本"));
-		System.out.println("TIME 18 " + System.currentTimeMillis());
 		String user = StubServer.user(uid);
-		System.out.println("TIME 19 " + System.currentTimeMillis());
 		assertTrue(user, user.contains("\"balance\":\"0.50\"") && user.contains("\"signTask/progress203\":\"4\""));
-		System.out.println("TIME 20 " + System.currentTimeMillis());
 		l2.findViewById(R.id.page_title_item_2).performClick();
-		System.out.println("TIME 21 " + System.currentTimeMillis());
 		Phone.waitFor("tomorrow", () -> texts(l2, R.id.extralist).contains("将在明日开启，请勿卸载\n记账本"));
-		System.out.println("TIME 22 " + System.currentTimeMillis());
 		assertTrue(texts(l2, R.id.extralist).startsWith("今日可签到\n星际农场"));
-		System.out.println("TIME 23 " + System.currentTimeMillis());
 		row(l2, R.id.extralist, "记账本").performClick();
-		System.out.println("TIME 24 " + System.currentTimeMillis());
 		assertEquals("淡定，将在明日开启，请勿卸载", toast());
-		System.out.println("TIME 25 " + System.currentTimeMillis());
 	}
 }
