@@ -310,6 +310,7 @@ public class PersonalTest {
 		d.finish();
 
 		SetActivity set = settings();
+		assertEquals("非WiFi网络下载提醒\n", Phone.texts(set.findViewById(R.id.set_down_rl)));
 		click(set, R.id.set_down_rl);
 		click(set, R.id.set_apk_rl);
 		set.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

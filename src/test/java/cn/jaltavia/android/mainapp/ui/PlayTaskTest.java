@@ -171,7 +171,16 @@ public class PlayTaskTest {
 		PlayTaskDetailActivity d2 = detail(again, "101", "0");
 		ProgressBar bar2 = d2.findViewById(R.id.downProgress);
 		Phone.waitFor("paused", () -> "下载".equals(text(d2, R.id.downStatus)) && bar2.getProgress() > 300);
-		d2.findViewById(R.id.downStatus).performClick();
+		int paused = bar2.getProgress();
+		try {
+			StubServer.throttle(48);
+			d2.findViewById(R.id.downStatus).performClick();
+			Phone.pass(1000);
+			// goes on from the part files, with its progress
+			assertTrue(text(d2, R.id.downStatus), bar2.getProgress() >= paused && text(d2, R.id.downStatus).matches("下载中 0\\.\\dMB/0\\.3MB"));
+		} finally {
+			StubServer.throttle(0);
+		}
 		File apk = new File(installer().getData().getPath());
 		assertArrayEquals(bytes, Files.readAllBytes(apk.toPath()));
 		assertFalse(part.exists());
@@ -190,7 +199,7 @@ public class PlayTaskTest {
 	}
 
 	@Test
-	public void giveUpResetsTheRowAndATakenDownTaskLeavesTheList() throws Exception {
+	public void giveUpEndsTheTaskAndATakenDownTaskLeavesTheList() throws Exception {
 		MainActivityNew main = Phone.start();
 		String uid = CacheData.loginData.userId;
 		StubServer.setTask(102, "stock", "5");
