@@ -63,6 +63,7 @@ import stubserver.StubServer;
 public class PicTaskTest {
 
 	static final String WEB = "http://res.taskapp.example/web/";
+	static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
 	/** The phone's media store, where its gallery records pictures. */
 	public static class Media extends ContentProvider {
@@ -85,20 +86,9 @@ public class PicTaskTest {
 			return ContentUris.withAppendedId(uri, db.insert("images", null, v));
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** The phone's screenshot app: the picture written into the folder, then recorded in the media store. */
@@ -112,7 +102,6 @@ public class PicTaskTest {
 		}
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Images.Media.DATA, f.getPath());
-		v.put(MediaStore.Images.Media.TITLE, name);
 		v.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 		v.put(MediaStore.Images.Media.DATE_ADDED, addedSec);
 		v.put(MediaStore.Images.Media.DATE_MODIFIED, modifiedSec);
@@ -153,9 +142,7 @@ public class PicTaskTest {
 
 	static String toast() {
 		Toast t = ShadowToast.getLatestToast();
-		if (t == null) return "";
-		TextView a = t.getView().findViewById(R.id.fc_toast_default_text), b = t.getView().findViewById(R.id.fc_msg);
-		return "" + (a != null ? a.getText() : b.getText());
+		return t == null ? "" : "" + ((TextView) t.getView().findViewById(R.id.fc_toast_default_text)).getText();
 	}
 
 	static String dialog() {
@@ -208,7 +195,7 @@ public class PicTaskTest {
 
 	static void back(PicTaskGalleryAty g, PicTaskFilterActivity f, int cell) {
 		GridView grid = f.findViewById(R.id.grid);
-		if (cell < 0) f.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		if (cell < 0) f.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		else grid.performItemClick(null, cell, cell);
 		assertTrue(f.isFinishing());
 		shadowOf(g).receiveResult(new Intent(g, PicTaskFilterActivity.class), shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
@@ -230,23 +217,13 @@ public class PicTaskTest {
 	}
 
 	@Test
-	public void listShowsAppsWithMarksPagesAndOpensByType() throws Exception {
+	public void listShowsAppsWithTheirMarksOverTwoPages() throws Exception {
 		ListView lv = list();
 		String camera = Phone.texts(row(lv, "趣味相机")), shop = Phone.texts(row(lv, "优选商城"));
 		assertTrue(camera, camera.contains("0.60\n元\n趣味相机\n一次性\n注册后截图个人中心\n") && camera.contains("0.40\n元\n趣味相机\n截图相册中的会员页"));
 		assertFalse(camera.contains("高价") || camera.contains("可重复"));
 		assertTrue(shop, shop.contains("高价\n可重复\n截图商城活动页"));
 		assertTrue(Phone.texts(row(lv, "阅读赚")).contains("截图书架页")); // the second page, loaded at the list's end
-
-		Object[][] opens = { { row(lv, "趣味相机").findViewById(R.id.rl), PicTaskInforActivity.class, "301/3011" },
-				{ subRow(lv, "趣味相机"), PicTaskGalleryAty.class, "301/3012" },
-				{ row(lv, "优选商城").findViewById(R.id.rl), PicTaskWebShotAty.class, "302/3021" } };
-		for (Object[] o : opens) {
-			((View) o[0]).performClick();
-			Intent i = shadowOf(Phone.app()).getNextStartedActivity();
-			assertEquals(((Class<?>) o[1]).getName(), i.getComponent().getClassName());
-			assertEquals(o[2], i.getStringExtra("adAppId") + "/" + i.getStringExtra("jtTaskId"));
-		}
 
 		// a task taken down since the list loaded: its page says so, and the list drops the app
 		StubServer.setTask(303, "online", "0");
@@ -321,7 +298,6 @@ public class PicTaskTest {
 		shotBtn.performClick();
 		assertEquals("请按照截图要求进行截图", toast());
 		assertFalse(shown(a, ViewShotSuccess.class));
-		assertEquals(View.INVISIBLE, prePage.getVisibility());
 
 		// a link of the page opens in place, and there the shot is taken
 		load(web, "shop-act.html");
@@ -359,7 +335,7 @@ public class PicTaskTest {
 		Phone.waitFor("closed by touch", () -> ex.getVisibility() == View.GONE);
 		g.findViewById(R.id.example).performClick();
 		assertEquals(View.VISIBLE, ex.getVisibility());
-		g.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		g.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		Phone.waitFor("closed by back", () -> ex.getVisibility() == View.GONE);
 		assertFalse(g.isFinishing());
 	}

@@ -40,10 +40,9 @@ public class ShotDetectTest {
 	@Before
 	public void newPhone() throws Exception {
 		// the app's process-wide holders (the watcher, the settings) start afresh, as on a new phone
-		for (String[] f : new String[][] { { MyFileUtils.class.getName(), "obj" }, { ZKPreferUtils.class.getName(), "instance" } }) {
-			Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
+		for (Field f : new Field[] { MyFileUtils.class.getDeclaredField("obj"), ZKPreferUtils.class.getDeclaredField("instance") }) {
+			f.setAccessible(true);
+			f.set(null, null);
 		}
 	}
 
@@ -115,7 +114,7 @@ public class ShotDetectTest {
 		// no screenshot folder on the phone yet
 		Phone.waitFor("no folder", () -> PicTaskTest.dialog().contains("未找到截图目录"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn).performClick();
-		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, PicTaskTest.BACK);
 		assertTrue(c.get().isFinishing());
 
 		// later, with a first screenshot on the phone, the task finds the folder

@@ -109,6 +109,12 @@ public class PlayTaskTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The detail shows its task and this download state (the layout's own "下载" comes before the data). */
+	static boolean shows(Activity a, String status) {
+		return a.findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE && status.equals(text(a, R.id.downStatus))
+				&& a.findViewById(R.id.downStatus).getTag() != null;
+	}
+
 	static byte[] apk(String pkg) throws Exception {
 		try (InputStream in = new URL("http://res.taskapp.example/files/apk/" + pkg + "_1.0.apk").openStream()) {
 			return in.readAllBytes();
@@ -151,7 +157,7 @@ public class PlayTaskTest {
 		MainActivityNew main = Phone.start();
 		byte[] bytes = apk("com.example.trial.farm");
 		PlayTaskDetailActivity d = detail(main, "101", "0");
-		Phone.waitFor("download button", () -> "下载".equals(text(d, R.id.downStatus)));
+		Phone.waitFor("download button", () -> shows(d, "下载"));
 		ProgressBar bar = d.findViewById(R.id.downProgress);
 		try {
 			StubServer.throttle(48);
@@ -170,7 +176,7 @@ public class PlayTaskTest {
 		MainActivityNew again = Phone.start(); // started again: the downloader is made anew from its db
 		PlayTaskDetailActivity d2 = detail(again, "101", "0");
 		ProgressBar bar2 = d2.findViewById(R.id.downProgress);
-		Phone.waitFor("paused", () -> "下载".equals(text(d2, R.id.downStatus)) && bar2.getProgress() > 300);
+		Phone.waitFor("paused", () -> shows(d2, "下载") && bar2.getProgress() > 300);
 		int paused = bar2.getProgress();
 		try {
 			StubServer.throttle(48);
@@ -209,7 +215,7 @@ public class PlayTaskTest {
 		row(list, R.id.downlist, "极速赛车").performClick();
 		PlayTaskDetailActivity d = open(PlayTaskDetailActivity.class);
 		assertTrue(StubServer.user(uid).contains("\"inTask\":{\"type\":1,\"id\":102}"));
-		Phone.waitFor("detail", () -> "下载".equals(text(d, R.id.downStatus)));
+		Phone.waitFor("detail", () -> shows(d, "下载"));
 		d.back();
 		assertTrue(dialog(), dialog().contains("放弃"));
 		press(R.id.dialog_btn_left);

@@ -4,6 +4,7 @@ import static cn.jaltavia.android.mainapp.ui.PlayTaskTest.dialog;
 import static cn.jaltavia.android.mainapp.ui.PlayTaskTest.open;
 import static cn.jaltavia.android.mainapp.ui.PlayTaskTest.press;
 import static cn.jaltavia.android.mainapp.ui.PlayTaskTest.row;
+import static cn.jaltavia.android.mainapp.ui.PlayTaskTest.shows;
 import static cn.jaltavia.android.mainapp.ui.PlayTaskTest.started;
 import static cn.jaltavia.android.mainapp.ui.PlayTaskTest.text;
 import static cn.jaltavia.android.mainapp.ui.PlayTaskTest.toast;
@@ -137,7 +138,7 @@ public class TaskListTest {
 		row(l2, R.id.downlist, "星际农场").performClick();
 		press(R.id.dialog_btn_right); // go and finish it
 		SignTaskInforActivity s = open(SignTaskInforActivity.class);
-		Phone.waitFor("sign detail", () -> "下载".equals(text(s, R.id.downStatus)));
+		Phone.waitFor("sign detail", () -> shows(s, "下载"));
 		assertTrue(Phone.texts(s.findViewById(R.id.signList)).contains("第2天签到"));
 		s.findViewById(R.id.downStatus).performClick();
 		PlayTaskTest.installer();
