@@ -136,9 +136,11 @@ public class PlayTaskTest {
 		row(list, R.id.downlist, "极速赛车").performClick();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.toastRL).getVisibility()); // the grab tip
 		PlayTaskDetailActivity d = open(PlayTaskDetailActivity.class);
-		assertTrue(Phone.texts(d.getWindow().getDecorView()).contains("打开应用试玩3秒"));
+		int toasts = ShadowToast.shownToastCount();
 		// on Wi-Fi the download starts by itself, in two Range parts merged into the APK the installer gets
 		File apk = new File(installer().getData().getPath());
+		assertEquals(toasts, ShadowToast.shownToastCount()); // merged once: no "安装包已损坏，正在重新下载..."
+		assertTrue(Phone.texts(d.getWindow().getDecorView()).contains("打开应用试玩3秒"));
 		assertArrayEquals(apk("com.example.trial.racing"), Files.readAllBytes(apk.toPath()));
 		Phone.install("com.example.trial.racing", "极速赛车", false);
 		Phone.waitFor("installed", () -> "已安装".equals(text(d, R.id.downStatus)));
