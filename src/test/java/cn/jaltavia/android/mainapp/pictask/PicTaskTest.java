@@ -303,6 +303,7 @@ public class PicTaskTest {
 		load(web, "shop-act.html");
 		assertEquals(WEB + "shop-act.html", web.getUrl());
 		assertEquals(View.VISIBLE, prePage.getVisibility());
+		Phone.pass(1000); // a second tap within a second is ignored
 		shotBtn.performClick();
 		String[] wh = shot(a).split("x"); // the window without the status bar
 		assertEquals(CacheData.screenWidth, Integer.parseInt(wh[0]));
@@ -315,7 +316,7 @@ public class PicTaskTest {
 		prePage.performClick();
 		assertEquals(WEB + "shop.html", web.getUrl());
 		assertEquals(View.INVISIBLE, prePage.getVisibility());
-		Phone.pass(300);
+		Phone.pass(1000);
 		shotBtn.performClick();
 		assertEquals("请按照截图要求进行截图", toast());
 	}
