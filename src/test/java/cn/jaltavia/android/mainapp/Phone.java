@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.ui.MainActivityNew;
@@ -122,6 +124,27 @@ public final class Phone {
 		MainActivityNew main = follow(MainActivityNew.class);
 		waitFor("home", () -> CacheData.hasLogin && main.findViewById(R.id.welcomeBg).getVisibility() == View.GONE);
 		return main;
+	}
+
+	/** A tap; the bound click listeners take one tap per frame, so the next can follow. */
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		pass(50);
+	}
+
+	public static String text(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v == null ? "" : ((TextView) v).getText().toString();
+	}
+
+	/** The text of the app's last toast ("" if none). */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? "" : "" + ((TextView) t.getView().findViewById(R.id.fc_toast_default_text)).getText();
+	}
+
+	public static Intent started() {
+		return shadowOf(app()).getNextStartedActivity();
 	}
 
 	/** The texts the screen shows, one a line. */

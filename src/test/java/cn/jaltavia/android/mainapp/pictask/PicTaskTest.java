@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static cn.jaltavia.android.mainapp.Phone.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +30,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.jaltavia.android.mainapp.Phone;
@@ -138,11 +137,6 @@ public class PicTaskTest {
 
 	static View subRow(ListView lv, String name) {
 		return ((ViewGroup) row(lv, name).findViewById(R.id.LL)).getChildAt(0).findViewById(R.id.rl);
-	}
-
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? "" : "" + ((TextView) t.getView().findViewById(R.id.fc_toast_default_text)).getText();
 	}
 
 	static String dialog() {

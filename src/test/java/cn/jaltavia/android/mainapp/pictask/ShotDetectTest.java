@@ -86,7 +86,7 @@ public class ShotDetectTest {
 		assertTrue(Phone.texts(a.getWindow().getDecorView()).contains("趣味相机：注册后截图个人中心\n奖励 +\n0.60\n元"));
 		TextView status = a.findViewById(R.id.downStatus);
 		a.findViewById(R.id.open).performClick();
-		assertEquals("请先下载并安装应用", PicTaskTest.toast());
+		assertEquals("请先下载并安装应用", Phone.toast());
 		Phone.waitFor("download", () -> "下载".contentEquals(status.getText()));
 		status.performClick();
 		Phone.waitFor("installer", () -> {

@@ -1,5 +1,9 @@
 package cn.jaltavia.android.mainapp.ui;
 
+import static cn.jaltavia.android.mainapp.Phone.click;
+import static cn.jaltavia.android.mainapp.Phone.started;
+import static cn.jaltavia.android.mainapp.Phone.text;
+import static cn.jaltavia.android.mainapp.Phone.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -273,23 +277,5 @@ public class MoneyTest {
 		for (int i = 0; i < 100 && lv.getAdapter().getCount() == n; i++)
 			Thread.sleep(10);
 		tap(lv);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		Phone.pass(50);
-	}
-
-	static String text(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v == null ? "" : ((TextView) v).getText().toString();
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fc_toast_default_text)).getText().toString();
-	}
-
-	static Intent started() {
-		return shadowOf(Phone.app()).getNextStartedActivity();
 	}
 }

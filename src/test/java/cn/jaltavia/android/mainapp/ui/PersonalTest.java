@@ -1,5 +1,9 @@
 package cn.jaltavia.android.mainapp.ui;
 
+import static cn.jaltavia.android.mainapp.Phone.click;
+import static cn.jaltavia.android.mainapp.Phone.started;
+import static cn.jaltavia.android.mainapp.Phone.text;
+import static cn.jaltavia.android.mainapp.Phone.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -415,26 +419,8 @@ public class PersonalTest {
 		return started();
 	}
 
-	/** A tap; the next one can follow (the bound click listeners take one tap per frame). */
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		Phone.pass(30);
-	}
-
 	static int width(ImageView iv) {
 		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
-	static String text(Activity a, int id) {
-		View v = a.findViewById(id);
-		return v == null ? "" : ((TextView) v).getText().toString();
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fc_toast_default_text)).getText().toString();
-	}
-
-	static Intent started() {
-		return shadowOf(Phone.app()).getNextStartedActivity();
-	}
 }

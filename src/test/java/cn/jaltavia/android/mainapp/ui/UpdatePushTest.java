@@ -9,7 +9,7 @@ import static cn.jaltavia.android.mainapp.ui.WebTest.dialogText;
 import static cn.jaltavia.android.mainapp.ui.WebTest.fromPage;
 import static cn.jaltavia.android.mainapp.ui.WebTest.next;
 import static cn.jaltavia.android.mainapp.ui.WebTest.open;
-import static cn.jaltavia.android.mainapp.ui.WebTest.toast;
+import static cn.jaltavia.android.mainapp.Phone.toast;
 
 import android.app.Dialog;
 import android.content.Intent;

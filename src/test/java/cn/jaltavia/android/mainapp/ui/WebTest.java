@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static cn.jaltavia.android.mainapp.Phone.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -127,11 +127,6 @@ public class WebTest {
 	static void clickDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? "" : "" + ((TextView) t.getView().findViewById(R.id.fc_toast_default_text)).getText();
 	}
 
 	@Test
