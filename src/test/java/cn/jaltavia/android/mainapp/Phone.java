@@ -19,8 +19,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.ui.MainActivityNew;
+import cn.jaltavia.android.mainapp.utils.SHttpUtils;
 import stubserver.StubServer;
 
 /**
@@ -79,6 +84,18 @@ public final class Phone {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Application.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The phone's network for the app's GET requests; networkSwitch() makes it count. */
+	public static volatile boolean offline;
+
+	public static void networkSwitch() throws Exception {
+		Field f = SHttpUtils.class.getDeclaredField("client");
+		f.setAccessible(true);
+		f.set(null, ((OkHttpClient) f.get(null)).newBuilder().addInterceptor(c -> {
+			if (offline) throw new IOException("no network");
+			return c.proceed(c.request());
+		}).build());
 	}
 
 	/** Runs the main looper (with its clock) and lets the app's threads work until the condition holds. */

@@ -21,10 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jaltavia.android.mainapp.Phone;
 import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.cache.CacheData;
-import cn.jaltavia.android.mainapp.utils.SHttpUtils;
 import stubserver.StubServer;
 
 /** Issue 9: the balance tab, withdrawing, the withdrawal records and the income and payment detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 	static final String PHONE = "13912345678";
-	static volatile boolean offline; // the phone's network, for the app's GET requests
 	MainActivityNew main;
 	String uid;
 
@@ -162,10 +157,10 @@ public class MoneyTest {
 		assertEquals(Color.GREEN, paid.getCurrentTextColor());
 		assertTrue(Phone.texts(lv).contains("话费充值10元\n已到账\n" + PHONE));
 
-		offline = true;
+		Phone.offline = true;
 		View footer = toEnd(lv);
 		Phone.waitFor("failed page", () -> footer.getVisibility() == View.INVISIBLE);
-		offline = false;
+		Phone.offline = false;
 		touchWhileLoading(lv);
 		Phone.waitFor("page 2", () -> lv.getAdapter().getCount() == 13);
 		Phone.pass(300);
@@ -198,10 +193,10 @@ public class MoneyTest {
 		rg.getChildAt(4).performClick(); // 其他
 		Phone.waitFor("other", () -> lv.getAdapter().getCount() == 11);
 
-		offline = true;
+		Phone.offline = true;
 		View footer = toEnd(lv);
 		Phone.waitFor("failed page", () -> footer.getVisibility() == View.INVISIBLE);
-		offline = false;
+		Phone.offline = false;
 		tap(lv);
 		Phone.waitFor("page 2", () -> lv.getAdapter().getCount() == 12);
 		Phone.pass(300);
@@ -221,12 +216,7 @@ public class MoneyTest {
 		Phone.waitFor("home data", () -> text(main, R.id.tv_acc_havd_money).startsWith("账户余额"));
 		while (started() != null) {
 		}
-		Field f = SHttpUtils.class.getDeclaredField("client");
-		f.setAccessible(true);
-		f.set(null, ((OkHttpClient) f.get(null)).newBuilder().addInterceptor(c -> {
-			if (offline) throw new IOException("no network");
-			return c.proceed(c.request());
-		}).build());
+		Phone.networkSwitch();
 	}
 
 	/** The balance tab shown afresh (by way of the mine tab); its pending-order line. */

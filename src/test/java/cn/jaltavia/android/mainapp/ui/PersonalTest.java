@@ -27,12 +27,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +44,6 @@ import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.dotask.MonitorAppMgr;
 import cn.jaltavia.android.mainapp.utils.IntentUtil;
-import cn.jaltavia.android.mainapp.utils.SHttpUtils;
 import cn.jaltavia.android.mainapp.utils.ZKPreferUtils;
 import com.baidu.android.pushservice.PushManager;
 import com.brasarel.utils.FCPreferUtils;
@@ -57,7 +54,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 	final String PHONE = "138" + (10000000 + new java.util.Random().nextInt(90000000)); // unbound on the shared stand-in
-	static volatile boolean offline; // the phone's network, for the app's GET requests
 	MainActivityNew main;
 	String uid;
 
@@ -185,24 +181,24 @@ public class PersonalTest {
 	@Test
 	public void messagesShowTheEmptyNoteOfflineAndPagingGoesOnAfterAFailedPage() throws Exception {
 		mine();
-		offline = true;
+		Phone.offline = true;
 		MessageCenterActivity empty = messages();
 		Phone.pass(500);
 		assertTrue(empty.findViewById(R.id.tv_empty).isShown());
 		assertEquals("暂无记录", text(empty, R.id.tv_empty));
-		offline = false;
+		Phone.offline = false;
 		for (int i = 1; i <= 9; i++)
 			StubServer.addMessage(uid, "消息" + i, "内容" + i);
 		MessageCenterActivity mc = messages();
 		ListView lv = mc.findViewById(R.id.lv);
 		Phone.waitFor("page 1", () -> lv.getAdapter().getCount() == 11);
 		assertFalse(mc.findViewById(R.id.tv_empty).isShown());
-		offline = true;
+		Phone.offline = true;
 		lv.setSelection(lv.getCount() - 2);
 		Phone.waitFor("failed page", () -> lv.findViewById(R.id.rl) != null);
 		Phone.pass(500);
 		assertEquals(View.INVISIBLE, lv.findViewById(R.id.rl).getVisibility());
-		offline = false;
+		Phone.offline = false;
 		lv.setSelection(0);
 		Phone.pass(100);
 		lv.setSelection(lv.getCount() - 2);
@@ -338,12 +334,7 @@ public class PersonalTest {
 		StubServer.setUser(uid, "isCanCode", "0");
 		while (started() != null) {
 		}
-		Field f = SHttpUtils.class.getDeclaredField("client");
-		f.setAccessible(true);
-		f.set(null, ((OkHttpClient) f.get(null)).newBuilder().addInterceptor(c -> {
-			if (offline) throw new IOException("no network");
-			return c.proceed(c.request());
-		}).build());
+		Phone.networkSwitch();
 		main.findViewById(R.id.tabbar_personal).performClick();
 		Phone.waitFor("mine", () -> text(main, R.id.tv_describe).contains(uid));
 	}
