@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jaltavia.android.mainapp.cache.CacheData;
+import cn.jaltavia.android.mainapp.ui.ActiveDialogActivity;
 import cn.jaltavia.android.mainapp.ui.MainActivityNew;
 import cn.jaltavia.android.mainapp.utils.SHttpUtils;
 import stubserver.StubServer;
@@ -141,6 +142,26 @@ public final class Phone {
 		MainActivityNew main = follow(MainActivityNew.class);
 		waitFor("home", () -> CacheData.hasLogin && main.findViewById(R.id.welcomeBg).getVisibility() == View.GONE);
 		return main;
+	}
+
+	/** Waits for the novice gift the first home load offers a new user, and lets no home load still under way offer it again. */
+	public static void pastNoviceGift() throws Exception {
+		waitFor("novice gift", () -> {
+			Intent i = started();
+			return i != null && ActiveDialogActivity.class.getName().equals(i.getComponent().getClassName());
+		});
+		StubServer.setUser(CacheData.loginData.userId, "isCanCode", "0");
+		Field f = SHttpUtils.class.getDeclaredField("client");
+		f.setAccessible(true);
+		waitFor("home loads", () -> {
+			try {
+				return ((OkHttpClient) f.get(null)).dispatcher().runningCallsCount() == 0;
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		while (started() != null) {
+		}
 	}
 
 	/** A tap; the bound click listeners take one tap per frame, so the next can follow. */

@@ -168,10 +168,10 @@ public class TaskListActivity extends ZKBaseActivity implements NotifyListener {
 	@Override
 	protected void loadData() {
 		// Called directly because selecting the already-current page fires no onPageSelected, so
-		// page 0 would otherwise never load.
+		// page 0 would otherwise never load; the other pages load in onPageSelected.
 		changeTitle(disIndex);
 		changePageContent(disIndex);
-		loadPageData(disIndex);
+		if (disIndex == 0) loadPageData(disIndex);
     }
 	  
  	public void changeTitle(int page) {

@@ -208,13 +208,10 @@ public class MoneyTest {
 	void start(boolean bound) throws Exception {
 		main = Phone.start();
 		uid = CacheData.loginData.userId;
-		StubServer.setUser(uid, "isCanCode", "0");
+		Phone.pastNoviceGift();
 		if (bound) {
 			StubServer.setUser(uid, "phone", PHONE);
 			StubServer.setUser(uid, "wechat", "微信用户");
-		}
-		Phone.waitFor("home data", () -> text(main, R.id.tv_acc_havd_money).startsWith("账户余额"));
-		while (started() != null) {
 		}
 		Phone.networkSwitch();
 	}

@@ -331,9 +331,7 @@ public class PersonalTest {
 		}
 		main = Phone.start();
 		uid = CacheData.loginData.userId;
-		StubServer.setUser(uid, "isCanCode", "0");
-		while (started() != null) {
-		}
+		Phone.pastNoviceGift();
 		Phone.networkSwitch();
 		main.findViewById(R.id.tabbar_personal).performClick();
 		Phone.waitFor("mine", () -> text(main, R.id.tv_describe).contains(uid));
