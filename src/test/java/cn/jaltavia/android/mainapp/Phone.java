@@ -153,13 +153,8 @@ public final class Phone {
 		StubServer.setUser(CacheData.loginData.userId, "isCanCode", "0");
 		Field f = SHttpUtils.class.getDeclaredField("client");
 		f.setAccessible(true);
-		waitFor("home loads", () -> {
-			try {
-				return ((OkHttpClient) f.get(null)).dispatcher().runningCallsCount() == 0;
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		OkHttpClient client = (OkHttpClient) f.get(null);
+		waitFor("home loads", () -> client.dispatcher().runningCallsCount() == 0);
 		while (started() != null) {
 		}
 	}
