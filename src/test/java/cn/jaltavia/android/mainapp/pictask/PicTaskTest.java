@@ -119,7 +119,9 @@ public class PicTaskTest {
 	/** The screenshot tab of the task centre, opened from home, with both pages of apps. */
 	static ListView list() throws Exception {
 		Robolectric.buildContentProvider(Media.class).create("media");
-		Phone.start().findViewById(R.id.iv_jietu_task).performClick();
+		View home = Phone.start().getWindow().getDecorView();
+		Phone.pastNoviceGift(); // the home loads the start sends are done: no late page stands before the next one
+		home.findViewById(R.id.iv_jietu_task).performClick();
 		ListView lv = Phone.follow(TaskListActivity.class).findViewById(R.id.picList);
 		Phone.waitFor("rows", () -> lv.getAdapter().getCount() == 4); // 3 apps and the loading footer
 		return lv;
