@@ -239,10 +239,12 @@ public class ImageManager {
 					}
 				});
 			} catch (Exception e) {
-				// On any exception the partial file is deleted and no callback is made.
+				// On any exception the partial file is deleted and the failure is posted with error code 2.
 				if (file != null)
 					file.delete();
 				e.printStackTrace();
+				handler.post(new ImageCallBackRunable(null, new ImageResult(
+						ImageCallBackRunable.Status_Faile, ImageCallBackRunable.Status_Progress), callBack));
 			}
 			taskList.remove(urlStr);
 		}

@@ -199,6 +199,15 @@ public class HttpRequest implements Runnable {
                 } else {
                     handleFaile(ReqErrorCode.CODE_REQ_FAIL, "请求失败，稍后重试", this);
                 }
+            } else if (status == ReqErrorCode.CODE_COOKIE_INVALID) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callBack != null) {
+                            callBack.onCookieExpired();
+                        }
+                    }
+                });
             } else if (json.has("status")) {
                 handleFaile(status, json.optString("msg", "数据错误，稍后重试"), this);
             } else {

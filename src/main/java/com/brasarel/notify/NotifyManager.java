@@ -1,6 +1,7 @@
 package com.brasarel.notify;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class NotifyManager implements NotifyInterface, Handler.Callback {
 	/**
 	 * 主线程交互Handler
 	 */
-	private Handler handler = new Handler(this);
+	private Handler handler = new Handler(Looper.getMainLooper(), this);
 	
 	/**
 	 * 监听器链
@@ -33,8 +34,6 @@ public class NotifyManager implements NotifyInterface, Handler.Callback {
 	 */
 	public static NotifyManager getInstance() {
 		if (instance == null) {
-			// The Handler field binds to the current thread's Looper, so this first call must run
-			// on a looper thread, normally the main one.
 			instance = new NotifyManager();
 		}
 
@@ -102,8 +101,7 @@ public class NotifyManager implements NotifyInterface, Handler.Callback {
 		msg.arg1 = arg1;
 		msg.arg2 = arg2;
 		msg.obj = obj;
-		// Delivery is asynchronous: listeners run later on the looper thread of whoever first
-		// called getInstance, not inside this call.
+		// Delivery is asynchronous: listeners run later on the main thread, not inside this call.
 		handler.sendMessage(msg);
 	}
 

@@ -58,8 +58,8 @@ public class ReqServiceTest {
 	@Test
 	public void sessionCookieOfLoginIsSentLater() throws Exception {
 		Cb none = req(null, API + "user/info", HttpRequest.getSendData(map(), "YOUR_SIGN_KEY"));
-		assertEquals(-999, none.tag);
-		assertEquals("登录已失效，请重新登录", none.msg);
+		assertEquals(ReqErrorCode.CODE_COOKIE_INVALID, none.tag);
+		assertTrue(none.onMain && none.msg == null); // onCookieExpired, not onFail
 
 		HttpRequest.setLoginApi(API + "user/login");
 		Cb login = req(null, API + "user/login", HttpRequest.getSendData(map("deviceId", "t2s-" + System.nanoTime()), "YOUR_SIGN_KEY"));
@@ -139,6 +139,8 @@ public class ReqServiceTest {
 
 		@Override
 		public void onCookieExpired() {
+			tag = ReqErrorCode.CODE_COOKIE_INVALID;
+			done();
 		}
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -87,14 +88,16 @@ public final class Phone {
 				wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** The phone's network for the app's GET requests; networkSwitch() makes it count. */
+	/** The phone's network for the app's GET requests, off or slow by so many ms; networkSwitch() makes it count. */
 	public static volatile boolean offline;
+	public static volatile long slowMs;
 
 	public static void networkSwitch() throws Exception {
 		Field f = SHttpUtils.class.getDeclaredField("client");
 		f.setAccessible(true);
 		f.set(null, ((OkHttpClient) f.get(null)).newBuilder().addInterceptor(c -> {
 			if (offline) throw new IOException("no network");
+			LockSupport.parkNanos(slowMs * 1000000);
 			return c.proceed(c.request());
 		}).build());
 	}

@@ -183,6 +183,10 @@ public class GetCashActivity extends ZKBaseActivity {
                 HongBoxApplication.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // 页面已关闭，丢弃结果
+                        if (isFinishing()) {
+                            return;
+                        }
 
                         tvTips.setText("" + jbGetCashDetail.desc);
 

@@ -389,6 +389,9 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 	@Override
 	public void loginSuccess() {
 		super.loginSuccess();
+		if (isFinishing()) {// 登录前已退出，不再启动
+			return;
+		}
 		init();
 		dealPushData();
 		String url = null;

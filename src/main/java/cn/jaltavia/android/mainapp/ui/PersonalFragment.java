@@ -79,7 +79,8 @@ public class PersonalFragment extends HongBoxBaseFragment implements ZKBaseActiv
 
     /**
      * This is set only in loadData's success callback. The WeChat, mobile, about-us and Q&A click
-     * branches read userInfo and urlData from it, so they rely on a load having finished first.
+     * branches read userInfo and urlData from it; a tap on them before a load has finished asks
+     * for the profile again.
      */
     private JBUser jbuser;
 
@@ -129,6 +130,12 @@ public class PersonalFragment extends HongBoxBaseFragment implements ZKBaseActiv
     public void onViewClicked(View view) {
         String url = null, title = null;
         Bundle b;
+        // 资料还未加载：用到资料的几行先重新请求资料
+        if (jbuser == null && view.getId() != R.id.relative_person && view.getId() != R.id.linear_income
+                && view.getId() != R.id.linear_message_center) {
+            loadData();
+            return;
+        }
 
         switch (view.getId()) {
             case R.id.relative_person:

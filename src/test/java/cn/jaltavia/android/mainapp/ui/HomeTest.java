@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -228,5 +229,22 @@ public class HomeTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertNull(shadowOf(am).getNextScheduledAlarm());
 		assertFalse(shadowOf(Phone.app()).hasReceiverForIntent(added));
+	}
+
+	@Test
+	public void leavingFromTheSplashEndsTheStartUpQuietly() throws Exception {
+		Phone.setUp();
+		CacheData.hasLogin = false; // a new process (statics outlive a test)
+		CacheData.loginData = null;
+		Robolectric.buildActivity(TestActivity.class).setup();
+		ActivityController<MainActivityNew> c = Robolectric.buildActivity(MainActivityNew.class, Phone.started()).setup();
+		main = c.get();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
+		assertTrue(main.isFinishing());
+		c.pause().stop().destroy();
+		Phone.pass(3500); // the start-up's timer, the login, and what a login starts
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		assertNull(Phone.started());
 	}
 }

@@ -25,7 +25,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jaltavia.android.mainapp.Phone;
@@ -130,6 +132,23 @@ public class MoneyTest {
 		assertEquals("提现申请已提交", submit(cash));
 		assertTrue(StubServer.user(uid).contains("\"balance\":\"1.00\","));
 		assertTrue(StubServer.user(uid).contains("\"title\":\"话费充值20元\""));
+	}
+
+	@Test
+	public void withdrawPageLeftBeforeItsAmountsArriveDropsTheAnswer() throws Exception {
+		start(true);
+		money();
+		click(main, R.id.linear_phone_pay);
+		Phone.slowMs = 1500;
+		try {
+			ActivityController<GetCashActivity> c = Robolectric.buildActivity(GetCashActivity.class, started()).setup();
+			click(c.get(), R.id.iv_left);
+			assertTrue(c.get().isFinishing());
+			c.pause().stop().destroy();
+			Phone.pass(2500); // the answer lands on the closed page
+		} finally {
+			Phone.slowMs = 0;
+		}
 	}
 
 	@Test

@@ -89,6 +89,27 @@ public class PersonalTest {
 	}
 
 	@Test
+	public void rowsTappedBeforeTheProfileHasLoadedAskForItAgain() throws Exception {
+		main = Phone.start();
+		uid = CacheData.loginData.userId;
+		Phone.pastNoviceGift();
+		Phone.networkSwitch();
+		Phone.offline = true;
+		try {
+			click(main, R.id.tabbar_personal);
+			for (int row : new int[] { R.id.linear_bind_wechat, R.id.linear_bind_mobile, R.id.linear_about_us, R.id.linear_aq })
+				click(main, row);
+			assertNull(started());
+		} finally {
+			Phone.offline = false;
+		}
+		click(main, R.id.linear_about_us);
+		Phone.waitFor("profile", () -> text(main, R.id.tv_describe).contains(uid));
+		assertNull(started());
+		assertTrue(clickStarts(R.id.linear_about_us).getStringExtra("url").endsWith("/web/about.html"));
+	}
+
+	@Test
 	public void boundWechatAndPhoneShowTheirNamesAndTheRowsOnlySaySo() throws Exception {
 		mine();
 		StubServer.setUser(uid, "phone", PHONE);

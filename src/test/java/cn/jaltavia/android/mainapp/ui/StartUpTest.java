@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.os.Process;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,7 @@ import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.dotask.AppMonitorDao;
 import cn.jaltavia.android.mainapp.dotask.AppMonitorModel;
 import cn.jaltavia.android.mainapp.dotask.MonitorAppMgr;
+import com.brasarel.notify.NotifyManager;
 import stubserver.StubServer;
 
 /**
@@ -71,24 +74,31 @@ public class StartUpTest {
 
 	@Test
 	public void awardOfTaskFinishedWhileAwayShowsAfterStart() throws Exception {
-		// the monitor counts a trial app's front time while the app itself is away
+		// the monitor counts trial apps' front time while the app itself is away, in a process the alarm started
+		// afresh: the monitor's thread is the first to reach the notify bus
 		Phone.setUp();
-		AppMonitorModel m = new AppMonitorModel();
-		m.adAppId = "101";
-		m.packageName = "com.example.trial.farm";
-		m.appName = "星际农场";
-		m.awardType = 1;
-		m.award = "1.5";
-		m.mustPlayTime = 1;
+		Field bus = NotifyManager.class.getDeclaredField("instance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+		String[][] apps = { { "101", "com.example.trial.farm", "星际农场" }, { "102", "com.example.trial.racing", "极速赛车" } };
 		MonitorAppMgr.getInstance().init(Phone.app());
-		MonitorAppMgr.getInstance().addOneTask(m);
 		CacheData.isHomeCheck = true;
-		CacheData.curTopPackage = m.packageName;
-		Phone.waitFor("played", () -> m.todayHasPlay == 1);
+		for (String[] app : apps) {
+			AppMonitorModel m = new AppMonitorModel();
+			m.adAppId = app[0];
+			m.packageName = app[1];
+			m.appName = app[2];
+			m.awardType = 1;
+			m.award = "1.5";
+			m.mustPlayTime = 1;
+			MonitorAppMgr.getInstance().addOneTask(m);
+			CacheData.curTopPackage = m.packageName;
+			Phone.waitFor("played " + m.appName, () -> m.todayHasPlay == 1); // the second one only if the first did no harm
+		}
 		CacheData.isHomeCheck = false;
 
 		Phone.start();
-		Phone.waitFor("award", () -> ShadowDialog.getLatestDialog() != null && dialog().contains("星际农场"));
+		Phone.waitFor("award", () -> ShadowDialog.getLatestDialog() != null && dialog().contains("极速赛车"));
 		assertTrue(dialog().contains("试玩") && dialog().contains("1.5"));
 		assertTrue(new AppMonitorDao(Phone.app()).getFinishTask().isEmpty());
 	}

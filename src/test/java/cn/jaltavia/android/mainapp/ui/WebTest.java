@@ -274,6 +274,23 @@ public class WebTest {
 	}
 
 	@Test
+	public void expiredLoginOnAReportLogsInAfresh() throws Exception {
+		openPage();
+		Object login = CacheData.loginData;
+		String uid = CacheData.loginData.userId;
+		CacheData.loginData.accessToken = "renewed-since"; // the server has given the user another token
+		fromPage(() -> js.clickOnShare("3"));
+		open(WXEntryActivity.class);
+		Phone.waitFor("splash", () -> main.findViewById(R.id.welcomeBg).getVisibility() == View.VISIBLE);
+		assertTrue(page.isFinishing());
+		assertFalse(StubServer.user(uid).contains("count/shareOk"));
+		Phone.waitFor("login again", () -> CacheData.loginData != login && CacheData.hasLogin);
+		assertEquals(uid, CacheData.loginData.userId);
+		main.shareResultToServer();
+		Phone.waitFor("share reported", () -> StubServer.user(uid).contains("count/shareOk"));
+	}
+
+	@Test
 	public void restoredAccountLogsInAfresh() throws Exception {
 		openPage();
 		String uid = CacheData.loginData.userId;
@@ -316,6 +333,11 @@ public class WebTest {
 		File[] made = camera.listFiles((dir, name) -> name.startsWith("hongbxs_") && name.endsWith(".png"));
 		assertEquals(1, made.length);
 		assertEquals(Color.RED, BitmapFactory.decodeFile(made[0].getPath()).getPixel(3, 3));
+
+		longPress("http://res.taskapp.example/files/img/gone.jpg"); // the server has no such picture
+		clickDialog(R.id.dialog_btn_left);
+		Phone.waitFor("failure told", () -> "保存图片失败，请稍后重试".equals(toast()));
+		assertFalse(new File(camera, "gone.jpg").exists());
 	}
 
 	@Test
