@@ -1,6 +1,7 @@
 package cn.jaltavia.android.mainapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -166,6 +168,15 @@ public final class Phone {
 	public static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		pass(50);
+	}
+
+	/** The view lies whole on the screen, below the page's title bar: nothing of it is cut or covered. */
+	public static void shownWhole(Activity a, int id) {
+		View v = a.findViewById(id);
+		Rect r = new Rect(), title = new Rect();
+		a.findViewById(R.id.title).getGlobalVisibleRect(title);
+		assertTrue(a.getClass().getSimpleName() + ": " + a.getResources().getResourceEntryName(id) + " is not shown whole",
+				v.getGlobalVisibleRect(r) && r.height() == v.getHeight() && r.width() == v.getWidth() && r.top >= title.bottom);
 	}
 
 	public static String text(Activity a, int id) {

@@ -151,6 +151,7 @@ public class PicTaskTest {
 		T a = Phone.follow(cls);
 		if (a instanceof PicTaskWebShotAty) shadowOf((WebView) a.findViewById(R.id.webView)).performSuccessfulPageLoadClientCallbacks();
 		Phone.waitFor("detail", () -> Phone.texts(a.getWindow().getDecorView()).contains("截图"));
+		Phone.shownWhole(a, a instanceof PicTaskWebShotAty ? R.id.shotPic : R.id.name);
 		return a;
 	}
 
@@ -186,7 +187,9 @@ public class PicTaskTest {
 		g.findViewById(R.id.choosePic).performClick();
 		ShadowActivity.IntentForResult req = shadowOf(g).getNextStartedActivityForResult();
 		shadowOf(Phone.app()).getNextStartedActivity();
-		return Robolectric.buildActivity(PicTaskFilterActivity.class, req.intent).setup().get();
+		PicTaskFilterActivity f = Robolectric.buildActivity(PicTaskFilterActivity.class, req.intent).setup().get();
+		Phone.shownWhole(f, R.id.grid);
+		return f;
 	}
 
 	static void back(PicTaskGalleryAty g, PicTaskFilterActivity f, int cell) {

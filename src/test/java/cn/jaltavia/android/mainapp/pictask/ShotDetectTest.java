@@ -52,6 +52,7 @@ public class ShotDetectTest {
 		ActivityController<PicTaskInforActivity> c = Robolectric.buildActivity(PicTaskInforActivity.class,
 				shadowOf(Phone.app()).getNextStartedActivity()).setup();
 		Phone.waitFor("detail", () -> c.get().findViewById(R.id.rootContainer).getVisibility() == View.VISIBLE);
+		Phone.shownWhole(c.get(), R.id.name);
 		return c;
 	}
 

@@ -387,7 +387,9 @@ public class PersonalTest {
 	SetActivity settings() {
 		click(main, R.id.tabbar_main);
 		click(main, R.id.iv_right);
-		return Phone.follow(SetActivity.class);
+		SetActivity set = Phone.follow(SetActivity.class);
+		Phone.shownWhole(set, R.id.set_down_rl);
+		return set;
 	}
 
 	static String switches(SetActivity set) {

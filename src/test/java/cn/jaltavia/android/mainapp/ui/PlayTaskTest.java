@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import stubserver.StubServer;
 
 /** Trial task detail: download in Range parts, resume, merge, install, open and play, award; give up; taken down; watchdog. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 public class PlayTaskTest {
 
 	@After
@@ -186,6 +188,8 @@ public class PlayTaskTest {
 			Phone.pass(1000);
 			// goes on from the part files, with its progress
 			assertTrue(text(d2, R.id.downStatus), bar2.getProgress() >= paused && text(d2, R.id.downStatus).matches("下载中 0\\.\\dMB/0\\.3MB"));
+			assertEquals(1, ((TextView) d2.findViewById(R.id.downStatus)).getLineCount());
+			Phone.shownWhole(d2, R.id.downStatus);
 		} finally {
 			StubServer.throttle(0);
 		}

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.jaltavia.android.mainapp.Phone;
 import cn.jaltavia.android.mainapp.R;
@@ -29,6 +30,7 @@ import stubserver.StubServer;
 
 /** The task centre: tabs, paging, refetch; grabbing a trial task and its refusals; the doing-task dialog; sign tasks. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 public class TaskListTest {
 
 	@After
@@ -140,7 +142,14 @@ public class TaskListTest {
 		SignTaskInforActivity s = open(SignTaskInforActivity.class);
 		Phone.waitFor("sign detail", () -> shows(s, "下载"));
 		assertTrue(Phone.texts(s.findViewById(R.id.signList)).contains("第2天签到"));
-		s.findViewById(R.id.downStatus).performClick();
+		try {
+			StubServer.throttle(48);
+			s.findViewById(R.id.downStatus).performClick();
+			Phone.waitFor("downloading", () -> text(s, R.id.downStatus).startsWith("下载中 "));
+			Phone.shownWhole(s, R.id.downStatus);
+		} finally {
+			StubServer.throttle(0);
+		}
 		PlayTaskTest.installer();
 		Phone.install("com.example.sign.ledger", "记账本", false);
 		Phone.waitFor("installed", () -> "已安装".equals(text(s, R.id.downStatus)));
