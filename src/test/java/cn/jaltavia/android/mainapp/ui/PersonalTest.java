@@ -90,10 +90,7 @@ public class PersonalTest {
 
 	@Test
 	public void rowsTappedBeforeTheProfileHasLoadedAskForItAgain() throws Exception {
-		main = Phone.start();
-		uid = CacheData.loginData.userId;
-		Phone.pastNoviceGift();
-		Phone.networkSwitch();
+		startAfresh();
 		Phone.offline = true;
 		try {
 			click(main, R.id.tabbar_personal);
@@ -345,6 +342,13 @@ public class PersonalTest {
 
 	/** The app started afresh, past the novice gift, on the mine tab. */
 	void mine() throws Exception {
+		startAfresh();
+		main.findViewById(R.id.tabbar_personal).performClick();
+		Phone.waitFor("mine", () -> text(main, R.id.tv_describe).contains(uid));
+	}
+
+	/** The app started afresh, past the novice gift, with the phone's network switch. */
+	void startAfresh() throws Exception {
 		// a freshly started process: no toast made yet, the preferences of this phone
 		for (Field f : new Field[] { ToastUtil.class.getDeclaredField("manager"), ZKPreferUtils.class.getDeclaredField("instance") }) {
 			f.setAccessible(true);
@@ -354,8 +358,6 @@ public class PersonalTest {
 		uid = CacheData.loginData.userId;
 		Phone.pastNoviceGift();
 		Phone.networkSwitch();
-		main.findViewById(R.id.tabbar_personal).performClick();
-		Phone.waitFor("mine", () -> text(main, R.id.tv_describe).contains(uid));
 	}
 
 	/** A trial task's page, opened as the home screen opens it: its download starts by itself. */
