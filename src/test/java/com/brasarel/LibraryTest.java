@@ -145,6 +145,20 @@ public class LibraryTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, a.size());
 		assertEquals(Arrays.asList("6:任务", "3:null"), b);
+
+		// a listener that leaves while the message is handed round: the others still hear it
+		NotifyListener once = new NotifyListener() {
+			@Override
+			public void notifyMsg(int what, int arg1, int arg2, Object obj) {
+				nm.unRegisterObserver(this);
+			}
+		};
+		nm.unRegisterObserver(lb);
+		nm.registerObserver(once);
+		nm.registerObserver(lb);
+		nm.notifyObservers(4, 0, 0, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("6:任务", "3:null", "4:null"), b);
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,7 +35,7 @@ public class ImageManager {
 	 * URLs with a load in progress, shared by both loadImage overloads. A second request for a URL
 	 * already listed returns without any callback.
 	 */
-	private static ArrayList<String> taskList = new ArrayList<String>();
+	private static List<String> taskList = Collections.synchronizedList(new ArrayList<String>());
 
 	/**
 	 * At most five downloads run at once; any further ones wait in the executor's queue.

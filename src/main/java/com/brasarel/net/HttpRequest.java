@@ -130,9 +130,13 @@ public class HttpRequest implements Runnable {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onNetVerify();
+                            if (callBack != null) {
+                                callBack.onNetVerify();
+                            }
                         }
                     });
+                } else {
+                    handleFaile(ReqErrorCode.CODE_SERVER_ERROR, "服务器异常，稍后重试", this);
                 }
             }
             // 登录接口返回Set-Cookie，保存session供后续请求使用

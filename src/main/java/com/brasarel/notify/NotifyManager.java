@@ -113,11 +113,10 @@ public class NotifyManager implements NotifyInterface, Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (cbList != null) {
-			// Size is read once; listeners added during dispatch first hear the next message.
-			int size = cbList.size();
-			for(int i = 0; i < size; i++)
+			// A copy is walked; listeners added or removed during dispatch count from the next message.
+			for(NotifyListener l : new ArrayList<NotifyListener>(cbList))
 			{
-				cbList.get(i).notifyMsg(msg.what, msg.arg1, msg.arg2, msg.obj);
+				l.notifyMsg(msg.what, msg.arg1, msg.arg2, msg.obj);
 			}
 		}
 		return true;

@@ -9,8 +9,11 @@ import android.os.Looper;
 
 import com.brasarel.base.BaseActivity;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Call;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.jaltavia.android.mainapp.Phone;
+import cn.jaltavia.android.mainapp.utils.SHttpCallBack;
+import cn.jaltavia.android.mainapp.utils.SHttpUtils;
 import stubserver.StubServer;
 
 /**
@@ -73,6 +78,22 @@ public class ReqServiceTest {
 		// a page that is not JSON
 		assertEquals(ReqErrorCode.CODE_DATA_ANALYSIS_ERROR,
 				req(aty, "http://res.taskapp.example/web/about.html", HttpRequest.getSendData(map(), "YOUR_SIGN_KEY")).tag);
+		// a page the server does not have
+		assertEquals(ReqErrorCode.CODE_SERVER_ERROR,
+				req(aty, "http://res.taskapp.example/files/none", HttpRequest.getSendData(map(), "YOUR_SIGN_KEY")).tag);
+		// the app's GET pipeline: a page that is not JSON is an error too
+		IOException[] err = new IOException[1];
+		SHttpUtils.reqHttpGet("http://res.taskapp.example/web/about.html", new HashMap<String, String>(), new SHttpCallBack() {
+			@Override
+			public void onErr(Call call, IOException e) {
+				err[0] = e;
+			}
+
+			@Override
+			public void onSuc(String data) {
+			}
+		});
+		Phone.waitFor("onErr", () -> err[0] != null);
 		// nobody listening
 		Cb down = req(aty, "http://127.0.0.1:1/api/android/v1/home", HttpRequest.getSendData(map(), "YOUR_SIGN_KEY"));
 		assertEquals(ReqErrorCode.CODE_NETWORK_TIMEOUT, down.tag);

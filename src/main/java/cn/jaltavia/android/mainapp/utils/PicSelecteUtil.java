@@ -280,19 +280,19 @@ public class PicSelecteUtil {
         String tmpPath = SysCallUtils.getMyPicturesPath() + "/" + filename;
         FileOutputStream b = null;
         try {
-            b = new FileOutputStream(tmpPath);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             int options = 100;
             // Quality drops by 10 from 100 until the size in whole KB is at most kb. Example: 300
             // KB at quality 100 with kb 100 tries 90, 80 and so on. Integer division lets 100 KB
             // plus 1023 bytes pass. Past quality 0 the next value is negative, Bitmap.compress
-            // throws, and the catch returns null.
+            // throws, and the catch returns null before the file is opened.
             while (baos.toByteArray().length / 1024 > kb) {
                 baos.reset();// 重置baos即清空baos
                 options -= 10;
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             }
+            b = new FileOutputStream(tmpPath);
             b.write(baos.toByteArray());
             return tmpPath;
         } catch (Exception e) {

@@ -46,8 +46,10 @@ public abstract  class SHttpCallBack implements  Callback {
           }
       }catch (IOException e){
           e.printStackTrace();
+          onErr(call,e);
       }catch (JSONException e){
           e.printStackTrace();
+          onErr(call,new IOException(e));
       }
     }
     // 在主线程里执行

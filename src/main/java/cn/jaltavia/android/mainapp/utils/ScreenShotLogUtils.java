@@ -34,11 +34,11 @@ public class ScreenShotLogUtils  {
     }
 
     /**
-     * Clears flag before writing, and saveLog writes only while flag is true. append false
+     * Sets flag before writing, and saveLog writes only while flag is true. append false
      * truncates the file.
      */
     public void startSaveLog( String fileName , String msg ){
-        flag = false;
+        flag = true;
         this.fileName = fileName;
         saveLog( msg,false );
     }

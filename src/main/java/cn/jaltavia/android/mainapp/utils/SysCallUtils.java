@@ -70,7 +70,7 @@ public class SysCallUtils {
 			certFactory = CertificateFactory.getInstance("X.509");
 			cert = (X509Certificate) certFactory
 					.generateCertificate(new ByteArrayInputStream(sig));
-			PUBLIC_KEY = "bda51209dce77cb22685ed301ed9450ca3247d224f9eb2f44a283fada2119a23aa30d46f64c0b298c9d7458145e2e02caf85112a636d3fa44a862f503aed3899580fb3bc7596b8bb5c2f95fc5f64d2e960b4132cf716061904d962229afffbe9808d540bcb0b597b45cf3fa0cc885c011c41b1b284674b4f1d2b21bbb39ba376f42c0b5116b127f705e09ef63c24c89bbf7d2e8098571477b231ba7d27cf75b0ae8fffb1b55ae14d2c1c51cb643e6017ea21ee8ce800c5fec77378ad437f05569e2f8bfbcbb8859be3dafb2d4cf7c78f055bbcedec82a539fa7331944a0bc64230b116bacabab8d58e9dc62b8cc2cad8136195de833194b108928c97a1d90abf";
+			PUBLIC_KEY = ((java.security.interfaces.RSAPublicKey) cert.getPublicKey()).getModulus().toString(16);
 		} catch (CertificateException e) {
 			e.printStackTrace();
 		}

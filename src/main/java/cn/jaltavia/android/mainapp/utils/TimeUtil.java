@@ -97,7 +97,7 @@ public class TimeUtil {
 		if (timeGap <= partionSeconds) {
 			timeStr = getDescriptionTimeFromTimestamp(timestamp);
 		} else {
-			timeStr = getFormatTime(timestamp, format);
+			timeStr = getFormatTime(timestamp / 1000, format);
 		}
 
 		return timeStr;

@@ -47,7 +47,7 @@ public class WelcomeUtil {
 						long time = System.currentTimeMillis()/1000;
 						if(time >= item.begintime && time <= item.endtime){
 							int picIndex = ZKPreferUtils.getInstance().getIntByKey("welcome_"+item.id+"_index", 0);
-							int size = item.pic.length;
+							int size = item.pic==null?0:item.pic.length;
 							if(picIndex > size){
 								picIndex = 0;
 							}

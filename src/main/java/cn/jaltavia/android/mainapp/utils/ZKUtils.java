@@ -301,6 +301,7 @@ public class ZKUtils {
 			imageStream = resolver.openInputStream(resuri);
 
 			resizedBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+			imageStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -318,10 +319,12 @@ public class ZKUtils {
 		options.inJustDecodeBounds = true;
 		ContentResolver resolver = HongBoxApplication.getInstance().getContentResolver();
 		try {
-			BitmapFactory.decodeStream(resolver.openInputStream(resuri), null, options);
+			InputStream in = resolver.openInputStream(resuri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			wh[0] = options.outWidth;
 			wh[1] = options.outHeight;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			// A missing file gives 0x0.
 			wh[0] = 0;
 			wh[1] = 0;
@@ -342,7 +345,9 @@ public class ZKUtils {
 			try {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+				FileInputStream in = new FileInputStream(path);
+				BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				wh[0] = options.outWidth;
 				wh[1] = options.outHeight;
 			} catch (Exception e) {

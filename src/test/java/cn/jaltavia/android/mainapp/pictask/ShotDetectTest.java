@@ -105,6 +105,8 @@ public class ShotDetectTest {
 		PicTaskTest.shoot(shots, "Screenshot_20250101-101010.png", CacheData.screenWidth, CacheData.screenHeight, now, now);
 		assertEquals(CacheData.screenWidth / 2 + "x" + CacheData.screenHeight / 2, comeBack(c));
 		assertTrue(Phone.texts(a.getWindow().getDecorView()).contains("请提交完整清晰的截图"));
+		String log = new String(Files.readAllBytes(PicTaskTest.dir("hongbxslog/log_" + PKG + ".cfg").toPath()), "UTF-8");
+		assertTrue(log, log.contains("start screenshot") && log.contains("screenshot result"));
 	}
 
 	@Test

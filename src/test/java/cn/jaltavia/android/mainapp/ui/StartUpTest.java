@@ -24,6 +24,7 @@ import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.dotask.AppMonitorDao;
 import cn.jaltavia.android.mainapp.dotask.AppMonitorModel;
 import cn.jaltavia.android.mainapp.dotask.MonitorAppMgr;
+import cn.jaltavia.android.mainapp.utils.ZKPreferUtils;
 import com.brasarel.notify.NotifyManager;
 import stubserver.StubServer;
 
@@ -101,5 +102,12 @@ public class StartUpTest {
 		Phone.waitFor("award", () -> ShadowDialog.getLatestDialog() != null && dialog().contains("极速赛车"));
 		assertTrue(dialog().contains("试玩") && dialog().contains("1.5"));
 		assertTrue(new AppMonitorDao(Phone.app()).getFinishTask().isEmpty());
+	}
+
+	@Test
+	public void savedWelcomeWithoutPicturesStillStarts() throws Exception {
+		ZKPreferUtils.getInstance().setStrByKey("WelcomeCofig",
+				"{\"welcomeCfgList\":[{\"id\":7,\"begintime\":0,\"endtime\":4102444800,\"stay\":2}]}");
+		Phone.start();
 	}
 }
