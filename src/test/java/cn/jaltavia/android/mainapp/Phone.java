@@ -31,6 +31,7 @@ import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -177,6 +178,16 @@ public final class Phone {
 		a.findViewById(R.id.title).getGlobalVisibleRect(title);
 		assertTrue(a.getClass().getSimpleName() + ": " + a.getResources().getResourceEntryName(id) + " is not shown whole",
 				v.getGlobalVisibleRect(r) && r.height() == v.getHeight() && r.width() == v.getWidth() && r.top >= title.bottom);
+	}
+
+	/** The system destroys the task page, not the page's own way out: its check thread then ends. */
+	public static void destroyedEndsChecking(ActivityController<?> c) throws Exception {
+		Field f = c.get().getClass().getDeclaredField("checkThread");
+		f.setAccessible(true);
+		Thread t = (Thread) f.get(c.get());
+		assertTrue("a check thread runs", t != null && t.isAlive());
+		c.pause().stop().destroy();
+		waitFor("check thread ends", () -> !t.isAlive());
 	}
 
 	public static String text(Activity a, int id) {

@@ -111,7 +111,8 @@ public class PicFilterAdapter extends BaseAdapter {
         ImageCallback asycb=new ImageCallback() {
             @Override
             public void OnSuccess(ImageOptions opt,Bitmap img) {
-                if (img != null) {
+                // A row rebound to another picture meanwhile keeps that one.
+                if (img != null && img == ImageManager.getInstance().getBitmapFromMemoryCache(pic.getTag() + "" + _imgWidth)) {
                     pic.setScaleType(ImageView.ScaleType.FIT_XY);
                     pic.setImageBitmap(img);
                 }

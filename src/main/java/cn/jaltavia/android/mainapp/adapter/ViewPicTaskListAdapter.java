@@ -229,6 +229,8 @@ public class ViewPicTaskListAdapter extends BaseAdapter {
             hv.tv_only_one_times.setVisibility(View.GONE);
             hv.tv_many_times.setVisibility(View.VISIBLE);
         }
+        // 广告类型(0-普通广告,1-高价任务广告)
+        hv.tv_high_price_task.setVisibility(item.adType == 1 ? View.VISIBLE : View.GONE);
         // 任务状态：(0-未完成,1-已完成)
         if (pt.jtStatus == 1) {
             hv.awardLL.setVisibility(View.INVISIBLE);
@@ -247,8 +249,6 @@ public class ViewPicTaskListAdapter extends BaseAdapter {
             hv.award.setText(pt.jtAmount);
             hv.tvjia.setText(R.string.jia);
             hv.tvyuan.setText(R.string.yuan);
-            // 广告类型(0-普通广告,1-高价任务广告)
-            hv.tv_high_price_task.setVisibility(item.adType == 1 ? View.VISIBLE : View.GONE);
             hv.click.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

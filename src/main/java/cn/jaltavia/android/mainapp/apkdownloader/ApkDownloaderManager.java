@@ -329,7 +329,7 @@ public class ApkDownloaderManager {
         if (downSize < DOWN_COUNT && waitApkList.size() > 0) {
             for (int i = 0; i < waitApkList.size(); i++) {
                 String adAppId = waitApkList.get(i);
-                waitApkList.remove(i);
+                waitApkList.remove(i--);
                 DownloaderFile dl = downMap.get(adAppId);
                 if (dl != null && !dl.isdownloading()) {
                     dl.download(false);

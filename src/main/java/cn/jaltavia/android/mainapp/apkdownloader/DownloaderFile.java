@@ -920,6 +920,7 @@ public class DownloaderFile {
 						.getInstance().getApplicationContext())) {
 					// 报告开始下载
 					postAppStatus(1);
+					_isPostStart = true;
 				}
 			}
 

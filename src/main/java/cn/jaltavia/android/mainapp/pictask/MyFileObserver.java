@@ -17,7 +17,7 @@ public class MyFileObserver{
 
     /**上次修改的时间*/
     private long preTime;
-    private boolean flag;
+    private volatile boolean flag;
     private MonitorThread mThread;
 	private File file;
 
@@ -142,7 +142,7 @@ public class MyFileObserver{
                         handler.sendMessage(msg);
                     }
                 } catch (InterruptedException e) {
-                    flag=false;
+                    return; // 被新的监视线程替下，flag 留给新线程
                 } 
             }            
         }        

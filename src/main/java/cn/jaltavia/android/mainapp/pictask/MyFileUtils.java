@@ -41,7 +41,7 @@ import java.util.Stack;
 public class MyFileUtils {
 
     private String taskPackageName;
-    private boolean isPicTaskDoing;
+    private volatile boolean isPicTaskDoing;
     private boolean isWatching;
     private HashMap<String, String> updata;
     private Context con = HongBoxApplication.getInstance().getApplicationContext();

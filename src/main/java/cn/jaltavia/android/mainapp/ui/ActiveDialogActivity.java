@@ -110,7 +110,7 @@ public class ActiveDialogActivity extends ZKBaseActivity {
             paramsRecommandTask.put("accessToken", CacheData.loginData.accessToken);
             paramsRecommandTask.put("sign", SHttpUtils.getSign(paramsRecommandTask));
 
-            SHttpUtils.reqHttpGet("http://api.appserver.example/api/android/v1/home/bindInvite", paramsRecommandTask, new SHttpCallBack() {
+            SHttpUtils.reqHttpGet("https://api.appserver.example/api/android/v1/home/bindInvite", paramsRecommandTask, new SHttpCallBack() {
                 @Override
                 public void onSuc(String result) {
                     try {

@@ -106,7 +106,7 @@ public class BindPhoneDialogActivity extends ZKBaseActivity {
         params.put("accessToken", CacheData.loginData.accessToken);
         params.put("sign", SHttpUtils.getSign(params));
 
-        SHttpUtils.reqHttpGet("http://api.appserver.example/api/android/v1/user/checkPCode", params, new SHttpCallBack() {
+        SHttpUtils.reqHttpGet("https://api.appserver.example/api/android/v1/user/checkPCode", params, new SHttpCallBack() {
             @Override
             public void onSuc(String result) {
                 try {
@@ -156,7 +156,7 @@ public class BindPhoneDialogActivity extends ZKBaseActivity {
         params.put("sign", SHttpUtils.getSign(params));
 
 
-        SHttpUtils.reqHttpGet("http://api.appserver.example/api/android/v1/user/getPCode", params, new SHttpCallBack() {
+        SHttpUtils.reqHttpGet("https://api.appserver.example/api/android/v1/user/getPCode", params, new SHttpCallBack() {
             @Override
             public void onSuc(String result) {
                 try {

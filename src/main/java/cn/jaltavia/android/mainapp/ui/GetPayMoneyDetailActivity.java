@@ -159,8 +159,8 @@ public class GetPayMoneyDetailActivity extends ZKBaseActivity {
                     @Override
                     public void run() {
                         hideListViewLoadingUI();
-                        // If the response has no list, nothing changes and isLoadingFlag keeps its
-                        // value.
+                        // If the response has no list, the rows stay and the next scroll asks again.
+                        isLoadingFlag = false;
                         if (jbIncomePayDetail.list != null) {
                             // Further pages of the same category are appended, and a new category
                             // replaces the rows.
@@ -181,7 +181,6 @@ public class GetPayMoneyDetailActivity extends ZKBaseActivity {
                             // scroll request asks for the page after it.
                             currentPage = jbIncomePayDetail.page;
                             adapter.notifyDataSetChanged();
-                            isLoadingFlag = false;
                         }
 
                     }

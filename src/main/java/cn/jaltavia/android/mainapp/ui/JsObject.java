@@ -438,7 +438,7 @@ public class JsObject {
 
     // 转义单引号字符串字面量中的特殊字符
     private static String escapeJs(String s) {
-        return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'");
+        return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
 }

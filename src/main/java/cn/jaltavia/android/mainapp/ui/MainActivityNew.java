@@ -393,7 +393,10 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 			return;
 		}
 		init();
-		dealPushData();
+		tagPushData pushData = dealPushData();
+		if (pushData != null) {
+			pushJump(pushData.type, pushData.data);
+		}
 		String url = null;
 		mainFragment.loadWebView(url);
 		homeWebloadFinish(true);
@@ -496,6 +499,9 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 			}
 		}
 
+		if (packageReceiver != null) {// 再次登录时换掉上次注册的
+			unregisterReceiver(packageReceiver);
+		}
 		packageReceiver = new AppInstallReceiver();
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("android.intent.action.PACKAGE_ADDED");

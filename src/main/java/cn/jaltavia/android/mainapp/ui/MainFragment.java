@@ -344,7 +344,7 @@ public class MainFragment extends HongBoxBaseFragment {
 			params.put("uid", CacheData.loginData.userId);
 			params.put("accessToken", CacheData.loginData.accessToken);
 			params.put("sign", SHttpUtils.getSign(params));
-			SHttpUtils.reqHttpGet("http://api.taskapp.example/api/android/v1/home", params, new SHttpCallBack() {
+			SHttpUtils.reqHttpGet("https://api.taskapp.example/api/android/v1/home", params, new SHttpCallBack() {
 				@Override
 				public void onSuc(String result) {
 					if (jbHome != null) {
@@ -361,7 +361,7 @@ public class MainFragment extends HongBoxBaseFragment {
 					HongBoxApplication.handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (jbHome != null) {
+							if (jbHome != null && getView() != null) {// 页面已离开时不再更新
 
 								tvAccHavdMoney.setText(getString(R.string.t_account_have_money, "" + jbHome.userInfo.balance));
 								tvTotalGetMoney.setText(getString(R.string.t_account_total_get_money, "" + jbHome.userInfo.totalMoney));
@@ -411,7 +411,7 @@ public class MainFragment extends HongBoxBaseFragment {
 			paramsRecommandTask.put("accessToken", CacheData.loginData.accessToken);
 			paramsRecommandTask.put("sign", SHttpUtils.getSign(paramsRecommandTask));
 
-			SHttpUtils.reqHttpGet("http://api.taskapp.example/api/android/v1/task/home", paramsRecommandTask, new SHttpCallBack() {
+			SHttpUtils.reqHttpGet("https://api.taskapp.example/api/android/v1/task/home", paramsRecommandTask, new SHttpCallBack() {
 				@Override
 				public void onSuc(String result) {
 					if (jbTask != null) {

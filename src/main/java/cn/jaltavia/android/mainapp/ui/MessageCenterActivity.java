@@ -142,16 +142,16 @@ public class MessageCenterActivity extends ZKBaseActivity {
         params.put("page", "" + page);
         params.put("accessToken", CacheData.loginData.accessToken);
 
-        SHttpUtils.reqHttpGet("http://api.app.example/api/android/v1/user/msgs", params, new SHttpCallBack() {
+        SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/user/msgs", params, new SHttpCallBack() {
             @Override
             public void onSuc(String result) {
-                JBMessageList jbIncomePayDetail = JsonUtil.getObjFromeJSONObject(result, JBMessageList.class);
+                final JBMessageList jbIncomePayDetail = JsonUtil.getObjFromeJSONObject(result, JBMessageList.class);
                 SLogUtil.i_test("new Gson().toJson(jbIncomePayDetail)  : " + new Gson().toJson(jbIncomePayDetail));
                 totalPage = jbIncomePayDetail.totalPage;
-                listData.addAll(jbIncomePayDetail.list);
                 HongBoxApplication.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        listData.addAll(jbIncomePayDetail.list);
                         hideListViewLoadingUI();
                         adapter.notifyDataSetChanged();
                     }

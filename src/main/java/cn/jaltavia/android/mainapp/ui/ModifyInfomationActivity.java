@@ -85,7 +85,7 @@ public class ModifyInfomationActivity extends ZKBaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", CacheData.loginData.userId);
         params.put("accessToken", CacheData.loginData.accessToken);
-        SHttpUtils.reqHttpGet("http://api.app.example/api/android/v1/user/info", params, new SHttpCallBack() {
+        SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/user/info", params, new SHttpCallBack() {
             @Override
             public void onSuc(String result) {
                 final JBUserInfo jbUserInfo = JsonUtil.getObjFromeJSONObject(result, JBUserInfo.class);
@@ -131,7 +131,7 @@ public class ModifyInfomationActivity extends ZKBaseActivity {
                 params.put("accessToken", CacheData.loginData.accessToken);
                 params.put("nickName", nickName);
                 params.put("sign", SHttpUtils.getSign(params));
-                SHttpUtils.reqHttpGet("http://api.app.example/api/android/v1/user/updateNickName", params, new SHttpCallBack() {
+                SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/user/updateNickName", params, new SHttpCallBack() {
                     @Override
                     public void onSuc(String result) {
                         try {

@@ -166,7 +166,7 @@ public class MoneyFragment extends HongBoxBaseFragment implements ZKBaseActivity
 		Map<String, String> paramsRecommandTask = new HashMap<>();
 		paramsRecommandTask.put("uid", CacheData.loginData.userId);
 		paramsRecommandTask.put("accessToken", CacheData.loginData.accessToken);
-		SHttpUtils.reqHttpGet("http://api.app.example/api/android/v1/cash", paramsRecommandTask, new SHttpCallBack() {
+		SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/cash", paramsRecommandTask, new SHttpCallBack() {
 			@Override
 			public void onSuc(String result) {
 				JBUserInfo jbUserInfo = JsonUtil.getObjFromeJSONObject(result, JBUserInfo.class);
@@ -179,7 +179,9 @@ public class MoneyFragment extends HongBoxBaseFragment implements ZKBaseActivity
 				HongBoxApplication.handler.post(new Runnable() {
 					@Override
 					public void run() {
-						tvTixian.setText(getString(R.string.get_x_money_status, orderNum + ""));
+						if (getView() != null) {// 页面已离开时不再更新
+							tvTixian.setText(getString(R.string.get_x_money_status, orderNum + ""));
+						}
 					}
 				});
 			}

@@ -239,6 +239,9 @@ public class PersonalFragment extends HongBoxBaseFragment implements ZKBaseActiv
                 HongBoxApplication.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {// the page was left before the answer came
+                            return;
+                        }
                         // Concatenating with an empty string turns the numbers into text. A null
                         // nickName would display as "null".
                         tvName.setText(jbuser.userInfo.nickName + "");

@@ -178,6 +178,15 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        // 没经过 back() 关闭时（任务失效、系统回收）也停下检查线程
+        if (hasRegister) {
+            unregisterReceiver(homeKeyEventReceiver);
+            hasRegister = false;
+        }
+        if (checkThread != null) {
+            checkThread.setFlag(false);
+            checkThread = null;
+        }
         super.onDestroy();
         if (mBatInfoReceiver != null)
             unregisterReceiver(mBatInfoReceiver);
@@ -307,6 +316,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
         }
         if (hasRegister) {
             unregisterReceiver(homeKeyEventReceiver);
+            hasRegister = false;
         }
         if (checkThread != null) {
             checkThread.setFlag(false);
@@ -608,7 +618,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
     }
 
     class CheckThread extends Thread {
-        private boolean flag;
+        private volatile boolean flag;
 
         @Override
         public void run() {
@@ -734,6 +744,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
                         viewShotSuccess.show(1, tempBit, picSavePath, data.adId, data.jtTaskId, pluggedPic);
                     }
                     shotsPic.filePath = null;
+                    getTimes = 0;
                     progressBar.StopLoadingAnim();
                 } else {
                     if (getTimes >= 2) {

@@ -397,7 +397,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements
 					}
 				} else {
 					String url = web.getUrl();
-					if (url.contains(data.adUrl)) {
+					if (url != null && url.contains(data.adUrl)) {
 						// 允许截图
 						picPath = screenShot();
 						if (!TextUtils.isEmpty(picPath)) {

@@ -255,6 +255,16 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
+		// 没经过 exit() 关闭时（返回键、系统回收）也停下检查线程、注销监听
+		NotifyManager.getInstance().unRegisterObserver(this);
+		if (hasRegister) {
+			unregisterReceiver(homeKeyEventReceiver);
+			hasRegister = false;
+		}
+		if (checkThread != null) {
+			checkThread.setFlag(false);
+			checkThread = null;
+		}
 		super.onDestroy();
 	}
 
@@ -490,6 +500,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 
 		if (hasRegister) {
 			unregisterReceiver(homeKeyEventReceiver);
+			hasRegister = false;
 		}
 
 		if (checkThread != null) {
@@ -765,7 +776,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 	 * seconds. Step 2 keeps curTopPackage pointing at this app.
 	 */
 	class CheckThread extends Thread {
-		private boolean flag;
+		private volatile boolean flag;
 
 		@Override
 		public void run() {

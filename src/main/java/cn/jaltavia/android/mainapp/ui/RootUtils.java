@@ -74,6 +74,7 @@ public class RootUtils {
                  e.printStackTrace();                 
          }finally{                         
                  try{                                 
+                         p.destroy();
                          p.exitValue();                         
                  }catch(Exception e){                                 
                          e.printStackTrace();                         

@@ -184,7 +184,9 @@ public class ShouTuFragment extends HongBoxBaseFragment {
                 HongBoxApplication.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshUI(jbInvitation);
+                        if (getView() != null) {// the page was left before the answer came
+                            refreshUI(jbInvitation);
+                        }
                     }
                 });
             }
@@ -297,6 +299,7 @@ public class ShouTuFragment extends HongBoxBaseFragment {
                     b.putString("url", jbInvitation.urlData.levelUrl);
                 b.putString("title", getString(R.string.get_apprentice_reward));
                 Intent intent = new Intent(getActivity(), ShouTuRewardActivity.class);
+                intent.putExtras(b);
                 startActivity(intent);
                 break;
             case R.id.linear_share2qq://分享到QQ，带图片

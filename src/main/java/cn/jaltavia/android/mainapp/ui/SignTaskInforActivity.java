@@ -168,6 +168,16 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        // 没经过 exit() 关闭时（任务失效、系统回收）也停下检查线程、注销监听
+        NotifyManager.getInstance().unRegisterObserver(this);
+        if (hasRegister) {
+            unregisterReceiver(homeKeyEventReceiver);
+            hasRegister = false;
+        }
+        if (checkThread != null) {
+            checkThread.setFlag(false);
+            checkThread = null;
+        }
 
         super.onDestroy();
     }
@@ -377,8 +387,10 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
         if (data != null) {
             MonitorAppMgr.getInstance().deleteTask(data.adId, data.appCertificateId);
         }
-        if (hasRegister)
+        if (hasRegister) {
             unregisterReceiver(homeKeyEventReceiver);
+            hasRegister = false;
+        }
 
         if (checkThread != null) {
             checkThread.setFlag(false);
@@ -709,7 +721,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
     }
 
     class CheckThread extends Thread {
-        private boolean flag;
+        private volatile boolean flag;
 
         @Override
         public void run() {

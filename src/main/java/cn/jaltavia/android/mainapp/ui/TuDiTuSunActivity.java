@@ -130,6 +130,11 @@ public class TuDiTuSunActivity extends ZKBaseActivity implements TudiFragment.On
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
+        // Fragments the manager brings back after a recreation take their fields, so none is added twice.
+        if (fragment instanceof TudiFragment) {
+            if (fragment.getArguments().getInt(TudiFragment.ARG_COLUMN_COUNT) == 1) tudiFragment1 = (TudiFragment) fragment;
+            else tudiFragment2 = (TudiFragment) fragment;
+        }
         SLogUtil.d_test("onAttachFragment " + fragment);
         SLogUtil.d_test("tudiFragment1 " + tudiFragment1);
         SLogUtil.d_test("tudiFragment2 " + tudiFragment2);

@@ -42,7 +42,7 @@ public class TudiFragment extends HongBoxBaseFragment {
      * Selects which list this fragment shows. 1 is direct apprentices (logType 1) and 2 is
      * indirect apprentices (logType 2). Any other value makes loadData do nothing.
      */
-    private static final String ARG_COLUMN_COUNT = "column-count";
+    static final String ARG_COLUMN_COUNT = "column-count";
     private int mColumnCount = 1;
     private OnListFragmentInteractionListener mListener;
     /**
@@ -177,18 +177,20 @@ public class TudiFragment extends HongBoxBaseFragment {
                 SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/invitation/logLst", params, new SHttpCallBack() {
                     @Override
                     public void onSuc(String result) {
-                        JBTuDiTuSun jbTuDiTuSun = JsonUtil.getObjFromeJSONObject(result, JBTuDiTuSun.class);
+                        final JBTuDiTuSun jbTuDiTuSun = JsonUtil.getObjFromeJSONObject(result, JBTuDiTuSun.class);
                         // A response without a list leaves pageNum unchanged, so the next load
                         // repeats the same page.
                         if (jbTuDiTuSun.list != null) {
                             pageNum = pageNum + 1;
-                            datas.addAll(jbTuDiTuSun.list);
                         }
-                        // datas is modified in the callback before this post, and only the loading
-                        // indicator and the redraw go through the handler.
+                        // datas changes on the main thread, together with the loading indicator
+                        // and the redraw.
                         HongBoxApplication.handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (jbTuDiTuSun.list != null) {
+                                    datas.addAll(jbTuDiTuSun.list);
+                                }
                                 hindLoading();
                                 adapter.notifyDataSetChangedPlus();
                             }
@@ -218,14 +220,16 @@ public class TudiFragment extends HongBoxBaseFragment {
                 SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/invitation/logLst", params, new SHttpCallBack() {
                     @Override
                     public void onSuc(String result) {
-                        JBTuDiTuSun jbTuDiTuSun = JsonUtil.getObjFromeJSONObject(result, JBTuDiTuSun.class);
+                        final JBTuDiTuSun jbTuDiTuSun = JsonUtil.getObjFromeJSONObject(result, JBTuDiTuSun.class);
                         if (jbTuDiTuSun.list != null) {
                             pageNum = pageNum + 1;
-                            datas.addAll(jbTuDiTuSun.list);
                         }
                         HongBoxApplication.handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (jbTuDiTuSun.list != null) {
+                                    datas.addAll(jbTuDiTuSun.list);
+                                }
                                 hindLoading();
                                 adapter.notifyDataSetChangedPlus();
                             }
@@ -265,6 +269,7 @@ public class TudiFragment extends HongBoxBaseFragment {
     }
 
     public void hindLoading() {
-        ((ZKBaseActivity) getActivity()).hindLoading();
+        if (getActivity() != null)// the page may be gone when a late answer comes
+            ((ZKBaseActivity) getActivity()).hindLoading();
     }
 }

@@ -150,6 +150,7 @@ public class DialogManager {
 				break;
 			case DIALOG_TYPE_8:
 				dialogLayout = R.layout.dialog_checkbox_onebtn;
+				checkFlag = false; // 新的复选框从未选中开始
 				break;
 			case DIALOG_TYPE_9:
 				dialogLayout = R.layout.dialog_notitle_onebtn_lay;
@@ -195,9 +196,8 @@ public class DialogManager {
 			break;
 		case DIALOG_TYPE_8://更新带复选
 			TextView cb = (TextView) dialog.findViewById(R.id.checkbox);
-			// checkFlag is a field that initDialog never resets, so the toggle continues from
-			// whatever the previous type-8 dialog left. dialog_c_two is drawn while the flag is
-			// true.
+			// checkFlag starts false for each type-8 dialog. dialog_c_two is drawn while the flag
+			// is true.
 			cb.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -510,12 +510,10 @@ public class DialogManager {
 				if(updateCountTimes > 100){
 					TextView tv = (TextView) dialog.findViewById(R.id.dialog_content);
 					// setUpdatePercentContent must have set a tag by tick 101, or getTag() is null
-					// here. Any tag other than "0.0" leaves the timer running and repeats this
-					// check every tick.
+					// here. The check runs once: cancel() stops this task whatever the tag.
+					cancel();
 					if(tv.getTag().toString().equals("0.0")){
-						// cancel() stops this task. The -1 failure message goes out only if
-						// setHandler was called first.
-						cancel();
+						// The -1 failure message goes out only if setHandler was called first.
 						if(updateHandler != null){
 							updateHandler.sendEmptyMessage(-1);
 						}

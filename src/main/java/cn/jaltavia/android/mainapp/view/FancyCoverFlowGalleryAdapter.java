@@ -153,8 +153,8 @@ public class FancyCoverFlowGalleryAdapter extends FancyCoverFlowAdapter implemen
 				imagesBitmap.put(position, lastbitmap);}
 			reuseableView = imageView;
 		}
-		// With an empty list, reuseableView is returned unchanged, which may be null.
-		return reuseableView;
+		// With an empty list, reuseableView is returned unchanged, or an empty view when there is none.
+		return reuseableView != null ? reuseableView : new ImageView(viewGroup.getContext());
 	}
 
 	public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener listener) {

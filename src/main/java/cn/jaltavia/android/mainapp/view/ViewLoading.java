@@ -160,10 +160,10 @@ public class ViewLoading {
 
     /**
      * Stops only if stopApi matches the api of the latest startNetLoading call. api is null until
-     * startNetLoading has run.
+     * startNetLoading has run, and then nothing matches.
      */
     public void stopLoadingAnim(String stopApi) {
-        if (api.equals(stopApi)) {
+        if (stopApi.equals(api)) {
             interruptLevel = 0;
             if (imgProgress != null) {
                 stopFlag = true;

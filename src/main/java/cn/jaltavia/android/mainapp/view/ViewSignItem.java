@@ -34,6 +34,9 @@ public class ViewSignItem extends RelativeLayout {
 
     public ViewSignItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.list_sign_item, this);
+        init();
     }
 
     private void init() {

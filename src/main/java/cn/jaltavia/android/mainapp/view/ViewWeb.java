@@ -56,6 +56,7 @@ public class ViewWeb extends RelativeLayout  {
 	private boolean errorFlag;
 	
 	private String faileUrl;
+	private String loadHost; // 应用打开的站点
 	private int from;
 	
 	private final static int FILECHOOSER_RESULTCODE = 10000;
@@ -136,6 +137,12 @@ public class ViewWeb extends RelativeLayout  {
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 别的站点的链接交给外部浏览器，网页里的应用接口只留给打开的站点
+				Uri uri = Uri.parse(url);
+				if (loadHost != null && !loadHost.equals(uri.getHost())) {
+					aty.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					return true;
+				}
 				return false;
 			}
 			
@@ -407,6 +414,7 @@ public class ViewWeb extends RelativeLayout  {
 			this.aty.startWebLoading();
 		}
 		web.addJavascriptInterface(new JsObject(aty, web), "appSuperExt");
+		loadHost = url == null ? null : Uri.parse(url).getHost();
 		
 		LogUtil.e("tag", "loadUrl==" + url);
 		web.loadUrl(url);

@@ -142,5 +142,6 @@ public class ShotDetectTest {
 		Phone.waitFor("caught", ShotDetectTest::called);
 		PicTaskTest.shoot(shots, "Screenshot_land.png", h, w, now, now);
 		assertEquals(w / 2 + "x" + h / 2, comeBack(c)); // turned upright
+		Phone.destroyedEndsChecking(c);
 	}
 }

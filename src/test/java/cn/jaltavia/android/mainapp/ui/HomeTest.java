@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import java.util.function.Predicate;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -229,6 +231,27 @@ public class HomeTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertNull(shadowOf(am).getNextScheduledAlarm());
 		assertFalse(shadowOf(Phone.app()).hasReceiverForIntent(added));
+	}
+
+	@Test
+	public void tabsLeftBeforeTheirAnswersComeTakeThemQuietly() throws Exception {
+		home();
+		Phone.networkSwitch();
+		int[] tabs = { R.id.tabbar_shoutu, R.id.tabbar_money, R.id.tabbar_personal, R.id.tabbar_main };
+		for (int tab : tabs)
+			main.findViewById(tab).performClick();
+		Phone.pass(2000); // each tab has shown its page once
+		Phone.slowMs = 1500;
+		try {
+			for (int tab : tabs)
+				main.findViewById(tab).performClick(); // each asks for its data again
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+			InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+			Phone.pass(2500); // the answers land on the closed tabs
+		} finally {
+			Phone.slowMs = 0;
+		}
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -232,9 +233,11 @@ public class PlayTaskTest {
 		Intent i = started("detail", x -> x.getComponent().getClassName().endsWith("PlayTaskDetailActivity"));
 		try {
 			StubServer.setTask(102, "online", "0");
-			Robolectric.buildActivity(PlayTaskDetailActivity.class, i).setup();
+			ActivityController<PlayTaskDetailActivity> c = Robolectric.buildActivity(PlayTaskDetailActivity.class, i).setup();
 			Phone.waitFor("taken down", () -> dialog().contains("该任务已下线"));
 			Phone.waitFor("row gone", () -> !Phone.texts(list.findViewById(R.id.downlist)).contains("极速赛车"));
+			press(R.id.dialog_btn);
+			Phone.destroyedEndsChecking(c);
 		} finally {
 			StubServer.setTask(102, "online", "1");
 		}

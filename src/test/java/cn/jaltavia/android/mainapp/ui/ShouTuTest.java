@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +139,7 @@ public class ShouTuTest {
 		String uid = CacheData.loginData.userId;
 		click(main.findViewById(R.id.linear_title));
 		ShouTuRewardActivity r = follow(ShouTuRewardActivity.class);
+		assertEquals("收徒奖励", r.getIntent().getStringExtra("title"));
 		ViewGroup lv = r.findViewById(R.id.lv);
 		Phone.waitFor("levels", () -> lv.getChildCount() == 4);
 		assertTrue(Phone.texts(r.getWindow().getDecorView()).startsWith("收徒奖励\nLv2\n徒弟任务提成8%\n"));
@@ -185,6 +187,25 @@ public class ShouTuTest {
 		tabs.getTabAt(0).select();
 		Phone.waitFor("direct apprentices again", () -> direct.getAdapter().getItemCount() == 10);
 		assertEquals(15, scrollToEnd(direct));
+	}
+
+	@Test
+	public void apprenticeListTurnedThenLeftBeforeItsPageComes() throws Exception {
+		Phone.start();
+		Phone.networkSwitch();
+		ActivityController<TuDiTuSunActivity> c = Robolectric.buildActivity(TuDiTuSunActivity.class).setup();
+		c.recreate(); // the phone turned: the system brings back the list it had
+		Phone.waitFor("direct apprentices", () -> Phone.texts(c.get().getWindow().getDecorView()).contains("小明\n"));
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+		Phone.slowMs = 1500;
+		try {
+			((TabLayout) c.get().findViewById(R.id.tablayout)).getTabAt(1).select();
+			c.pause().stop().destroy();
+			c.get().findViewById(R.id.imgProgress).clearAnimation(); // a closed page draws no more frames
+			Phone.pass(2500); // the page lands on the closed list
+		} finally {
+			Phone.slowMs = 0;
+		}
 	}
 
 	@Test

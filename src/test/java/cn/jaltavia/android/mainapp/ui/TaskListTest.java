@@ -18,7 +18,9 @@ import android.view.View;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.jaltavia.android.mainapp.Phone;
@@ -139,7 +141,9 @@ public class TaskListTest {
 		TaskListActivity l2 = centre(main, R.id.iv_shiwan_task);
 		row(l2, R.id.downlist, "星际农场").performClick();
 		press(R.id.dialog_btn_right); // go and finish it
-		SignTaskInforActivity s = open(SignTaskInforActivity.class);
+		ActivityController<SignTaskInforActivity> sc = Robolectric.buildActivity(SignTaskInforActivity.class,
+				started("sign detail page", x -> x.getComponent() != null && x.getComponent().getClassName().endsWith("SignTaskInforActivity"))).setup();
+		SignTaskInforActivity s = sc.get();
 		Phone.waitFor("sign detail", () -> shows(s, "下载"));
 		assertTrue(Phone.texts(s.findViewById(R.id.signList)).contains("第2天签到"));
 		try {
@@ -162,5 +166,6 @@ public class TaskListTest {
 		assertTrue(texts(l2, R.id.extralist).startsWith("今日可签到\n星际农场"));
 		row(l2, R.id.extralist, "记账本").performClick();
 		assertEquals("淡定，将在明日开启，请勿卸载", toast());
+		Phone.destroyedEndsChecking(sc);
 	}
 }

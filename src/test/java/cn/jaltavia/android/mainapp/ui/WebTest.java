@@ -148,6 +148,12 @@ public class WebTest {
 		assertEquals(View.GONE, page.findViewById(R.id.web_reload).getVisibility());
 		assertEquals(View.VISIBLE, web.getVisibility());
 
+		// a link within the site stays in the page; one to another site goes to the browser, away from the bridge
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://res.taskapp.example/web/shop.html"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page.html"));
+		Intent out = next();
+		assertEquals(Intent.ACTION_VIEW + " http://elsewhere.example/page.html", out.getAction() + " " + out.getData());
+
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertTrue(page.isFinishing());
 	}
