@@ -111,7 +111,7 @@ public class BindPhoneDialogActivity extends ZKBaseActivity {
             public void onSuc(String result) {
                 try {
 
-                    final boolean tips = new JSONObject(result).getBoolean("result");
+                    final boolean tips = new JSONObject(result).optBoolean("result");
                     HongBoxApplication.handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -160,7 +160,7 @@ public class BindPhoneDialogActivity extends ZKBaseActivity {
             @Override
             public void onSuc(String result) {
                 try {
-                    final boolean tips = new JSONObject(result).getBoolean("result");
+                    final boolean tips = new JSONObject(result).optBoolean("result");
                     HongBoxApplication.handler.post(new Runnable() {
                         @Override
                         public void run() {

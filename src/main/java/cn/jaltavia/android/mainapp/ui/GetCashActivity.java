@@ -400,9 +400,9 @@ public class GetCashActivity extends ZKBaseActivity {
             public void onSuc(String result) {
                 try {
 
-                    // The response must carry a boolean "result". If the key is missing or the
-                    // body is not JSON, the catch below runs and no toast is shown.
-                    boolean isSuc = new JSONObject(result).getBoolean("result");
+                    // A missing "result" counts as a failure. If the body is not JSON, the catch
+                    // below runs and no toast is shown.
+                    boolean isSuc = new JSONObject(result).optBoolean("result");
 
                     HongBoxApplication.handler.post(new Runnable() {
                         @Override
@@ -422,7 +422,12 @@ public class GetCashActivity extends ZKBaseActivity {
 
             @Override
             public void onErr(Call call, IOException e) {
-
+                HongBoxApplication.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.getInstance().showToast("网络异常，稍后重试", 0);
+                    }
+                });
             }
         });
     }

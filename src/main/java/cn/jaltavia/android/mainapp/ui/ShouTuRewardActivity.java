@@ -166,7 +166,12 @@ public class ShouTuRewardActivity extends ZKBaseActivity {
 
                     @Override
                     public void onErr(Call call, IOException e) {
-
+                        HongBoxApplication.handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.getInstance().showToast("网络异常，稍后重试", Toast.LENGTH_SHORT);
+                            }
+                        });
                     }
                 });
 
