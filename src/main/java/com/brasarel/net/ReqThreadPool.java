@@ -125,7 +125,7 @@ public class ReqThreadPool {
      */
     private void runNextTask() {
         synchronized (this) {
-            if (queue.size() > 0) {
+            if (queue.size() > 0 && active.size() < MAXTASK) {
                 HttpRequest hr = queue.get(0);
                 queue.remove(0);
                 active.add(hr);
