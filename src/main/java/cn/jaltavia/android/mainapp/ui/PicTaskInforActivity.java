@@ -179,14 +179,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
             unregisterReceiver(receiver);
         }
         // 没经过 back() 关闭时（任务失效、系统回收）也停下检查线程
-        if (hasRegister) {
-            unregisterReceiver(homeKeyEventReceiver);
-            hasRegister = false;
-        }
-        if (checkThread != null) {
-            checkThread.setFlag(false);
-            checkThread = null;
-        }
+        releaseCheck();
         super.onDestroy();
         if (mBatInfoReceiver != null)
             unregisterReceiver(mBatInfoReceiver);
@@ -299,6 +292,20 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
         dm.showDialog();
     }
 
+    /**
+     * 停下检查线程、注销 Home 键监听；back() 和 onDestroy 都经过这里，只做一次。
+     */
+    private void releaseCheck() {
+        if (hasRegister) {
+            unregisterReceiver(homeKeyEventReceiver);
+            hasRegister = false;
+        }
+        if (checkThread != null) {
+            checkThread.setFlag(false);
+            checkThread = null;
+        }
+    }
+
     @Override
     protected void onRestart() {
         super.onRestart();
@@ -314,14 +321,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
             df.setHandle(null);
             df.pause(false);
         }
-        if (hasRegister) {
-            unregisterReceiver(homeKeyEventReceiver);
-            hasRegister = false;
-        }
-        if (checkThread != null) {
-            checkThread.setFlag(false);
-            checkThread = null;
-        }
+        releaseCheck();
         if (!TextUtils.isEmpty(dirPath))
             ZKPreferUtils.getInstance().setStrByKey("successPath", dirPath);
         IntentUtil.finishActivity(this);

@@ -257,14 +257,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 		}
 		// 没经过 exit() 关闭时（返回键、系统回收）也停下检查线程、注销监听
 		NotifyManager.getInstance().unRegisterObserver(this);
-		if (hasRegister) {
-			unregisterReceiver(homeKeyEventReceiver);
-			hasRegister = false;
-		}
-		if (checkThread != null) {
-			checkThread.setFlag(false);
-			checkThread = null;
-		}
+		releaseCheck();
 		super.onDestroy();
 	}
 
@@ -498,17 +491,23 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 			MonitorAppMgr.getInstance().deleteTask(data.adId, data.appCertificateId);
 		}
 
+		releaseCheck();
+
+		IntentUtil.finishActivity(PlayTaskDetailActivity.this);
+	}
+
+	/**
+	 * 停下检查线程、注销 Home 键监听；exit() 和 onDestroy 都经过这里，只做一次。
+	 */
+	private void releaseCheck() {
 		if (hasRegister) {
 			unregisterReceiver(homeKeyEventReceiver);
 			hasRegister = false;
 		}
-
 		if (checkThread != null) {
 			checkThread.setFlag(false);
 			checkThread = null;
 		}
-
-		IntentUtil.finishActivity(PlayTaskDetailActivity.this);
 	}
 
 	private void giveUpTask() {

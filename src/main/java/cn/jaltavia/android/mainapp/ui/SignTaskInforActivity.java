@@ -170,14 +170,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
         }
         // 没经过 exit() 关闭时（任务失效、系统回收）也停下检查线程、注销监听
         NotifyManager.getInstance().unRegisterObserver(this);
-        if (hasRegister) {
-            unregisterReceiver(homeKeyEventReceiver);
-            hasRegister = false;
-        }
-        if (checkThread != null) {
-            checkThread.setFlag(false);
-            checkThread = null;
-        }
+        releaseCheck();
 
         super.onDestroy();
     }
@@ -387,16 +380,22 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
         if (data != null) {
             MonitorAppMgr.getInstance().deleteTask(data.adId, data.appCertificateId);
         }
+        releaseCheck();
+        IntentUtil.finishActivity(this);
+    }
+
+    /**
+     * 停下检查线程、注销 Home 键监听；exit() 和 onDestroy 都经过这里，只做一次。
+     */
+    private void releaseCheck() {
         if (hasRegister) {
             unregisterReceiver(homeKeyEventReceiver);
             hasRegister = false;
         }
-
         if (checkThread != null) {
             checkThread.setFlag(false);
             checkThread = null;
         }
-        IntentUtil.finishActivity(this);
     }
 
     private void giveUpTask() {
