@@ -11,7 +11,7 @@ public interface RequestCallback {
      */
     void onSuccess(Object data);
 
-    void onFail(int tag, String msg, HttpRequest request);
+    void onFail(int errorCode, String errorMessage, HttpRequest request);
 
     /**
      * 网络验证，重定向
