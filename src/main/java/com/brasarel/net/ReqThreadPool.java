@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ReqThreadPool {
 
-    private static ExecutorService threadPoll;
+    private static ExecutorService threadPool;
     private final int MAXTASK = 5;  // 最大并发请求数
     private ArrayList<HttpRequest> active;    // 正在运行的请求
     private ArrayList<HttpRequest> queue; //等待队列
@@ -23,7 +23,7 @@ public class ReqThreadPool {
     private ReqThreadPool() {
         active = new ArrayList<HttpRequest>();
         queue = new ArrayList<HttpRequest>();
-        threadPoll = Executors.newFixedThreadPool(MAXTASK);//创建5个线程池(并发)
+        threadPool = Executors.newFixedThreadPool(MAXTASK);//创建5个线程池(并发)
     }
 
     /**
@@ -130,7 +130,7 @@ public class ReqThreadPool {
                 queue.remove(0);
                 active.add(hr);
 
-                threadPoll.execute(hr);
+                threadPool.execute(hr);
             }
         }
     }
@@ -167,8 +167,8 @@ public class ReqThreadPool {
      * 等待所有请求后关闭
      */
     public static void shutdown() {
-        if (threadPoll != null) {
-            threadPoll.shutdown();
+        if (threadPool != null) {
+            threadPool.shutdown();
         }
     }
 
@@ -176,10 +176,10 @@ public class ReqThreadPool {
      * 停止正在执行的任务(运行时调用)
      */
     public static void shutdownRightnow() {
-        if (threadPoll != null) {
-            threadPoll.shutdownNow();
+        if (threadPool != null) {
+            threadPool.shutdownNow();
             try {
-                threadPoll.awaitTermination(1, TimeUnit.MICROSECONDS);
+                threadPool.awaitTermination(1, TimeUnit.MICROSECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
