@@ -45,7 +45,7 @@ public class ReqThreadPool {
         synchronized (this) {
             String key = url;
             if (param != null) {
-                key += param.toString();
+                key += param;
             }
             boolean contain = false;
 
