@@ -144,8 +144,7 @@ public class HttpRequest implements Runnable {
                 String c = con.getHeaderField("Set-Cookie");
                 LogUtil.e("tag", "Set-Cookie received");
                 if (!TextUtils.isEmpty(c)) {
-                    String str = c.split(";")[0];//取得第一部分
-                    session = str;
+                    session = c.split(";")[0];//取得第一部分
                     FCPreferUtils.getInstance().setStrByKey("session", session);
                 }
             }
