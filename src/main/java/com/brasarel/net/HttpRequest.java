@@ -75,7 +75,7 @@ public class HttpRequest implements Runnable {
         reqCount++;
         String sendData = "" + param;
         if (TextUtils.isEmpty(sendData)) {
-            handleFaile(ReqErrorCode.CODE_DATA_ERROR, "数据请求失败，请稍后重试", this);
+            handleFail(ReqErrorCode.CODE_DATA_ERROR, "数据请求失败，请稍后重试", this);
             ReqThreadPool.getInstance().taskRunFinish(this);
             if (manager != null) {
                 manager.moveReq(this);
@@ -136,7 +136,7 @@ public class HttpRequest implements Runnable {
                         }
                     });
                 } else {
-                    handleFaile(ReqErrorCode.CODE_SERVER_ERROR, "服务器异常，稍后重试", this);
+                    handleFail(ReqErrorCode.CODE_SERVER_ERROR, "服务器异常，稍后重试", this);
                 }
             }
             // 登录接口返回Set-Cookie，保存session供后续请求使用
@@ -149,7 +149,7 @@ public class HttpRequest implements Runnable {
                 }
             }
         } catch (Exception e) {
-            handleFaile(ReqErrorCode.CODE_NETWORK_TIMEOUT, "网络异常，稍后重试", this);
+            handleFail(ReqErrorCode.CODE_NETWORK_TIMEOUT, "网络异常，稍后重试", this);
             e.printStackTrace();
         } finally {
             if (out != null) {
@@ -198,9 +198,9 @@ public class HttpRequest implements Runnable {
             } else if (status == ReqErrorCode.CODE_REQ_FAIL) {
                 String msg = json.getString("msg");
                 if (msg != null) {
-                    handleFaile(status, msg, this);
+                    handleFail(status, msg, this);
                 } else {
-                    handleFaile(ReqErrorCode.CODE_REQ_FAIL, "请求失败，稍后重试", this);
+                    handleFail(ReqErrorCode.CODE_REQ_FAIL, "请求失败，稍后重试", this);
                 }
             } else if (status == ReqErrorCode.CODE_COOKIE_INVALID) {
                 handler.post(new Runnable() {
@@ -212,12 +212,12 @@ public class HttpRequest implements Runnable {
                     }
                 });
             } else if (json.has("status")) {
-                handleFaile(status, json.optString("msg", "数据错误，稍后重试"), this);
+                handleFail(status, json.optString("msg", "数据错误，稍后重试"), this);
             } else {
-                handleFaile(ReqErrorCode.CODE_DATA_ERROR, "数据错误，稍后重试", this);
+                handleFail(ReqErrorCode.CODE_DATA_ERROR, "数据错误，稍后重试", this);
             }
         } catch (JSONException e) {
-            handleFaile(ReqErrorCode.CODE_DATA_ANALYSIS_ERROR, "数据解析失败，稍后重试", this);
+            handleFail(ReqErrorCode.CODE_DATA_ANALYSIS_ERROR, "数据解析失败，稍后重试", this);
             e.printStackTrace();
         }
     }
@@ -233,7 +233,7 @@ public class HttpRequest implements Runnable {
         });
     }
 
-    private void handleFaile(final int errorCode, final String errorMessage, final HttpRequest request) {
+    private void handleFail(final int errorCode, final String errorMessage, final HttpRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
