@@ -104,7 +104,7 @@ public class HttpRequest implements Runnable {
             // 登录接口使用Set-Cookie，其他接口带上Cookie
             if (!api.equals("" + loginApi)) {
                 if (TextUtils.isEmpty(session)) {
-                    session = FCPreferUtils.getInstance().getStrByKey("session", "");
+                    session = FCPreferUtils.getInstance().getStrByKey(FCPreferUtils.Cache_session, "");
                 }
                 con.setRequestProperty("Cookie", session);
             }
@@ -145,7 +145,7 @@ public class HttpRequest implements Runnable {
                 LogUtil.e("tag", "Set-Cookie received");
                 if (!TextUtils.isEmpty(c)) {
                     session = c.split(";")[0];//取得第一部分
-                    FCPreferUtils.getInstance().setStrByKey("session", session);
+                    FCPreferUtils.getInstance().setStrByKey(FCPreferUtils.Cache_session, session);
                 }
             }
         } catch (Exception e) {
