@@ -37,43 +37,35 @@ public class ResUtils {
 	public int buildStringResId(String idStr){
 		// getIdentifier returns 0 when no resource of that name and type exists, so every build
 		// method returns 0 instead of throwing.
-		int resID = con.getResources().getIdentifier(idStr, "string", packageName);
-		return resID;
+		return con.getResources().getIdentifier(idStr, "string", packageName);
 	}
 	
 	public int buildDrawableResId(String idStr){
-		int resID = con.getResources().getIdentifier(idStr, "drawable", packageName);
-		return resID;
+		return con.getResources().getIdentifier(idStr, "drawable", packageName);
 	}
 	
 	public int buildLayoutResId(String idStr){
-		int resID = con.getResources().getIdentifier(idStr, "layout", packageName);
-		return resID;
+		return con.getResources().getIdentifier(idStr, "layout", packageName);
 	}
 	
 	public int buildResId(String idStr){
-		int resID = con.getResources().getIdentifier(idStr, "id", packageName);
-		return resID;
+		return con.getResources().getIdentifier(idStr, "id", packageName);
 	}
 	
 	public int buildColorResId(String idStr){
-		int resID = con.getResources().getIdentifier(idStr, "color", packageName);
-		return resID;
+		return con.getResources().getIdentifier(idStr, "color", packageName);
 	}
 	
 	public int buildAnimResId(String idStr){
-		int resID = con.getResources().getIdentifier(idStr, "anim", packageName);
-		return resID;
+		return con.getResources().getIdentifier(idStr, "anim", packageName);
 	}
 	
 	public int buildRawResId(String idStr){
-		int resID = con.getResources().getIdentifier(idStr, "raw", packageName);
-		return resID;
+		return con.getResources().getIdentifier(idStr, "raw", packageName);
 	}
 	
 	public int buildStyleResId(String idStr){
-		int resID = con.getResources().getIdentifier(idStr, "style", packageName);
-		return resID;
+		return con.getResources().getIdentifier(idStr, "style", packageName);
 	}
 
 }
