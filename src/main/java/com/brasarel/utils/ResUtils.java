@@ -29,9 +29,9 @@ public class ResUtils {
 	/**
 	 * This replaces the context and package for every later lookup through the shared instance.
 	 */
-	public void init(Context con,String packageNmae){
+	public void init(Context con,String packageName){
 		this.con= con;
-		this.packageName =packageNmae;
+		this.packageName =packageName;
 	}
 	
 	public int buildStringResId(String idStr){
