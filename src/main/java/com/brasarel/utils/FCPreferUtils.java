@@ -51,8 +51,7 @@ public class FCPreferUtils {
 		SharedPreferences share = con.getSharedPreferences(PreferNmae, Context.MODE_PRIVATE);
 		// Returns defv when the key is missing; a key stored with another type makes
 		// SharedPreferences throw ClassCastException.
-		boolean v = share.getBoolean(key, defv);
-		return v;
+		return share.getBoolean(key, defv);
 	}
 	
 	public boolean setBoolByKey(String key,boolean v){
@@ -65,8 +64,7 @@ public class FCPreferUtils {
 	
 	public int getIntByKey(String key,int defv){
 		SharedPreferences share = con.getSharedPreferences(PreferNmae, Context.MODE_PRIVATE);
-		int v = share.getInt(key, defv);
-		return v;
+		return share.getInt(key, defv);
 	}
 	
 	public boolean setIntByKey(String key,int v){
@@ -78,8 +76,7 @@ public class FCPreferUtils {
 	
 	public String getStrByKey(String key,String defv){
 		SharedPreferences share = con.getSharedPreferences(PreferNmae, Context.MODE_PRIVATE);
-		String v = share.getString(key, defv);
-		return v;
+		return share.getString(key, defv);
 	}
 	
 	public boolean setStrByKey(String key,String v){
