@@ -45,7 +45,7 @@ public class PicViewerItem extends RelativeLayout {
      *
      * @param context
      *            上下文环境
-     * @param example
+     * @param viewer
      *            播放器父级对象
      * @param picData
      *            图片数据
@@ -54,7 +54,7 @@ public class PicViewerItem extends RelativeLayout {
      * @param h
      *            屏幕高度，单位：像素
      */
-    public PicViewerItem(Context context, PicViewer example, PicModel picData,
+    public PicViewerItem(Context context, PicViewer viewer, PicModel picData,
             int w, int h) {
         super(context);
         this.h = h;
@@ -70,7 +70,7 @@ public class PicViewerItem extends RelativeLayout {
             @Override
             public void onClick(View arg0) {
                 // Tapping a picture closes the whole viewer with its animation.
-                example.close();
+                viewer.close();
             }
         });
 
