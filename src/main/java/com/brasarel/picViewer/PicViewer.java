@@ -93,8 +93,8 @@ public class PicViewer extends RelativeLayout {
         activity.addContentView(this, lp);
         init(w, h);
         // Tapping outside the pictures plays the zoom-out and removes the viewer.
-        RelativeLayout rot = (RelativeLayout) findViewById(ResUtils.getInstance().buildResId("root"));
-        rot.setOnClickListener(new OnClickListener() {
+        RelativeLayout root = (RelativeLayout) findViewById(ResUtils.getInstance().buildResId("root"));
+        root.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 setMiss();

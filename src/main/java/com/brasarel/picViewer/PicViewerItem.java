@@ -65,8 +65,8 @@ public class PicViewerItem extends RelativeLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(ResUtils.getInstance().buildLayoutResId("fc_view_pic_viewer_item"), this);
         pic = (ImageView) findViewById(ResUtils.getInstance().buildResId("pic"));
-        RelativeLayout rot = (RelativeLayout) findViewById(ResUtils.getInstance().buildResId("root"));
-        rot.setOnClickListener(new OnClickListener() {
+        RelativeLayout root = (RelativeLayout) findViewById(ResUtils.getInstance().buildResId("root"));
+        root.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Tapping a picture closes the whole viewer with its animation.
