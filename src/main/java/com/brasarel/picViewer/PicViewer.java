@@ -97,7 +97,7 @@ public class PicViewer extends RelativeLayout {
         root.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                setMiss();
+                dismiss();
             }
         });
         Animation ani = AnimationUtils.loadAnimation(activity,
@@ -114,7 +114,7 @@ public class PicViewer extends RelativeLayout {
         // Returns true only while visible. Once the closing animation ends the viewer is GONE, so
         // later calls return false, for example on a second back press.
         if (isVisible()) {
-            setMiss();
+            dismiss();
             return true;
         }
         return false;
@@ -132,7 +132,7 @@ public class PicViewer extends RelativeLayout {
     /**
      * 关闭查看器，带动画，动画结束后从布局中剔除
      */
-    private void setMiss() {
+    private void dismiss() {
         Animation ani = AnimationUtils.loadAnimation(getContext(),
                 ResUtils.getInstance().buildAnimResId("activity_zoom_out"));
         ani.setAnimationListener(new Animation.AnimationListener() {
