@@ -279,10 +279,10 @@ public class ImageManager {
 		}
 	}
 
-	public Bitmap getBitmapFromMemoryCache(String pictu) {
-		if (TextUtils.isEmpty(pictu))
+	public Bitmap getBitmapFromMemoryCache(String key) {
+		if (TextUtils.isEmpty(key))
 			return null;
-		return imageMemoryCache.getBitmapFromMemory(pictu);
+		return imageMemoryCache.getBitmapFromMemory(key);
 	}
 
 	public Bitmap getSDBitmap(String soucePath) {
