@@ -285,7 +285,7 @@ public class ImageManager {
 		return imageMemoryCache.getBitmapFromMemory(key);
 	}
 
-	public Bitmap getSDBitmap(String soucePath) {
+	public Bitmap getSDBitmap(String sourcePath) {
 		Bitmap bmpDefaultPic = null;
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -293,9 +293,9 @@ public class ImageManager {
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
-			bmpDefaultPic = BitmapFactory.decodeFile(soucePath, opt);
+			bmpDefaultPic = BitmapFactory.decodeFile(sourcePath, opt);
 			if (bmpDefaultPic != null) {
-				imageMemoryCache.addBitmapToMemory(soucePath, bmpDefaultPic);
+				imageMemoryCache.addBitmapToMemory(sourcePath, bmpDefaultPic);
 			}
 
 		} catch (Exception e) {
@@ -304,13 +304,13 @@ public class ImageManager {
 		return bmpDefaultPic;
 	}
 
-	public Bitmap getSDBitmap(String soucePath, int toWidth) {
+	public Bitmap getSDBitmap(String sourcePath, int toWidth) {
 		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
 			// This first pass only reads the image bounds and does not allocate pixels.
-			BitmapFactory.decodeFile(soucePath, opt);
+			BitmapFactory.decodeFile(sourcePath, opt);
 			int width = opt.outWidth;
 			if (width > toWidth) {
 				// A toWidth of zero or less skips sampling and so avoids dividing by zero.
@@ -323,11 +323,11 @@ public class ImageManager {
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
-			bitmap = BitmapFactory.decodeFile(soucePath, opt);
+			bitmap = BitmapFactory.decodeFile(sourcePath, opt);
 			if (bitmap != null) {
 				// The key joins path and width, e.g. "/a.jpg" + 300 gives "/a.jpg300", so each
 				// size is cached separately.
-				imageMemoryCache.addBitmapToMemory(soucePath + toWidth, bitmap);
+				imageMemoryCache.addBitmapToMemory(sourcePath + toWidth, bitmap);
 			}
 
 		} catch (Exception e) {
