@@ -13,7 +13,7 @@ public class LogUtil {
     private static final int ERROR = 3;  
     private static final int VERBOSE = 4;  
 
-    public static void setDebugEnbale(boolean flag){  
+    public static void setDebugEnable(boolean flag){  
         LogON = flag;  
     }  
 
