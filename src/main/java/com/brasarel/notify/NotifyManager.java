@@ -58,7 +58,7 @@ public class NotifyManager implements NotifyInterface, Handler.Callback {
 	/**
 	 * 清空监听链
 	 */
-	public void clearnObserver() {
+	public void clearObserver() {
 		if (cbList != null) {
 			cbList.clear();
 		}

@@ -52,7 +52,7 @@ public class PlayTaskTest {
 	@After
 	public void tearDown() {
 		MonitorAppMgr.getInstance().stopMonitor();
-		NotifyManager.getInstance().clearnObserver();
+		NotifyManager.getInstance().clearObserver();
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t instanceof PlayTaskDetailActivity.CheckThread) ((PlayTaskDetailActivity.CheckThread) t).setFlag(false);
 	}

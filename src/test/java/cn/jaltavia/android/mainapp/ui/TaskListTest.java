@@ -38,7 +38,7 @@ public class TaskListTest {
 	@After
 	public void tearDown() {
 		MonitorAppMgr.getInstance().stopMonitor();
-		NotifyManager.getInstance().clearnObserver();
+		NotifyManager.getInstance().clearObserver();
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t instanceof SignTaskInforActivity.CheckThread) ((SignTaskInforActivity.CheckThread) t).setFlag(false);
 		CacheData.ViewFreshTime = 100;

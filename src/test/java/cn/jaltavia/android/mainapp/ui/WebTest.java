@@ -85,7 +85,7 @@ public class WebTest {
 
 	/** The user leaves: the pages close, as the system would destroy them. */
 	static void closeAll() {
-		NotifyManager.getInstance().clearnObserver();
+		NotifyManager.getInstance().clearObserver();
 		MonitorAppMgr.getInstance().stopMonitor();
 		for (ZKBaseActivity a; (a = ZKBaseActivity.getTopAty()) != null;) {
 			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
