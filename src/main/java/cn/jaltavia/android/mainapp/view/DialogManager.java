@@ -70,8 +70,8 @@ public class DialogManager {
 	 * and dialog must exist before setData looks up its views. callback reaches the dialog only
 	 * later, in showDialog.
 	 */
-	public void initDialog(int dialogType,DialogInterface callback2){
-		callback = callback2;
+	public void initDialog(int dialogType,DialogInterface callback){
+		this.callback = callback;
 		int layout = getLayout(dialogType);
 		listener = new MyListener(callback);
 		dialog = new MyDialog(activity, R.style.dialogStyle, layout);
