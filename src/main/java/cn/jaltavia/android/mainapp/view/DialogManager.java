@@ -95,20 +95,18 @@ public class DialogManager {
 	 * @param type 监听器类型：1为单个按钮，2为左右两个按钮，3为列表
 	 */
 	private  void setListener(int type){
-		// The case labels reuse DIALOG_TYPE_1..3 only as the numbers 1, 2 and 3, not as those
-		// dialog types. 1 wires dialog_btn, 2 the left and right buttons, 3 the list.
 		switch (type) {
-		case DIALOG_TYPE_1://单个按钮
+		case 1://单个按钮
 			TextView unique=(TextView) dialog.findViewById(R.id.dialog_btn);
 			unique.setOnClickListener(listener);
 			break;
-		case DIALOG_TYPE_2://左右两个按钮
+		case 2://左右两个按钮
 			TextView left = (TextView) dialog.findViewById(R.id.dialog_btn_left);
 			TextView right = (TextView) dialog.findViewById(R.id.dialog_btn_right);
 			left.setOnClickListener(listener);
 			right.setOnClickListener(listener);
 			break;
-		case DIALOG_TYPE_3://列表
+		case 3://列表
 			ListView listview = (ListView) dialog.findViewById(R.id.dialog_listView);
 			listview.setOnItemClickListener(listener);
 			break;
