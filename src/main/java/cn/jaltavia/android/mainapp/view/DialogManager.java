@@ -549,7 +549,7 @@ public class DialogManager {
 		}
 	}
 	public boolean isShowing() {
-		return dialog != null ? dialog.isShowing() : false;
+		return dialog != null && dialog.isShowing();
 	}
 	/**
 	 * 销毁dialog对话框
@@ -764,11 +764,10 @@ public class DialogManager {
 	 * @return Dialog
 	 */
 	public Dialog createSysDialog(Context context, String title,String desc, String confirmStr,	android.content.DialogInterface.OnClickListener confirmClickLis) {
-		// Independent of the managed dialog field, which this local shadows. The dialog is
-		// returned unshown and takes the context it is given, not the activity.
-		AlertDialog dialog = new AlertDialog.Builder(context)
+		// Independent of the managed dialog field. The dialog is returned unshown and takes the
+		// context it is given, not the activity.
+		return new AlertDialog.Builder(context)
 				.setTitle(title).setMessage(desc)
 				.setPositiveButton(confirmStr, confirmClickLis).create();
-		return dialog;
 	}
 }
