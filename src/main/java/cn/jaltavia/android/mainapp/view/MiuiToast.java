@@ -111,27 +111,27 @@ public class MiuiToast implements Callback {
 	}
 
 	public void scheduleTimeoutLocked(int duration, String msg) {
-		if (tmp != null) {
-			tmp.duration = duration;
-			tmp.msg = msg;
+		if (timeout != null) {
+			timeout.duration = duration;
+			timeout.msg = msg;
 		} else {
-			tmp = new ToastObj(duration, msg);
+			timeout = new ToastObj(duration, msg);
 		}
 
-		// tmp is reused, so this cancels the previous timeout and restarts the countdown for the
+		// timeout is reused, so this cancels the previous one and restarts the countdown for the
 		// new message.
-		handler.removeCallbacksAndMessages(tmp);
-		Message m = Message.obtain(handler, MESSAGE_TIMEOUT, tmp);
+		handler.removeCallbacksAndMessages(timeout);
+		Message m = Message.obtain(handler, MESSAGE_TIMEOUT, timeout);
 		// Only SHOWTIME_LONG gives 3500 ms. Any other value gives 2000 ms.
-		long l = (tmp.duration == MiuiToastUtil.SHOWTIME_LONG) ? LONG_DELAY : SHORT_DELAY;
-		handler.sendMessageDelayed(m, l);
+		long delay = (timeout.duration == MiuiToastUtil.SHOWTIME_LONG) ? LONG_DELAY : SHORT_DELAY;
+		handler.sendMessageDelayed(m, delay);
 	}
 
 	private Handler handler;
 
 	private WindowManager mWdm;
 	private WindowManager.LayoutParams mParams;
-	public ToastObj tmp;
+	public ToastObj timeout;
 	private final int MESSAGE_TIMEOUT = 0;
 	private static final int SHORT_DELAY = 2000; // 2 seconds
 	private static final int LONG_DELAY = 3500; // 3.5 seconds
