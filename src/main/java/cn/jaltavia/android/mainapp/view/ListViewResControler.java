@@ -29,11 +29,10 @@ public abstract class ListViewResControler {
 				public void run() {
 					for (int i = 0; i < lv.getChildCount(); i++) {
 
-						View tmpV = lv.getChildAt(i);
+						View child = lv.getChildAt(i);
 
-						if (tmpV.getTag() instanceof ListViewResControler) {
-							ListViewResControler lvrc = ((ListViewResControler) tmpV.getTag());
-							lvrc.doLoad();
+						if (child.getTag() instanceof ListViewResControler) {
+							((ListViewResControler) child.getTag()).doLoad();
 						}
 					}
 				}
