@@ -33,7 +33,7 @@ public class ListViewBottomLoadingUI extends RelativeLayout {
 	/**
 	 * Stops the animation before starting it so it always restarts from its first frame.
 	 */
-	private Runnable _showAnicb = new Runnable() {
+	private Runnable restartAnimation = new Runnable() {
 		@Override
 		public void run() {
 			if (rl != null) {
@@ -57,7 +57,7 @@ public class ListViewBottomLoadingUI extends RelativeLayout {
 		rl.setVisibility(View.VISIBLE);
 
 		// The start is posted so it runs after the visibility change has been processed.
-		rl.post(_showAnicb);
+		rl.post(restartAnimation);
 	}
 
 	public void hide() {
@@ -65,7 +65,7 @@ public class ListViewBottomLoadingUI extends RelativeLayout {
 			try {
 				// Removes any pending start first, so a hide right after show does not leave the
 				// animation running.
-				rl.removeCallbacks(_showAnicb);
+				rl.removeCallbacks(restartAnimation);
 				rl.setVisibility(View.INVISIBLE);
 			} catch (Exception e) {
 
