@@ -22,7 +22,7 @@ public class ListViewBottomLoadingUI extends RelativeLayout {
 		super(listView.getContext());
 		this.listView = listView;
 		if (listView != null) {
-			view = (RelativeLayout) LayoutInflater.from(listView.getContext()).inflate(R.layout.list_loading_more, null, false);
+			view = LayoutInflater.from(listView.getContext()).inflate(R.layout.list_loading_more, null, false);
 			// Added as a non-selectable footer.
 			listView.addFooterView(view, null, false);
 			rl = (RelativeLayout) view.findViewById(R.id.rl);
