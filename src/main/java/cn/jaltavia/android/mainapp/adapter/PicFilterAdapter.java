@@ -108,7 +108,7 @@ public class PicFilterAdapter extends BaseAdapter {
         private ImageView mark;
 
 
-        ImageCallback asycb=new ImageCallback() {
+        ImageCallback imageCallback=new ImageCallback() {
             @Override
             public void OnSuccess(ImageOptions opt,Bitmap img) {
                 // A row rebound to another picture meanwhile keeps that one.
@@ -133,7 +133,7 @@ public class PicFilterAdapter extends BaseAdapter {
             if(pic!=null&&pic.getTag()!=null){
                 String path=pic.getTag().toString();
                 if(!TextUtils.isEmpty(path)){
-                    getBitFromSDCard(path, _imgWidth, asycb,data.rotate);
+                    getBitFromSDCard(path, _imgWidth, imageCallback,data.rotate);
                 }
             }
 

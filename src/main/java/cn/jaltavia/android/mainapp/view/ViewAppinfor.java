@@ -49,7 +49,7 @@ public class ViewAppinfor extends RelativeLayout{
 	 * init: 1 goes to pic1, 2 goes to pic2. Progress and failure are ignored, so a failed picture
 	 * keeps its previous content.
 	 */
-	ImageCallback asy=new ImageCallback() {
+	ImageCallback imageCallback=new ImageCallback() {
 		@Override
 		public void OnSuccess(ImageOptions opt,Bitmap img) {
 			if(opt.arg1==1){
@@ -130,7 +130,7 @@ public class ViewAppinfor extends RelativeLayout{
 				lp.height=w*5/6;
 				this.pic1.setLayoutParams(lp);
 				hideAll=false;
-				ImageManager.getInstance().loadImage(new ImageOptions(this.picList.get(0), 1, 0, 0, 0), asy);
+				ImageManager.getInstance().loadImage(new ImageOptions(this.picList.get(0), 1, 0, 0, 0), imageCallback);
 			}
 			
 			if(size>1){
@@ -143,7 +143,7 @@ public class ViewAppinfor extends RelativeLayout{
 					lp2.height=w*5/6;
 					this.pic2.setLayoutParams(lp2);
 					hideAll=false;
-					ImageManager.getInstance().loadImage(new ImageOptions(this.picList.get(1), 2, 0, 0, 0), asy);
+					ImageManager.getInstance().loadImage(new ImageOptions(this.picList.get(1), 2, 0, 0, 0), imageCallback);
 				}
 			}
 			

@@ -30,7 +30,7 @@ public class ViewPicExample extends RelativeLayout{
     * On success, hides the loading text and stretches the bitmap to the size from setPicWH.
     * Progress and failure change nothing, so the loading text stays.
     */
-   ImageCallback asy = new ImageCallback() {
+   ImageCallback imageCallback = new ImageCallback() {
 	
 	@Override
 	public void OnSuccess(ImageOptions opt, Bitmap img) {
@@ -90,7 +90,7 @@ public class ViewPicExample extends RelativeLayout{
 			}
 		});
 		setPicWH();
-		ImageManager.getInstance().loadImage(new ImageOptions(data.imgUrl, 1, 0, 0, 0),asy);
+		ImageManager.getInstance().loadImage(new ImageOptions(data.imgUrl, 1, 0, 0, 0),imageCallback);
 		
 	}
 	

@@ -117,7 +117,7 @@ public class ViewShotSuccess extends RelativeLayout {
 			lp.height = w * 5 / 6;
 			exampleRL.setLayoutParams(lp);
 			ImageManager.getInstance().loadImage(
-					new ImageOptions(picData.imgUrl, 1, 0, 0, 0), asy);
+					new ImageOptions(picData.imgUrl, 1, 0, 0, 0), imageCallback);
 		}
 		ViewGroup.LayoutParams lp1 = shotPicImage.getLayoutParams();
 		lp1.width = w / 2;
@@ -190,7 +190,7 @@ public class ViewShotSuccess extends RelativeLayout {
 		return flag;
 	}
 
-	ImageCallback asy = new ImageCallback() {
+	ImageCallback imageCallback = new ImageCallback() {
 
 		@Override
 		public void OnSuccess(ImageOptions opt, Bitmap img) {
