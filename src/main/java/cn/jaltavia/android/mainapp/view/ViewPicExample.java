@@ -157,11 +157,11 @@ public class ViewPicExample extends RelativeLayout{
 	 * Returns true when the back press was consumed because the overlay was visible.
 	 */
 	public boolean backKeyDown() {
-		boolean flag = false;
+		boolean consumed = false;
 		if (this.getVisibility() == View.VISIBLE) {
 			setMiss();
-			flag = true;
+			consumed = true;
 		}
-		return flag;
+		return consumed;
 	}
 }

@@ -180,14 +180,14 @@ public class ViewShotSuccess extends RelativeLayout {
 	 * Consumes the back press while visible. During an upload it is consumed without closing.
 	 */
 	public boolean backKeyDown() {
-		boolean flag = false;
+		boolean consumed = false;
 		if (this.getVisibility() == View.VISIBLE) {
 			if (!isSumbiting) {
 				setMiss();
 			}
-			flag = true;
+			consumed = true;
 		}
-		return flag;
+		return consumed;
 	}
 
 	ImageCallback imageCallback = new ImageCallback() {
