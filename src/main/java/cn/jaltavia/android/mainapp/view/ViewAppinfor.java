@@ -86,9 +86,9 @@ public class ViewAppinfor extends RelativeLayout{
 			rl.addView(this);
 		}
 		
-		RelativeLayout rot=(RelativeLayout)this.findViewById(R.id.rl);
+		RelativeLayout root=(RelativeLayout)this.findViewById(R.id.rl);
 		// Consumes every touch on the root so touches do not reach the views beneath the panel.
-		rot.setOnTouchListener(new OnTouchListener() {
+		root.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return true;

@@ -78,9 +78,9 @@ public class ViewShotSuccess extends RelativeLayout {
 					LayoutParams.MATCH_PARENT);
 			aty.addContentView(view, params);
 		}
-		RelativeLayout rot = (RelativeLayout) view.findViewById(R.id.rl);
+		RelativeLayout root = (RelativeLayout) view.findViewById(R.id.rl);
 		// Swallow touches so the views underneath do not react
-		rot.setOnTouchListener(new OnTouchListener() {
+		root.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				return true;
