@@ -123,24 +123,24 @@ public class FancyCoverFlowGalleryAdapter extends FancyCoverFlowAdapter implemen
 				return imageView;
 			}
 			//二维码
-					ImageView secondimage = new ImageView(viewGroup.getContext());
-					Bitmap Secondbitmap;
+					ImageView qrcodeView = new ImageView(viewGroup.getContext());
+					Bitmap qrcodeBitmap;
 					if(jbQrcodeInfo.qrcode!=null){
-						secondimage.setTag(jbQrcodeInfo.qrcode);
-						Secondbitmap = imageLoader.loadImage(secondimage, jbQrcodeInfo.qrcode);
+						qrcodeView.setTag(jbQrcodeInfo.qrcode);
+						qrcodeBitmap = imageLoader.loadImage(qrcodeView, jbQrcodeInfo.qrcode);
 					}else{
 						return imageView;
 					}
-					if(Secondbitmap==null){
+					if(qrcodeBitmap==null){
 						return imageView;
 					}
-			Bitmap completeBitmap = composeQrcode(bitmap, Secondbitmap);
+			Bitmap completeBitmap = composeQrcode(bitmap, qrcodeBitmap);
 			if(completeBitmap==null){
 				return imageView;
 			}
-			Bitmap btmp= BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+			Bitmap logoBitmap= BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 			//带logo二维码
-			Bitmap lastbitmap = composeQrcodelogo(completeBitmap, btmp, Secondbitmap);
+			Bitmap lastbitmap = composeQrcodelogo(completeBitmap, logoBitmap, qrcodeBitmap);
 			if(lastbitmap==null){
 				return imageView;
 			}
