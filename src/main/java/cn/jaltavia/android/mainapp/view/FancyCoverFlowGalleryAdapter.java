@@ -102,7 +102,7 @@ public class FancyCoverFlowGalleryAdapter extends FancyCoverFlowAdapter implemen
 				imageView = (ImageView) reuseableView;
 			} else {
 				imageView = new ImageView(viewGroup.getContext());
-				imageView.setLayoutParams(new FancyCoverFlow.LayoutParams(new ViewGroup.LayoutParams(itemWidth, -1)));
+				imageView.setLayoutParams(new FancyCoverFlow.LayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT)));
 			}
 			// With 3 pictures, item 7 shows picture 1.
 			final int position = i % size;
@@ -145,7 +145,7 @@ public class FancyCoverFlowGalleryAdapter extends FancyCoverFlowAdapter implemen
 				return imageView;
 			}
 			
-			imageView.setLayoutParams(new FancyCoverFlow.LayoutParams(new ViewGroup.LayoutParams(itemWidth, -1)));
+			imageView.setLayoutParams(new FancyCoverFlow.LayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT)));
 			imageView.setImageBitmap(lastbitmap);
 			// Only the first composed bitmap for each index is kept. Later rebuilds do not replace
 			// it.
