@@ -223,8 +223,7 @@ public class FancyCoverFlowGalleryAdapter extends FancyCoverFlowAdapter implemen
 		Matrix matrix = new Matrix(); 
 		matrix.postScale(scaleWidth, scaleHeight); 
 		// 得到新的图片 
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true); 
-		return newbm; 
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true); 
 		}
 		
 		/**
@@ -233,8 +232,6 @@ public class FancyCoverFlowGalleryAdapter extends FancyCoverFlowAdapter implemen
 		 * @param bitmap
 		 */
 		public void showDialog(String url, Bitmap bitmap) {
-			final Bitmap bit = bitmap;
-			final String url2 = url;
 			// The context must be a ZKBaseActivity, or this cast throws.
 			final DialogManager dm = new DialogManager((ZKBaseActivity) context);
 			// Only the left button saves the picture. Back and the right button just close the
@@ -250,7 +247,7 @@ public class FancyCoverFlowGalleryAdapter extends FancyCoverFlowAdapter implemen
 				public void clickLeftBtn() {
 					super.clickLeftBtn();
 					dm.cancelDialog();
-					saveImg(bit, url2);
+					saveImg(bitmap, url);
 				}
 
 				@Override
