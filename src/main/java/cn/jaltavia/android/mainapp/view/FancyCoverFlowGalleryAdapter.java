@@ -260,14 +260,14 @@ public class FancyCoverFlowGalleryAdapter extends FancyCoverFlowAdapter implemen
 			dm.showDialog();
 		}
 		
-		private void saveImg(Bitmap img, String extra) {
+		private void saveImg(Bitmap img, String url) {
 
 			// Only URLs containing "http" are saved. For any other value, nothing is written and
 			// no toast appears.
-			if (extra.contains("http")) {
+			if (url.contains("http")) {
 				// The file name is the last path segment: ".../a/b.png" is saved as
 				// "hongbxs_b.png" under DCIM/Camera.
-				String fileName = extra.substring(extra.lastIndexOf("/") + 1, extra.length());
+				String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
 
 				if (!BaseUtils.hasSdcard()) {
 					ToastUtil.getInstance().showToast("请插入Sdcard，再进行保存", Toast.LENGTH_LONG);
