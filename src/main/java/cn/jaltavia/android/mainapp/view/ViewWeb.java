@@ -373,8 +373,7 @@ public class ViewWeb extends RelativeLayout  {
 	}
 	
 	public static String isDcimCameraExist(){
-		File sdDir = null;
-		sdDir = Environment.getExternalStorageDirectory();
+		File sdDir = Environment.getExternalStorageDirectory();
 		File file = new File(sdDir.toString() + "/DCIM/Camera/");
 		String path  = sdDir.toString() + "/DCIM/Camera/";
 		if (!file.exists()) {
