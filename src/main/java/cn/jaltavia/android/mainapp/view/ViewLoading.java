@@ -21,7 +21,7 @@ import cn.jaltavia.android.mainapp.cache.CacheData;
 public class ViewLoading {
     private ZKBaseActivity activity;
     private ImageView imgProgress;
-    private TranslateAnimation animationF, animationF2;
+    private TranslateAnimation slideIn, slideOut;
     private String api;
     private int interruptLevel;
 
@@ -103,14 +103,14 @@ public class ViewLoading {
         if (!flag)
             init();
         imgProgress.setVisibility(View.VISIBLE);
-        animationF = new TranslateAnimation(-CacheData.screenWidth, 0, 0, 0);
-        animationF.setDuration(3000);// 设置动画持续时间
-        animationF.setInterpolator(new LinearInterpolator());
-        imgProgress.startAnimation(animationF);
-        animationF2 = new TranslateAnimation(0, CacheData.screenWidth, 0, 0);
-        animationF2.setDuration(3000);// 设置动画持续时间
-        animationF2.setInterpolator(new LinearInterpolator());
-        animationF.setAnimationListener(new Animation.AnimationListener() {
+        slideIn = new TranslateAnimation(-CacheData.screenWidth, 0, 0, 0);
+        slideIn.setDuration(3000);// 设置动画持续时间
+        slideIn.setInterpolator(new LinearInterpolator());
+        imgProgress.startAnimation(slideIn);
+        slideOut = new TranslateAnimation(0, CacheData.screenWidth, 0, 0);
+        slideOut.setDuration(3000);// 设置动画持续时间
+        slideOut.setInterpolator(new LinearInterpolator());
+        slideIn.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -123,10 +123,10 @@ public class ViewLoading {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (!stopFlag)
-                    imgProgress.startAnimation(animationF2);
+                    imgProgress.startAnimation(slideOut);
             }
         });
-        animationF2.setAnimationListener(new Animation.AnimationListener() {
+        slideOut.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -139,7 +139,7 @@ public class ViewLoading {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (!stopFlag)
-                    imgProgress.startAnimation(animationF);
+                    imgProgress.startAnimation(slideIn);
             }
         });
         // Reset after starting; the listeners read it only when an animation ends.
