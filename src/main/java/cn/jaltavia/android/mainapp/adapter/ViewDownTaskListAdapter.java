@@ -162,7 +162,7 @@ public class ViewDownTaskListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	class Page1Holder extends ListViewResControler {
+	class DownTaskHolder extends ListViewResControler {
 		public RelativeLayout root;
 		public ImageView icon;
 		public TextView name;
@@ -217,9 +217,9 @@ public class ViewDownTaskListAdapter extends BaseAdapter {
 	@SuppressWarnings("ResourceAsColor")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Page1Holder holder = null;
+		DownTaskHolder holder = null;
 		if (null == convertView) {
-			holder = new Page1Holder();
+			holder = new DownTaskHolder();
 			convertView = View.inflate(aty, R.layout.list_task_downpage_item, null);
 			holder.root = (RelativeLayout) convertView.findViewById(R.id.rl);
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
@@ -234,7 +234,7 @@ public class ViewDownTaskListAdapter extends BaseAdapter {
 			holder.doingStatus = (TextView) convertView.findViewById(R.id.taskDoing);
 			convertView.setTag(holder);
 		} else {
-			holder = (Page1Holder) convertView.getTag();
+			holder = (DownTaskHolder) convertView.getTag();
 		}
 		tagDownTaskListItem app = data.get(position);
 

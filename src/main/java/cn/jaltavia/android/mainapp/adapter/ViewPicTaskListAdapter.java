@@ -190,9 +190,9 @@ public class ViewPicTaskListAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         // Rows are recycled; the holder is created once per inflated view and kept in the view's
         // tag.
-        Page1Holder hv = null;
+        PicTaskHolder hv = null;
         if (view == null) {
-            hv = new Page1Holder();
+            hv = new PicTaskHolder();
             view = View.inflate(aty, R.layout.list_task_picpage_item, null);
             hv.taskList = (LinearLayout) view.findViewById(R.id.LL);
             hv.awardLL = (LinearLayout) view.findViewById(R.id.award);
@@ -210,7 +210,7 @@ public class ViewPicTaskListAdapter extends BaseAdapter {
             hv.clickBg = hv.click.getBackground();
             view.setTag(hv);
         } else
-            hv = (Page1Holder) view.getTag();
+            hv = (PicTaskHolder) view.getTag();
 
         // doLoad runs later, so the holder records which position it is currently bound to.
         hv.index = position;
@@ -305,7 +305,7 @@ public class ViewPicTaskListAdapter extends BaseAdapter {
         return view;
     }
 
-    class Page1Holder extends ListViewResControler {
+    class PicTaskHolder extends ListViewResControler {
         public ImageView icon;
         public TextView name, taskDesc, award, status;
         public TextView tvjia, tvyuan, tv_high_price_task, tv_only_one_times, tv_many_times;
