@@ -241,10 +241,9 @@ public class ViewDownTaskListAdapter extends BaseAdapter {
 		holder.root.setTag("" + data.get(position).adId);
 		holder.position = position;
 
-		final tagDownTaskListItem danItem = app;
 		// This replaces the string tag set above; onClick casts the tag back to the item, so this
 		// must stay the last tag set on root.
-		holder.root.setTag(danItem);
+		holder.root.setTag(app);
 		holder.root.setOnClickListener(new View.OnClickListener() {
 
 			@Override
