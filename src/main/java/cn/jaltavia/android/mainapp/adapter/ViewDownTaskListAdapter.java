@@ -40,8 +40,8 @@ import java.util.List;
 public class ViewDownTaskListAdapter extends BaseAdapter {
 
 	private TaskListActivity aty;
-	private View tmpView;
-	private tagDownTaskListItem tmpData;
+	private View deferredView;
+	private tagDownTaskListItem deferredData;
 	private int pageAll;
 	private int pageCurrent;
 
@@ -277,8 +277,8 @@ public class ViewDownTaskListAdapter extends BaseAdapter {
 						// Only the most recently clicked row is remembered; grab() retries it
 						// after the doing-task dialog, and it stays a no-op until such a click has
 						// happened.
-						tmpData = data;
-						tmpView = v;
+						deferredData = data;
+						deferredView = v;
 						aty.showTaskDoingDialog(item.type, item.id);
 					}
 				}
@@ -389,8 +389,8 @@ public class ViewDownTaskListAdapter extends BaseAdapter {
 	}
 
 	public void grab() {
-		if (tmpView != null && tmpData != null) {
-			grabTask(tmpView, tmpData);
+		if (deferredView != null && deferredData != null) {
+			grabTask(deferredView, deferredData);
 		}
 	}
 

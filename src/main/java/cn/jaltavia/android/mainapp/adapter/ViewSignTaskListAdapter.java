@@ -105,15 +105,15 @@ public class ViewSignTaskListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	private tagSignTaskListItem tmpData;
-	private View tmpView;
+	private tagSignTaskListItem deferredData;
+	private View deferredView;
 
 	/**
 	 * Resumes a grab deferred by the click handler; does nothing if none was stored.
 	 */
 	public void grab() {
-		if (tmpView != null && tmpData != null) {
-			grabTask(tmpView, tmpData);
+		if (deferredView != null && deferredData != null) {
+			grabTask(deferredView, deferredData);
 		}
 	}
 
@@ -451,8 +451,8 @@ public class ViewSignTaskListAdapter extends BaseAdapter {
 						// Another task is in progress: remember this row and view so grab() can
 						// resume it later.
 						if (aty.getDoingTask() != null) {// 其它任务进行中
-							tmpData = itemData;
-							tmpView = v;
+							deferredData = itemData;
+							deferredView = v;
 							aty.showTaskDoingDialog(aty.getDoingTask().type, aty.getDoingTask().id);
 						} else {
 							grabTask(v, itemData);
