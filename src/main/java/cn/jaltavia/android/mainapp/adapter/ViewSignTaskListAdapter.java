@@ -121,7 +121,7 @@ public class ViewSignTaskListAdapter extends BaseAdapter {
 	 * Sets ingStatus to 0 on rows with this adId; the break leaves only the inner loop, so a match
 	 * in every date group is reset.
 	 */
-	public void giveUpTask(int who) {
+	public void giveUpTask(int adId) {
 		if (data != null) {
 			int cnt = data.size();
 			for (int i = 0; i < cnt; i++) {
@@ -130,7 +130,7 @@ public class ViewSignTaskListAdapter extends BaseAdapter {
 					int cntSub = item.subTask.size();
 					if (cntSub > 0) {
 						for (int j = 0; j < cntSub; j++) {
-							if (item.subTask.get(j).adId == who) {
+							if (item.subTask.get(j).adId == adId) {
 								item.subTask.get(j).ingStatus = 0;
 								notifyDataSetChanged();
 								break;
@@ -235,7 +235,7 @@ public class ViewSignTaskListAdapter extends BaseAdapter {
 	/**
 	 * Searches only the first date group and removes at most one row with this adId.
 	 */
-	public void deleteSignFinish(int who) {
+	public void deleteSignFinish(int adId) {
 		if (data != null && data.size() > 0) {// 签到页未加载或重新加载中时为空
 			boolean haveFind = false;
 			tagSignSubListItem item = data.get(0);
@@ -243,7 +243,7 @@ public class ViewSignTaskListAdapter extends BaseAdapter {
 				int cntSub = item.subTask.size();
 				if (cntSub > 0) {
 					for (int j = 0; j < cntSub; j++) {
-						if (item.subTask.get(j).adId == who) {
+						if (item.subTask.get(j).adId == adId) {
 							item.subTask.remove(j);
 							haveFind = true;
 							break;
@@ -262,7 +262,7 @@ public class ViewSignTaskListAdapter extends BaseAdapter {
 	 * Removes the first matching row in each date group; a group left empty stays in data but adds
 	 * no rows.
 	 */
-	public void deleteItem(int who) {
+	public void deleteItem(int adId) {
 		if (data == null)
 			return;
 
@@ -274,7 +274,7 @@ public class ViewSignTaskListAdapter extends BaseAdapter {
 				int cntSub = item.subTask.size();
 				if (cntSub > 0) {
 					for (int j = 0; j < cntSub; j++) {
-						if (item.subTask.get(j).adId == who) {
+						if (item.subTask.get(j).adId == adId) {
 							item.subTask.remove(j);
 							haveFind = true;
 							break;
