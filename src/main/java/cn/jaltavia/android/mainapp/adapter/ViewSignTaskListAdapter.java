@@ -412,10 +412,10 @@ public class ViewSignTaskListAdapter extends BaseAdapter {
 		@Override
 		public void doLoad() {
 			if (icon != null) {
-				Object tmp = icon.getTag();
+				Object tag = icon.getTag();
 				// Only tags containing "http" are loaded; on success the list is redrawn.
-				if (tmp instanceof String && tmp.toString().indexOf("http") != -1) {
-					ImageManager.getInstance().loadImage(new ImageOptions(tmp.toString(), 0, 0, 0, 0), new ImageCallback() {
+				if (tag instanceof String && tag.toString().indexOf("http") != -1) {
+					ImageManager.getInstance().loadImage(new ImageOptions(tag.toString(), 0, 0, 0, 0), new ImageCallback() {
 						@Override
 						public void OnSuccess(ImageOptions opt, Bitmap img) {
 							if (img != null) {
