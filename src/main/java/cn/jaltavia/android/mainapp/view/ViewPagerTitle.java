@@ -66,8 +66,8 @@ public class ViewPagerTitle extends LinearLayout implements View.OnClickListener
 	 * Call this before selectedTitle. Only the first four entries are used, and only tabs that
 	 * have an entry get a click listener.
 	 */
-	public void setData(ViewPagerTitleCallBack obj, int[] array) {
-		callBack = obj;
+	public void setData(ViewPagerTitleCallBack callBack, int[] array) {
+		this.callBack = callBack;
 		titleTxtResidArray = array;
 		int size = array.length;
 		for (int i = 0; i < 4; i++) {
