@@ -177,7 +177,7 @@ public class ViewDownTaskListAdapter extends BaseAdapter {
 
 		public int index;
 		public int position;
-		public DownloaderFile Downloader;
+		public DownloaderFile downloader;
 
 		ImageCallback callback = new ImageCallback() {
 			@Override
