@@ -18,7 +18,7 @@ public class apkDownloaderDao {
     private DBHelper dbHelper = null;
 
     public apkDownloaderDao(Context context) {
-        dbHelper = new DBHelper(context, "HongBxsApp.db", null, 2);
+        dbHelper = new DBHelper(context, DBHelper.DB_NAME, null, DBHelper.VERSION_CODE);
 
     }
 

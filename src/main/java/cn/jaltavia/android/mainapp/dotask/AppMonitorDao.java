@@ -21,7 +21,7 @@ public class AppMonitorDao {
 
     public AppMonitorDao(Context context) {
         // Each DAO creates its own helper for HongBxsApp.db at version 2; close() releases it.
-        dbHelper = new DBHelper(context, "HongBxsApp.db", null, 2);
+        dbHelper = new DBHelper(context, DBHelper.DB_NAME, null, DBHelper.VERSION_CODE);
     }
 
     /**
