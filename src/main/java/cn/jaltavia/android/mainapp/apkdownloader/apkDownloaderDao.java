@@ -34,7 +34,7 @@ public class apkDownloaderDao {
             if (infos != null) {
                 int size = infos.size();
                 for (int i = 0; i < size; i++) {
-                    DownloadInfo info = (DownloadInfo) infos.get(i);
+                    DownloadInfo info = infos.get(i);
                     db = dbHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put(dbHelper.file_downThreadId, Long.valueOf(info.getThreadId()));
@@ -123,7 +123,7 @@ public class apkDownloaderDao {
                 db.close();
             }
         }
-        return count > 0 ? true : false;
+        return count > 0;
     }
 
     /**
