@@ -296,7 +296,7 @@ public class ApkDownloaderManager {
                 value.pause(true);
             }
             // 下载等待的改变状态为暂停
-            if (value.getState() == 4) {
+            if (value.getState() == DownloaderFile.ST_WAITING) {
                 if(checkIsWaitPause(value.getAppId())){
                     value.pause(true);
                 }else {

@@ -89,7 +89,7 @@ public class DownloaderFile {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 下载失败处理
-			case 9: 
+			case MSG_ERROR: 
 				// 下载失败次数++
 				_downError++;
 
@@ -115,12 +115,12 @@ public class DownloaderFile {
 				}
 				break;
 			// 子线程下载完成
-			case 3:
+			case MSG_INSTALL:
 				// 合并文件
 				ApkDownloaderManager.getInstance().ExecurRun.execute(new MergeFileRun());
 				break;
 			// 下载中
-			case 2: 
+			case MSG_PERCENT: 
 				// 累加下载
 				_downSize += msg.arg2;
 				// 排除暂停
@@ -147,12 +147,12 @@ public class DownloaderFile {
 				}
 				break;
 			// 等待安装、开始安装
-			case 4:
+			case MSG_INSTALL_IM:
 				_isInstalling = true;// 设置为安装中
 				sendMsg(MSG_INSTALL_IM, _downSize, _fileSize);
 				break;
 			// 储存空间不足
-			case 10:
+			case MSG_NOTSTORATE:
 				if(_downSize > 0) {
 					_state = ST_PAUSE;
 					sendMsg(MSG_PAUSE, _downSize, _fileSize);
@@ -165,11 +165,11 @@ public class DownloaderFile {
 				ToastUtil.getInstance().showToast("存储空间不足", 0);
 				break;
 			// 文件进行安装
-			case 11:// 安装完成
+			case MSG_INSTALL_IO:// 安装完成
 				_isInstalling = false;
 				break;
 			// 安装失败
-			case 13:
+			case MSG_INSTALL_FAILE:
 				_downSize = 0;
 				_isInstalling = false;
 				ToastUtil.getInstance().showToast("安装包已损坏，正在重新下载...", 0);
@@ -602,7 +602,7 @@ public class DownloaderFile {
 	public void InstallApk() {
 		if(!_isInstalling) {
 			_isInstalling = true; // 设置安装中标志
-			sendMsgToHandle(4, 0, 0);
+			sendMsgToHandle(MSG_INSTALL_IM, 0, 0);
 			
 			if(_isUpdate) {
 				sendMsg(MSG_UPDATE_IN, _downSize, _fileSize);
@@ -619,7 +619,7 @@ public class DownloaderFile {
 					File f = new File(resPath);
 					if(f.exists())
 						f.delete();
-					sendMsgToHandle(13, 0, 0);
+					sendMsgToHandle(MSG_INSTALL_FAILE, 0, 0);
 				} else {
 					// 开始安装提交默认提交
 					postAppStatus(2);
@@ -851,7 +851,7 @@ public class DownloaderFile {
 				fileSize = conn.getContentLength();
 			} catch (Exception e) {
 				e.printStackTrace();
-				sendMsgToHandle(9, 0, 0);
+				sendMsgToHandle(MSG_ERROR, 0, 0);
 				return;
 			} finally {
 				try {
@@ -867,7 +867,7 @@ public class DownloaderFile {
 
 			// 无效下载调整
 			if (fileSize <= 0) {
-				sendMsgToHandle(9, 0, 0);
+				sendMsgToHandle(MSG_ERROR, 0, 0);
 				return;
 			}
 
@@ -910,7 +910,7 @@ public class DownloaderFile {
 			long space = ApkDownloaderManager.getInstance()
 					.getStorageDirectorySize(_adAppId);
 			if (space == 0) {
-				sendMsgToHandle(10, 0, 0);
+				sendMsgToHandle(MSG_NOTSTORATE, 0, 0);
 				return;
 			}
 
@@ -1083,7 +1083,7 @@ public class DownloaderFile {
 				// 非最后一段含endPos，共endPos-startPos+1字节；最后一段的endPos为文件长度
 				if(compeleteSize >= (endPos - startPos + (threadId < DOWN_THREAD_COUNT ? 1 : 0))) {
 					// 合并文件
-					sendMsgToHandle(3, threadId, 0);
+					sendMsgToHandle(MSG_INSTALL, threadId, 0);
 					return;
 				}
 				
@@ -1109,7 +1109,7 @@ public class DownloaderFile {
 					while ((off = in.read(buffer)) != -1 && getState() != ST_PAUSE) {
 						bfile.write(buffer, 0, off);
 						compeleteSize += off;
-						sendMsgToHandle(2, threadId, off);// 仅传输下载进度
+						sendMsgToHandle(MSG_PERCENT, threadId, off);// 仅传输下载进度
 						
 						//时间改变则刷新数据库一次跟新下载进度
 						int temp = (int) (System.currentTimeMillis() / 1000);
@@ -1129,7 +1129,7 @@ public class DownloaderFile {
 					// 完成下载子线程
 					if(compeleteSize >= (endPos - startPos + (threadId < DOWN_THREAD_COUNT ? 1 : 0))) {
 						// 合并文件
-						sendMsgToHandle(3, threadId, 0);
+						sendMsgToHandle(MSG_INSTALL, threadId, 0);
 					}
 				} else {
 					// 非WiFi且不允许下载：关闭连接并停止下载
@@ -1157,7 +1157,7 @@ public class DownloaderFile {
 								"下载中异常1：url=" + urlstr + " Exception e=" + e.getMessage());
 					}
 				}
-				sendMsgToHandle(9, threadId, 0);
+				sendMsgToHandle(MSG_ERROR, threadId, 0);
 			} finally {
 				try {
 					if(in != null) in.close();
