@@ -191,15 +191,15 @@ public class DownloaderFile {
 	
 	// 下载文件异常处理Run
 	public class ErrorConnectRun implements Runnable {
-		int _arg1 = 0;
-		public ErrorConnectRun(int arg1) {
-			_arg1 = arg1;
+		int _threadId = 0;
+		public ErrorConnectRun(int threadId) {
+			_threadId = threadId;
 		}
 		@Override
 		public void run() {
 			// 不是暂停状态
 			if(ST_PAUSE != _state) {
-				if(_arg1 == 0) {
+				if(_threadId == 0) {
 					LogUtil.e(Tag, "_state==" + _state );
 					// 启动失败的线程
 					if(threadDown != null && threadDown.isAlive()) {
@@ -217,18 +217,18 @@ public class DownloaderFile {
 						LogUtil.e(Tag, "下载错误处理：下载主线程运行中,下载子线程不再重新启动");
 					} else {
 						for (DownloadInfo info: infos) {
-							if(info.getThreadId() == _arg1) {
+							if(info.getThreadId() == _threadId) {
 								// 下载子线程是否运行中
-								if(threadSub[_arg1 - 1] != null && threadSub[_arg1 - 1].isAlive()) {
-									LogUtil.e(Tag, "下载错误处理：子线程  threadID="+_arg1 + "运行中 ，不再重新启动");
+								if(threadSub[_threadId - 1] != null && threadSub[_threadId - 1].isAlive()) {
+									LogUtil.e(Tag, "下载错误处理：子线程  threadID="+_threadId + "运行中 ，不再重新启动");
 								} else {								
 									// 启动下载子线程
-									LogUtil.e(Tag, "下载错误处理：重新启动下载子线程 ：" + _arg1);
-									threadSub[_arg1 - 1] = null;
-									threadSub[_arg1 - 1] = new Thread(new DownloaderFileRun(
+									LogUtil.e(Tag, "下载错误处理：重新启动下载子线程 ：" + _threadId);
+									threadSub[_threadId - 1] = null;
+									threadSub[_threadId - 1] = new Thread(new DownloaderFileRun(
 											info.getThreadId(), info.getStartPos(), info.getEndPos(),
 											info.getCompeleteSize(), info.getUrl(), info.getLocalPath()));
-									threadSub[_arg1 - 1].start();
+									threadSub[_threadId - 1].start();
 								}
 							}
 						}
@@ -514,8 +514,8 @@ public class DownloaderFile {
 	}
 	
 	// 等待后续自动启动 ****************************************************************************
-	public synchronized void waiting(boolean bol) {
-		if(bol) { // 等待
+	public synchronized void waiting(boolean isWaiting) {
+		if(isWaiting) { // 等待
 			_state = ST_WAITING;
 			sendMsg(MSG_WAITING, _downSize, _fileSize);
 		} else {
