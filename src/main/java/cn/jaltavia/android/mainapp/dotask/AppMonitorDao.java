@@ -48,12 +48,12 @@ public class AppMonitorDao {
     /**
      * True when at least one row has this package name. Also returns false when the query throws.
      */
-    public boolean IsExistApp(String pagename) {
+    public boolean IsExistApp(String packageName) {
         boolean flag = false;
         Cursor cursor = null;
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            cursor = db.query("app_monitor_info", null, dbHelper.app_monitor_packageName + "=?", new String[]{pagename}, null, null, null);
+            cursor = db.query("app_monitor_info", null, dbHelper.app_monitor_packageName + "=?", new String[]{packageName}, null, null, null);
             if (cursor.getCount() > 0) {
                 flag = true;
             }
@@ -144,27 +144,27 @@ public class AppMonitorDao {
      * Upsert keyed by packageName. If a row exists, all rows with that package are updated and
      * their adAppId is overwritten; otherwise one row is inserted.
      */
-    public void saveStartTime(AppMonitorModel tmp) {
+    public void saveStartTime(AppMonitorModel model) {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put(dbHelper.app_monitor_appName, tmp.appName);
-            values.put(dbHelper.app_monitor_taskType, tmp.awardType);
-            values.put(dbHelper.app_monitor_taskAward, tmp.award);
-            values.put(dbHelper.app_monitor_finishTime, tmp.alreadyPlayTime);
-            values.put(dbHelper.app_monitor_allTime, tmp.mustPlayTime);
-            values.put(dbHelper.app_monitor_postStatus, tmp.todayHasPlay);
-            values.put(dbHelper.app_monitor_recordTime, tmp.lanucherTime);
-            values.put(dbHelper.app_monitor_adAppId, tmp.adAppId);
+            values.put(dbHelper.app_monitor_appName, model.appName);
+            values.put(dbHelper.app_monitor_taskType, model.awardType);
+            values.put(dbHelper.app_monitor_taskAward, model.award);
+            values.put(dbHelper.app_monitor_finishTime, model.alreadyPlayTime);
+            values.put(dbHelper.app_monitor_allTime, model.mustPlayTime);
+            values.put(dbHelper.app_monitor_postStatus, model.todayHasPlay);
+            values.put(dbHelper.app_monitor_recordTime, model.lanucherTime);
+            values.put(dbHelper.app_monitor_adAppId, model.adAppId);
 
 
             // The existence check and the write are two separate queries, not one transaction.
-            if (IsExistApp(tmp.packageName)) {
+            if (IsExistApp(model.packageName)) {
                 //更新数据
-                db.update("app_monitor_info", values, dbHelper.app_monitor_packageName + "=?", new String[]{tmp.packageName});
+                db.update("app_monitor_info", values, dbHelper.app_monitor_packageName + "=?", new String[]{model.packageName});
             } else {
                 //插入数据
-                values.put(dbHelper.app_monitor_packageName, tmp.packageName);
+                values.put(dbHelper.app_monitor_packageName, model.packageName);
                 // packageName is written only on insert; on update it is the key and stays
                 // unchanged.
                 db.insert("app_monitor_info", "_id", values);
