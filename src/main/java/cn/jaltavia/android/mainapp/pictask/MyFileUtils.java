@@ -49,7 +49,7 @@ public class MyFileUtils {
     private ArrayList<String> picExtensionList = new ArrayList<String>();
     private Handler handler;
     private ArrayList<MyFileObserver> mObserverList;
-    private ArrayList<MyFileListener> mObserverList22;
+    private ArrayList<MyFileListener> mListenerList;
     private String sdcardPath;
     private static MyFileUtils obj;
     private boolean isScan;
