@@ -70,7 +70,7 @@ public class MyFileObserver{
      * the directory time is unchanged or the count has dropped.
      */
     public String  check(){
-    	String path = "";
+    	String fileName = "";
 
         long alterTime=file.lastModified();
 
@@ -91,16 +91,16 @@ public class MyFileObserver{
 
                 if(newFileNumber >= fileNumber) {
                     for (int i=0; i<newFileNumber; i++) {
-                        File tmpFile1 = files[i];
-                        long tmpFileTime1 = tmpFile1.lastModified();
+                        File child = files[i];
+                        long childTime = child.lastModified();
 
-                        LogUtil.e("tag","tmp file"+i+",time=="+tmpFileTime1);
+                        LogUtil.e("tag","tmp file"+i+",time=="+childTime);
 
                         // The newest wins: for files at times 5 and 9, both after preTime, the
                         // time-9 file is kept.
-                        if(!tmpFile1.isHidden() && tmpFile1.isFile() && tmpFileTime1 > tmpFileTime && tmpFileTime1 > preTime) {
-                            LogUtil.e("tag","new file name=="+tmpFile1.getName());
-                            tmpFile = tmpFile1;
+                        if(!child.isHidden() && child.isFile() && childTime > tmpFileTime && childTime > preTime) {
+                            LogUtil.e("tag","new file name=="+child.getName());
+                            tmpFile = child;
                             tmpFileTime = tmpFile.lastModified();
                         }
                     }
@@ -108,11 +108,11 @@ public class MyFileObserver{
             }
 
             if(tmpFile != null) {
-                path = tmpFile.getName();
+                fileName = tmpFile.getName();
             }
         }
 
-    	return path;
+    	return fileName;
     }
 
     class MonitorThread extends Thread{
