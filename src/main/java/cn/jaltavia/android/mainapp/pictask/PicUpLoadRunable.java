@@ -70,8 +70,8 @@ public class PicUpLoadRunable implements Runnable {
             String paramStr=new JSONObject(param).toString();
             LogUtil.d("tag","up pic updata=="+ paramStr);
             paramStr= EncryptUtilECB.encode("YOUR_KEY",paramStr);
-            ContentBody pamare = new StringBody(paramStr);
-            mpEntity.addPart("param",pamare);
+            ContentBody paramBody = new StringBody(paramStr);
+            mpEntity.addPart("param",paramBody);
 
             for (int j = 0; j < filePathList.size(); j++) {
                 if(!filePathList.get(j).equals("")){
@@ -95,7 +95,7 @@ public class PicUpLoadRunable implements Runnable {
             JSONObject jsonObject =new JSONObject(resultStr);
             if(jsonObject.getInt("status")!=1){
                 String errorCode=jsonObject.getString("msg");
-                handler.post(new PicUpCallBackRunable(arg1,arg2,cb,2,""+errorCode));
+                handler.post(new PicUpCallBackRunable(arg1,arg2,cb,2,errorCode));
             }else{
                 jsonObject=jsonObject.getJSONObject("data");
                 if (resEntity != null) {
