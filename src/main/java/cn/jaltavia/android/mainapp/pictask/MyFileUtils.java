@@ -699,9 +699,9 @@ public class MyFileUtils {
     private String getTopActivity() {
         String packageName = "";
         if (con != null) {
-            ActivityManager metgr = (ActivityManager) con.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager am = (ActivityManager) con.getSystemService(Context.ACTIVITY_SERVICE);
             // Package of the top activity of the most recent task; "" when there is no context.
-            ComponentName cn = metgr.getRunningTasks(1).get(0).topActivity;
+            ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
             packageName = cn.getPackageName();
         }
         return packageName;
