@@ -32,6 +32,7 @@ import com.brasarel.imageloader.ImageCallback;
 import com.brasarel.imageloader.ImageManager;
 import com.brasarel.imageloader.ImageOptions;
 import com.brasarel.net.HttpRequest;
+import com.brasarel.net.ReqErrorCode;
 import com.brasarel.net.ReqService;
 import com.brasarel.notify.NotifyManager;
 import com.brasarel.utils.BaseUtils;
@@ -149,7 +150,7 @@ public class PicTaskGalleryAty extends ZKBaseActivity implements View.OnClickLis
 						stopLoadingAnim();
 						// 51 offers the timeout dialog and -1 treats the task as no longer available.
 						// Any other failure just stops the loading animation.
-						if(errorCode == 51){
+						if(errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT){
 							ZKUtils.showTimeoutDialog("screenshotsTask/detail",2, PicTaskGalleryAty.this,req);
 						} else if (errorCode == -1) {
 							taskDisable();

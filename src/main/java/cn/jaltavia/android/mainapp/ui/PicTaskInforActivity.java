@@ -54,6 +54,7 @@ import com.brasarel.imageloader.ImageCallback;
 import com.brasarel.imageloader.ImageManager;
 import com.brasarel.imageloader.ImageOptions;
 import com.brasarel.net.HttpRequest;
+import com.brasarel.net.ReqErrorCode;
 import com.brasarel.net.ReqService;
 import com.brasarel.notify.NotifyManager;
 import com.brasarel.utils.BaseUtils;
@@ -199,7 +200,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
             public void onFail(int errorCode, String errorMessage, HttpRequest req) {
                 super.onFail(errorCode, errorMessage, req);
                 stopLoadingAnim();
-                if (errorCode == 51) {
+                if (errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
                     ZKUtils.showTimeoutDialog("screenshotsTask/detail", 1, PicTaskInforActivity.this, req);
                 } else if (errorCode == -1) {
                     taskDisable();

@@ -30,6 +30,7 @@ import cn.jaltavia.android.mainapp.view.ViewShotSuccess;
 import cn.jaltavia.android.mainapp.view.ViewTitle;
 
 import com.brasarel.net.HttpRequest;
+import com.brasarel.net.ReqErrorCode;
 import com.brasarel.net.ReqService;
 import com.brasarel.utils.LogUtil;
 import com.brasarel.utils.ToastUtil;
@@ -197,7 +198,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements
 							HttpRequest request) {
 						super.onFail(errorCode, errorMessage, request);
 						stopLoadingAnim();
-						if(errorCode==51){
+						if(errorCode==ReqErrorCode.CODE_NETWORK_TIMEOUT){
 							//显示超时处理对话框
 							ZKUtils.showTimeoutDialog("screenshotsTask/detail",1 ,PicTaskWebShotAty.this, request);
 						}

@@ -48,6 +48,7 @@ import com.brasarel.imageloader.ImageCallback;
 import com.brasarel.imageloader.ImageManager;
 import com.brasarel.imageloader.ImageOptions;
 import com.brasarel.net.HttpRequest;
+import com.brasarel.net.ReqErrorCode;
 import com.brasarel.net.ReqService;
 import com.brasarel.notify.NotifyListener;
 import com.brasarel.notify.NotifyManager;
@@ -186,7 +187,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 				stopLoadingAnim();
 				// 51 shows the timeout dialog, and -1 treats the task as no longer available.
 				// Other failures only stop the loading animation.
-				if (errorCode == 51) {
+				if (errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
 					ZKUtils.showTimeoutDialog("limitedTask/detail", 1, PlayTaskDetailActivity.this, req);
 				} else if (errorCode == -1) {
 					taskDisable();
@@ -523,7 +524,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 				super.onFail(errorCode, errorMessage, req);
 
 				stopLoadingAnimByApi("task/giveup");
-				if (errorCode == 51) {
+				if (errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
 					ZKUtils.showTimeoutDialog("task/giveup", 1, PlayTaskDetailActivity.this, req);
 				} else if (errorCode == -1) {
 					// Code -1 still closes the page, but it notifies with 9 instead of the success

@@ -49,6 +49,7 @@ import com.brasarel.imageloader.ImageCallback;
 import com.brasarel.imageloader.ImageManager;
 import com.brasarel.imageloader.ImageOptions;
 import com.brasarel.net.HttpRequest;
+import com.brasarel.net.ReqErrorCode;
 import com.brasarel.net.ReqService;
 import com.brasarel.notify.NotifyListener;
 import com.brasarel.notify.NotifyManager;
@@ -190,7 +191,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                     public void onFail(int errorCode, String errorMessage, HttpRequest req) {
                         super.onFail(errorCode, errorMessage, req);
                         stopLoadingAnim();
-                        if (errorCode == 51) {
+                        if (errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
                             ZKUtils.showTimeoutDialog("signTask/detail", 1,
                                     SignTaskInforActivity.this, req);
                         } else if (errorCode == -1) {
@@ -409,7 +410,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                     @Override
                     public void onFail(int errorCode, String errorMessage, HttpRequest req) {
                         super.onFail(errorCode, errorMessage, req);
-                        if (errorCode == 51) {
+                        if (errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
                             ZKUtils.showTimeoutDialog("task/giveup", 1,
                                     SignTaskInforActivity.this, req);
                         } else if (errorCode == -1) {

@@ -29,6 +29,7 @@ import cn.jaltavia.android.mainapp.view.ViewPagerTitleCallBack;
 import cn.jaltavia.android.mainapp.view.ViewTitle;
 
 import com.brasarel.net.HttpRequest;
+import com.brasarel.net.ReqErrorCode;
 import com.brasarel.net.ReqService;
 import com.brasarel.notify.NotifyListener;
 import com.brasarel.notify.NotifyManager;
@@ -288,7 +289,7 @@ public class TaskListActivity extends ZKBaseActivity implements NotifyListener {
 							stopLoadingAnimByApi("limitedTask/lst");
 							// Only error code 51 opens the timeout dialog, which is handed the
 							// failed request.
-							if(errorCode == 51) {
+							if(errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
 								ZKUtils.showTimeoutDialog("limitedTask/lst", 3, TaskListActivity.this,req);
 							}
 						}else{
@@ -321,7 +322,7 @@ public class TaskListActivity extends ZKBaseActivity implements NotifyListener {
 						super.onFail(errorCode, errorMessage, req);
 						if(isShowLoading) {
 							stopLoadingAnimByApi("signTask/lst");
-							if(errorCode == 51) {
+							if(errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
 								ZKUtils.showTimeoutDialog("signTask/lst", 3, TaskListActivity.this,req);
 							}
 						}else{
@@ -361,7 +362,7 @@ public class TaskListActivity extends ZKBaseActivity implements NotifyListener {
 						super.onFail(errorCode, errorMessage, req);
 						if(isShowLoading) {
 							stopLoadingAnimByApi("screenshotsTask/lst");
-							if(errorCode == 51) {
+							if(errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
 								ZKUtils.showTimeoutDialog("screenshotsTask/lst", 3, TaskListActivity.this,req);
 							}
 						}else{
@@ -520,7 +521,7 @@ public class TaskListActivity extends ZKBaseActivity implements NotifyListener {
 					public void onFail(int errorCode, String errorMessage, HttpRequest req) {
 						super.onFail(errorCode, errorMessage, req);
 						stopLoadingAnimByApi("task/giveup");
-						if(errorCode == 51) {
+						if(errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
 							ZKUtils.showTimeoutDialog("task/giveup", 1, TaskListActivity.this,req);
 						}
 					}
