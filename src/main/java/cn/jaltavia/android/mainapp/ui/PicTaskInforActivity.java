@@ -334,7 +334,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
             if (v.getId() == R.id.downStatus) {
                 int tag = (Integer) v.getTag();
                 switch (tag) {
-                    case 1:
+                    case DownloaderFile.MSG_DOWN:
                         ApkDownloaderManager.getInstance().startDownloadFile(data.adId, false);
                         if (downProBar.getVisibility() == View.INVISIBLE) {
                             downProBar.setVisibility(View.VISIBLE);
@@ -342,11 +342,11 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
                         statusTv.setClickable(false);
                         statusTv.setBackgroundResource(0);
                         break;
-                    case 3:
+                    case DownloaderFile.MSG_INSTALL:
                         ApkDownloaderManager.getInstance().installApk(data.adId);
                         statusTv.setTag(-1);
                         break;
-                    case 6:
+                    case DownloaderFile.MSG_PAUSE:
                         ApkDownloaderManager.getInstance().startDownloadFile(data.adId, false);
                         if (downProBar.getVisibility() == View.INVISIBLE) {
                             downProBar.setVisibility(View.VISIBLE);
@@ -358,10 +358,10 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
             } else if (v.getId() == R.id.open) {
                 if (df != null) {
                     int state = df.checkNowState();
-                    if (state == 3) {
+                    if (state == DownloaderFile.MSG_INSTALL) {
                         // 已下载未安装
                         ToastUtil.getInstance().showToast("请先安装应用", 1);
-                    } else if (state == 5) {
+                    } else if (state == DownloaderFile.MSG_RUN) {
                         // 已安装
                         addMonitorTask();
                         SysCallUtils.openAppByPackageName(PicTaskInforActivity.this, data.appCertificateId);
@@ -473,13 +473,13 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
     public boolean handleMessage(Message msg) {
 
         switch (msg.what) {
-            case 1:
+            case DownloaderFile.MSG_DOWN:
                 statusTv.setText("下载");
                 statusTv.setTag(msg.what);
                 setStatusBtnIsEnable(true);
                 setOpenBtnIsEnable(false);
                 break;
-            case 2:
+            case DownloaderFile.MSG_PERCENT:
                 int pro = getProInt(msg.arg1, msg.arg2);
                 if (progress != pro) {
                     statusTv.setText(getProStr(msg.arg1, msg.arg2));
@@ -488,7 +488,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
                 }
                 statusTv.setTag(msg.what);
                 break;
-            case 3:
+            case DownloaderFile.MSG_INSTALL:
                 downProBar.setVisibility(View.INVISIBLE);
                 statusTv.setText("安装");
                 statusTv.setTag(msg.what);
@@ -496,7 +496,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
                 setOpenBtnIsEnable(false);
                 ApkDownloaderManager.getInstance().moveWaitPause(data.adId);
                 break;
-            case 4:
+            case DownloaderFile.MSG_INSTALL_IM:
                 downProBar.setVisibility(View.INVISIBLE);
                 statusTv.setText("安装中");
                 statusTv.setClickable(false);
@@ -506,7 +506,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
                 // 取消掉等待暂停的任务
                 ApkDownloaderManager.getInstance().moveWaitPause(data.adId);
                 break;
-            case 5:
+            case DownloaderFile.MSG_RUN:
                 downProBar.setVisibility(View.INVISIBLE);
                 statusTv.setText("已安装");
                 setStatusBtnIsEnable(false);
@@ -514,7 +514,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
                 // 取消掉等待暂停的任务
                 ApkDownloaderManager.getInstance().moveWaitPause(data.adId);
                 break;
-            case 6:
+            case DownloaderFile.MSG_PAUSE:
                 statusTv.setText("下载");
                 downProBar.setProgress(getProInt(msg.arg1, msg.arg2));
                 statusTv.setTag(msg.what);

@@ -333,7 +333,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 			if (v.getId() == R.id.downStatus) {
 				int tag = (Integer) v.getTag();
 				switch (tag) {
-				case 1:// 下载
+				case DownloaderFile.MSG_DOWN:// 下载
 					ApkDownloaderManager.getInstance().startDownloadFile(data.adId, false);
 
 					rootAction();
@@ -347,13 +347,13 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 					statusTv.setBackgroundResource(0);
 
 					break;
-				case 3:// 安装
+				case DownloaderFile.MSG_INSTALL:// 安装
 					ApkDownloaderManager.getInstance().installApk(data.adId);
 
 					// 重置标签
 					statusTv.setTag(-1);
 					break;
-				case 6:// 文件消失
+				case DownloaderFile.MSG_PAUSE:// 文件消失
 					ApkDownloaderManager.getInstance().startDownloadFile(data.adId, false);
 
 					if (downProBar.getVisibility() == View.INVISIBLE) {
@@ -373,9 +373,9 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 
 				// Status values match the handler states: 3 means downloaded but not installed,
 				// and 5 means installed.
-				if (status == 3) {// 已经下载完成了，但是没有安装
+				if (status == DownloaderFile.MSG_INSTALL) {// 已经下载完成了，但是没有安装
 					ToastUtil.getInstance().showToast("请先安装应用", Toast.LENGTH_SHORT);
-				} else if (status == 5) {
+				} else if (status == DownloaderFile.MSG_RUN) {
 					ApkDownloaderManager.getInstance().openApp(data.adId);
 
 					// 将当前的推广任务存入停留时间监控数据库
@@ -568,8 +568,8 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 			}
 		});
 
-		// State 2 is downloading, which selects the give-up dialog variant for an active download.
-		if (df.getState() == 2) {
+		// A running download selects the give-up dialog variant for an active download.
+		if (df.getState() == DownloaderFile.ST_DOWNLOADING) {
 			dm.typeGiveUpTask(true);
 		} else {
 			dm.typeGiveUpTask(false);
@@ -664,14 +664,14 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 	public boolean handleMessage(Message msg) {
 		// 根据当前大小和总大小显示进度以及当前状态，并把状态写入tag供点击时使用
 		switch (msg.what) {
-		case 1:// 等待下载
+		case DownloaderFile.MSG_DOWN:// 等待下载
 			statusTv.setText("下载");
 			statusTv.setTag(msg.what);
 			setStatusBtnIsEnable(true);
 			setOpenBtnIsEnable(false);
 			isAutoDown();
 			break;
-		case 2:// 下载中
+		case DownloaderFile.MSG_PERCENT:// 下载中
 			// The text and bar are redrawn only when the per-mille value changes, so repeated
 			// progress messages with the same value cost nothing.
 			int pro = getProInt(msg.arg1, msg.arg2);
@@ -682,7 +682,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 			}
 			statusTv.setTag(msg.what);
 			break;
-		case 3:// 已经下载完成
+		case DownloaderFile.MSG_INSTALL:// 已经下载完成
 			downProBar.setVisibility(View.INVISIBLE);
 			statusTv.setText("安装");
 			statusTv.setTag(msg.what);
@@ -691,7 +691,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 
 			ApkDownloaderManager.getInstance().moveWaitPause(data.adId);
 			break;
-		case 4:// 正在安装
+		case DownloaderFile.MSG_INSTALL_IM:// 正在安装
 			downProBar.setVisibility(View.INVISIBLE);
 			statusTv.setText("安装中");
 			statusTv.setClickable(false);
@@ -703,7 +703,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 
 			ApkDownloaderManager.getInstance().moveWaitPause(data.adId);
 			break;
-		case 5:// 安装成功
+		case DownloaderFile.MSG_RUN:// 安装成功
 			downProBar.setVisibility(View.INVISIBLE);
 			statusTv.setText("已安装");
 			setStatusBtnIsEnable(false);
@@ -711,7 +711,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 
 			ApkDownloaderManager.getInstance().moveWaitPause(data.adId);
 			break;
-		case 6:// 文件不存在,可以重新下载
+		case DownloaderFile.MSG_PAUSE:// 文件不存在,可以重新下载
 			statusTv.setText("下载");
 			downProBar.setProgress(getProInt(msg.arg1, msg.arg2));
 			statusTv.setTag(msg.what);

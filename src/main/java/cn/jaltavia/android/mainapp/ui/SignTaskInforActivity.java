@@ -447,7 +447,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
             }
         });
 
-        if (df != null && df.getState() == 2) {
+        if (df != null && df.getState() == DownloaderFile.ST_DOWNLOADING) {
             dm.typeGiveUpTask(true);
         } else {
             dm.typeGiveUpTask(false);
@@ -475,7 +475,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
             if (v.getId() == R.id.downStatus) {
                 int type = (Integer) v.getTag();
                 switch (type) {
-                    case 1:
+                    case DownloaderFile.MSG_DOWN:
                         ApkDownloaderManager.getInstance().startDownloadFile(data.adId, false);
                         rootAction();
                         if (downProBar.getVisibility() == View.INVISIBLE) {
@@ -485,11 +485,11 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                         statusTv.setClickable(false);
                         statusTv.setBackgroundResource(0);
                         break;
-                    case 3:
+                    case DownloaderFile.MSG_INSTALL:
                         ApkDownloaderManager.getInstance().installApk(data.adId);
                         statusTv.setTag(-1);
                         break;
-                    case 6:
+                    case DownloaderFile.MSG_PAUSE:
                         ApkDownloaderManager.getInstance().startDownloadFile(data.adId, false);
                         if (downProBar.getVisibility() == View.INVISIBLE) {
                             downProBar.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
             } else if (v.getId() == R.id.open) {
                 if (df != null) {
                     int state = df.checkNowState();
-                    if (state == 5) {
+                    if (state == DownloaderFile.MSG_RUN) {
                         // 设置服务要检测的包名
                         ApkDownloaderManager.getInstance().openApp(data.adId);
                         addMonitorTask();
@@ -520,7 +520,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                                 }
                             }
                         }, 1000);
-                    } else if (state == 3) {
+                    } else if (state == DownloaderFile.MSG_INSTALL) {
                         ToastUtil.getInstance().showToast("请先安装应用", 0);
                     } else {
                         ToastUtil.getInstance().showToast("请先下载并安装应用", 0);
@@ -631,14 +631,14 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1: //准备下载
+            case DownloaderFile.MSG_DOWN: //准备下载
                 statusTv.setText("下载");
                 statusTv.setTag(msg.what);
                 setStatusBtnIsEnable(true);
                 setOpenBtnIsEnable(false);
                 isAutoDown();
                 break;
-            case 2:
+            case DownloaderFile.MSG_PERCENT:
                 int pro = getProInt(msg.arg1, msg.arg2);
                 if (progress != pro) {
                     statusTv.setText(getProStr(msg.arg1, msg.arg2));
@@ -647,7 +647,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                 }
                 statusTv.setTag(msg.what);
                 break;
-            case 3:// 下载完成状态
+            case DownloaderFile.MSG_INSTALL:// 下载完成状态
                 downProBar.setVisibility(View.INVISIBLE);
                 statusTv.setText("安装");
                 statusTv.setTag(msg.what);
@@ -655,7 +655,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                 setOpenBtnIsEnable(false);
                 ApkDownloaderManager.getInstance().moveWaitPause(data.adId);
                 break;
-            case 4:// 正在安装状态
+            case DownloaderFile.MSG_INSTALL_IM:// 正在安装状态
                 downProBar.setVisibility(View.INVISIBLE);
                 statusTv.setText("安装中");
                 statusTv.setClickable(false);
@@ -664,7 +664,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                 statusTv.setTag(3);
                 ApkDownloaderManager.getInstance().moveWaitPause(data.adId);
                 break;
-            case 5:
+            case DownloaderFile.MSG_RUN:
                 downProBar.setVisibility(View.INVISIBLE);
                 statusTv.setText("已安装");
                 setStatusBtnIsEnable(false);
@@ -672,7 +672,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                 // 下一个任务
                 ApkDownloaderManager.getInstance().moveWaitPause(data.adId);
                 break;
-            case 6:
+            case DownloaderFile.MSG_PAUSE:
                 statusTv.setText("下载");
                 downProBar.setProgress(getProInt(msg.arg1, msg.arg2));
                 statusTv.setTag(msg.what);
