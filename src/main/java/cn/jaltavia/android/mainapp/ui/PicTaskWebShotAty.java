@@ -272,7 +272,7 @@ public class PicTaskWebShotAty extends ZKBaseActivity implements
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				if (errorCode == -6 || errorCode == -2 || errorCode == -8) {
+				if (errorCode == ERROR_CONNECT || errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_TIMEOUT) {
 					errorType = 1;
 				} else {
 					errorType = 2;
