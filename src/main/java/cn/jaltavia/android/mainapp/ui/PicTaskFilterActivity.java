@@ -307,11 +307,11 @@ public class PicTaskFilterActivity extends ZKBaseActivity implements Handler.Cal
 	class Listener implements AdapterView.OnItemClickListener,AbsListView.OnScrollListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The adapter holds picData, so the grid position indexes the same list that back()
 			// reads.
-			selected = arg2;
+			selected = position;
 			back();			
 		}
 

@@ -137,18 +137,18 @@ public class TaskListActivity extends ZKBaseActivity implements NotifyListener {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {//页面变化时的监听器
 			
 			@Override
-			public void onPageSelected(int arg0) {//页面选择响应函数
-				changeTitle(arg0);
-				loadPageData(arg0);
+			public void onPageSelected(int position) {//页面选择响应函数
+				changeTitle(position);
+				loadPageData(position);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {//滑动中。。。
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {//滑动中。。。
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {//滑动状态改变
+			public void onPageScrollStateChanged(int state) {//滑动状态改变
 				
 			}
 		});
