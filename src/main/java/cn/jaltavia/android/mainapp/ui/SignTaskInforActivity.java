@@ -220,7 +220,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
         dealTaskAward(false);
     }
 
-    private synchronized void dealTaskAward(boolean s_teaFlag) {
+    private synchronized void dealTaskAward(boolean flag) {
         if (!hasShow && !TextUtils.isEmpty(adAppId)) {
             AppMonitorModel model = MonitorAppMgr.getInstance().getTask(adAppId);
             if (model != null) {
@@ -230,7 +230,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                 } else {
                     ToastUtil.getInstance().showToast("任务正在进行中，请点击【签到应用】继续完成！", 1);
                 }
-            } else if (s_teaFlag == true) {
+            } else if (flag == true) {
                 ToastUtil.getInstance().showToast("任务正在进行中，请点击【签到应用】继续完成！", 1);
                 addMonitorTask();
             }
@@ -247,19 +247,19 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
     }
 
     private void addMonitorTask() {
-        int mustTime = 0;
+        int time = 0;
         AppMonitorModel spModel = MonitorAppMgr.getInstance().getTask(data.adId);
         // 若之前已经做过，数据库就存在这样一个任务,需要删除
         if (spModel != null) {
             if (spModel.awardType == 2 && spModel.todayHasPlay == 0) {
-                mustTime = spModel.alreadyPlayTime;
+                time = spModel.alreadyPlayTime;
             }
             MonitorAppMgr.getInstance().clearAll();
         }
 
         AppMonitorModel m = new AppMonitorModel();
         m.adAppId = data.adId;
-        m.alreadyPlayTime = mustTime;
+        m.alreadyPlayTime = time;
         m.appName = data.appName;
         m.award = data.taskAmount;
         m.awardType = 2;
@@ -280,13 +280,13 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                 exit();
             }
         });
-        String s_typeName = "";
+        String typeName = "";
         if (item.awardType == 1) {
-            s_typeName = "试玩";
+            typeName = "试玩";
         } else if (item.awardType == 2) {
-            s_typeName = "签到";
+            typeName = "签到";
         }
-        dm.typeTaskAward(s_typeName, item.appName, item.award);
+        dm.typeTaskAward(typeName, item.appName, item.award);
         dm.showDialog();
     }
 
@@ -593,8 +593,8 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
     }
 
 
-    public int getProInt(int num0, int num1) {
-        return (int) (num0 * 1d / num1 * 1000);
+    public int getProInt(int downSize, int fileSize) {
+        return (int) (downSize * 1d / fileSize * 1000);
     }
 
     private BroadcastReceiver homeKeyEventReceiver = new BroadcastReceiver() {
