@@ -732,7 +732,7 @@ public class PlayTaskDetailActivity extends ZKBaseActivity implements Handler.Ca
 			}
 			break;
 		case 10000:
-			getRoot(msg.arg1 == 1 ? true : false);
+			getRoot(msg.arg1 == 1);
 			break;
 
 		case 10001:

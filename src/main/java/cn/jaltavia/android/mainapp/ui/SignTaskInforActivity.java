@@ -111,8 +111,8 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")
-                        || "android.intent.action.PACKAGE_REPLACED".equals(intent.getAction())) {
+                if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)
+                        || Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
                     // 监听应用安装
                     SLogUtil.i_test("SignTaskInforActivity安装应用成功");
                     containerLL.postDelayed(new Runnable() {
@@ -202,7 +202,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                     @Override
                     public void onSuccess(Object data) {
                         stopLoadingAnim();
-                        tagSignTaskDetailInfo info = (tagSignTaskDetailInfo) JsonUtil.getObjFromeJSONObject((JSONObject) data,
+                        tagSignTaskDetailInfo info = JsonUtil.getObjFromeJSONObject((JSONObject) data,
                                 tagSignTaskDetailInfo.class);
                         if (info != null) {
                             setData(info);
@@ -230,7 +230,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                 } else {
                     ToastUtil.getInstance().showToast("任务正在进行中，请点击【签到应用】继续完成！", 1);
                 }
-            } else if (flag == true) {
+            } else if (flag) {
                 ToastUtil.getInstance().showToast("任务正在进行中，请点击【签到应用】继续完成！", 1);
                 addMonitorTask();
             }
@@ -680,7 +680,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                 setOpenBtnIsEnable(false);
                 try {
                     boolean flag = (Boolean) msg.obj;
-                    if (flag == true) {
+                    if (flag) {
                         ZKUtils.showApkDownError(this);
                     } else {
                         isAutoDown();
@@ -690,7 +690,7 @@ public class SignTaskInforActivity extends ZKBaseActivity implements Handler.Cal
                 }
                 break;
             case 10000:// 获取root结果
-                getRoot(msg.arg1 == 1 ? true : false);
+                getRoot(msg.arg1 == 1);
                 break;
             // 重新检测
             case 10001:
