@@ -459,8 +459,8 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
     public String getProStr(int downSize, int fileSize) {
         String proStr = "下载中";
         if (fileSize > 0) {
-            proStr = proStr + " " + String.format("%.1f", (float) (downSize / (1024 * 1024F))) + "MB/"
-                    + String.format("%.1f", (float) (fileSize / (1024 * 1024F))) + "MB";
+            proStr = proStr + " " + String.format("%.1f", downSize / (1024 * 1024F)) + "MB/"
+                    + String.format("%.1f", fileSize / (1024 * 1024F)) + "MB";
         }
         return proStr;
     }
