@@ -702,7 +702,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
     public void screenShots(final int type, String fileDirPath, String filePath, final int rotate) {
         dirPath = fileDirPath;
         shotsPic.filePath = filePath;
-        shotsPic.rorate = rotate;
+        shotsPic.rotate = rotate;
         shotsPic.isChange = true;
         pluggedPic = plugged;
         handler.postDelayed(new Runnable() {
@@ -731,8 +731,8 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LogUtil.e("PicTaskInforActivity", "shotsPic.filePath==" + shotsPic.filePath + ",shotsPic.rorate==" + shotsPic.rorate);
-                Bitmap tempBit = getPicFromSD(shotsPic.filePath, CacheData.screenWidth / 2, shotsPic.rorate);
+                LogUtil.e("PicTaskInforActivity", "shotsPic.filePath==" + shotsPic.filePath + ",shotsPic.rotate==" + shotsPic.rotate);
+                Bitmap tempBit = getPicFromSD(shotsPic.filePath, CacheData.screenWidth / 2, shotsPic.rotate);
                 if (tempBit != null) {
                     shotsPic.pic = tempBit;
                     picSavePath = savePic();
@@ -783,7 +783,7 @@ public class PicTaskInforActivity extends ZKBaseActivity implements Handler.Call
 
     class ShotsPic {
         public String filePath;
-        public int rorate;
+        public int rotate;
         public boolean isChange;
         public Bitmap pic;
     }
