@@ -75,9 +75,6 @@ public class TaskListActivity extends ZKBaseActivity implements NotifyListener {
     private ViewTitle            viewTitle;
     private RelativeLayout       toastRL;
     private tagDownTaskListData.tagDoingTask inTask;
-	private int serverTime;
-	private String tempSignString;
-	private String tempPicString;
 
     @Override
 	protected void initVariables() {
