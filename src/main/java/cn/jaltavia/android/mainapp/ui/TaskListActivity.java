@@ -116,7 +116,7 @@ public class TaskListActivity extends ZKBaseActivity implements NotifyListener {
 			@Override
 			public void switchItem(int index) {
 				super.switchItem(index);
-				chagePageContent(index);
+				changePageContent(index);
 			}
 		}, new int[]{R.string.page_title_down, R.string.page_title_sign, R.string.page_title_pic});
 		
@@ -176,10 +176,6 @@ public class TaskListActivity extends ZKBaseActivity implements NotifyListener {
 		pageTitle.selectedTitle(page);
 	}
 
- 	private void chagePageContent(int index) {
-		viewPager.setCurrentItem(index);
-	}
-	
  	public void changePageContent(int index) {
 		viewPager.setCurrentItem(index);
 	}
