@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.jaltavia.android.mainapp.R;
+import cn.jaltavia.android.mainapp.bean.jsonbean.JBTuDiTuSun.JBTuDi;
 import cn.jaltavia.android.mainapp.ui.TudiFragment.OnListFragmentInteractionListener;
-import cn.jaltavia.android.mainapp.ui.dummy.JBTuDiTuSun.JBTuDi;
 import cn.jaltavia.android.mainapp.utils.ImgUtils;
 
 import java.util.List;

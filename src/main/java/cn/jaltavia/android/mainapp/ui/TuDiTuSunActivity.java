@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import cn.jaltavia.android.mainapp.R;
 import cn.jaltavia.android.mainapp.base.ZKBaseActivity;
-import cn.jaltavia.android.mainapp.ui.dummy.JBTuDiTuSun;
+import cn.jaltavia.android.mainapp.bean.jsonbean.JBTuDiTuSun;
 import cn.jaltavia.android.mainapp.utils.SLogUtil;
 
 /**

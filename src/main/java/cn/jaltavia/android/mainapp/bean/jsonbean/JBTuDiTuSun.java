@@ -1,4 +1,4 @@
-package cn.jaltavia.android.mainapp.ui.dummy;
+package cn.jaltavia.android.mainapp.bean.jsonbean;
 
 import java.util.List;
 
