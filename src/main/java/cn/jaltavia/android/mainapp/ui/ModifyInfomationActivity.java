@@ -45,8 +45,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ModifyInfomationActivity extends ZKBaseActivity {
-    private static final int RESULT_LOAD_IMAGE = 200;
-    private static final int PHOTO_REQUEST_CUT = 201;
+    private static final int PHOTO_REQUEST_CUT = 200;
+    private static final int RESULT_LOAD_IMAGE = 201;
 
     @Bind(R.id.iv_left)
     ImageView ivLeft;
@@ -122,7 +122,7 @@ public class ModifyInfomationActivity extends ZKBaseActivity {
             case R.id.iv_icon:
                 Intent i = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(i, PHOTO_REQUEST_CUT);
+                startActivityForResult(i, RESULT_LOAD_IMAGE);
                 break;
             case R.id.btn_modify:
                 final String nickName = etName.getText().toString();
@@ -185,9 +185,9 @@ public class ModifyInfomationActivity extends ZKBaseActivity {
         params.put("sign", SHttpUtils.getSign(params));
         UploadUtil.getInstance(new UploadUtil.UploadCallback() {
             @Override
-            public void onUploadSuccess(String picUrl) {
+            public void onUploadSuccess(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(picUrl);
+                    JSONObject jsonObject = new JSONObject(response);
                     newPicUrl = new JSONObject(jsonObject.getString("data")).getString("avatar");
                     Log.e("mjx", "newPicUrl:" + newPicUrl);
                 } catch (JSONException e) {
@@ -207,11 +207,11 @@ public class ModifyInfomationActivity extends ZKBaseActivity {
             }
 
             @Override
-            public void onUploaderror(final String uploadSize) {
+            public void onUploaderror(final String message) {
                 HongBoxApplication.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.getInstance().showToast(uploadSize, 0);
+                        ToastUtil.getInstance().showToast(message, 0);
                         if (pb != null) {
                             pb.dismiss();
                             pb = null;
@@ -243,8 +243,8 @@ public class ModifyInfomationActivity extends ZKBaseActivity {
                 .getAbsolutePath() + "/" + PicSelecteUtil.getPhotoFileName();
         tempFile = new File(cutPicUrl);
         intent.putExtra("output", Uri.fromFile(tempFile));
-        // 开启一个带有返回值的Activity，请求码为RESULT_LOAD_IMAGE
-        startActivityForResult(intent, RESULT_LOAD_IMAGE);
+        // 开启一个带有返回值的Activity，请求码为PHOTO_REQUEST_CUT
+        startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
 
@@ -252,9 +252,9 @@ public class ModifyInfomationActivity extends ZKBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == RESULT_LOAD_IMAGE && data != null) {
+            if (requestCode == PHOTO_REQUEST_CUT && data != null) {
                 upload(cutPicUrl);
-            } else if (requestCode == PHOTO_REQUEST_CUT) {
+            } else if (requestCode == RESULT_LOAD_IMAGE) {
                 crop(data.getData());
             }
 
