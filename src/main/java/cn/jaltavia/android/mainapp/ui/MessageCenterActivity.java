@@ -145,19 +145,19 @@ public class MessageCenterActivity extends ZKBaseActivity {
         SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/user/msgs", params, new SHttpCallBack() {
             @Override
             public void onSuc(String result) {
-                final JBMessageList jbIncomePayDetail = JsonUtil.getObjFromeJSONObject(result, JBMessageList.class);
-                SLogUtil.i_test("new Gson().toJson(jbIncomePayDetail)  : " + new Gson().toJson(jbIncomePayDetail));
-                totalPage = jbIncomePayDetail.totalPage;
+                final JBMessageList jbMessageList = JsonUtil.getObjFromeJSONObject(result, JBMessageList.class);
+                SLogUtil.i_test("new Gson().toJson(jbMessageList)  : " + new Gson().toJson(jbMessageList));
+                totalPage = jbMessageList.totalPage;
                 HongBoxApplication.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listData.addAll(jbIncomePayDetail.list);
+                        listData.addAll(jbMessageList.list);
                         hideListViewLoadingUI();
                         adapter.notifyDataSetChanged();
                     }
                 });
                 isLoadingFlag = false;
-                pageNum = jbIncomePayDetail.page;
+                pageNum = jbMessageList.page;
             }
 
             @Override
