@@ -293,8 +293,8 @@ public class MainFragment extends HongBoxBaseFragment {
 	/**
 	 * 抢任务失败，按错误码提示
 	 */
-	private void grabFail(int type, String adAppId) {
-		switch (type) {
+	private void grabFail(int errorCode, String adAppId) {
+		switch (errorCode) {
 		case -5:
 			ToastUtil.getInstance().showToast("手速慢了，没有剩余", 0);
 			break;
