@@ -41,8 +41,8 @@ public class MainFragment$$ViewBinder<T extends MainFragment> implements ButterK
     target.tvEmpty = finder.castView(view, R.id.tv_empty, "field 'tvEmpty'");
     view = finder.findRequiredView(source, R.id.tv_center, "field 'tvCenter'");
     target.tvCenter = finder.castView(view, R.id.tv_center, "field 'tvCenter'");
-    view = finder.findRequiredView(source, R.id.tv_left, "field 'tvMegNum'");
-    target.tvMegNum = finder.castView(view, R.id.tv_left, "field 'tvMegNum'");
+    view = finder.findRequiredView(source, R.id.tv_left, "field 'tvMsgNum'");
+    target.tvMsgNum = finder.castView(view, R.id.tv_left, "field 'tvMsgNum'");
     view = finder.findRequiredView(source, R.id.tv_sign_left, "field 'tvSignNum'");
     target.tvSignNum = finder.castView(view, R.id.tv_sign_left, "field 'tvSignNum'");
     view = finder.findRequiredView(source, R.id.iv_reabad, "field 'ivReabad' and method 'onViewClicked'");
@@ -89,7 +89,7 @@ public class MainFragment$$ViewBinder<T extends MainFragment> implements ButterK
     target.tvTotalGetMoney = null;
     target.tvEmpty = null;
     target.tvCenter = null;
-    target.tvMegNum = null;
+    target.tvMsgNum = null;
     target.tvSignNum = null;
     target.ivReabad = null;
     target.scrollview = null;

@@ -72,7 +72,7 @@ public class MainFragment extends HongBoxBaseFragment {
 	@Bind(R.id.tv_center)
 	TextView tvCenter;
 	@Bind(R.id.tv_left)
-	TextView tvMegNum;
+	TextView tvMsgNum;
 	@Bind(R.id.tv_sign_left)
 	TextView tvSignNum;
 
@@ -375,10 +375,10 @@ public class MainFragment extends HongBoxBaseFragment {
 									ivReabad.setVisibility(View.GONE);
 								}
 								if (jbHome.userInfo.msgNum > 0) {
-									tvMegNum.setVisibility(View.VISIBLE);
-									tvMegNum.setText("" + jbHome.userInfo.msgNum);
+									tvMsgNum.setVisibility(View.VISIBLE);
+									tvMsgNum.setText("" + jbHome.userInfo.msgNum);
 								} else {
-									tvMegNum.setVisibility(View.GONE);
+									tvMsgNum.setVisibility(View.GONE);
 								}
 								if (jbHome.signTask.todayNum > 0) {
 									tvSignNum.setVisibility(View.VISIBLE);
