@@ -51,6 +51,7 @@ import com.baidu.android.pushservice.PushSettings;
 import com.brasarel.imageloader.ImageManager;
 import com.brasarel.imageloader.ImageOptions;
 import com.brasarel.net.HttpRequest;
+import com.brasarel.net.ReqErrorCode;
 import com.brasarel.net.ReqService;
 import com.brasarel.notify.NotifyListener;
 import com.brasarel.notify.NotifyManager;
@@ -767,7 +768,7 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 							HttpRequest req) {
 						stopLoadingAnim();
 						super.onFail(errorCode, errorMessage, req);
-						if (errorCode == 51) {
+						if (errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
 							ZKUtils.showTimeoutDialog("user/refreshToken", 0,
 									MainActivityNew.this, req);
 						}

@@ -40,6 +40,7 @@ import cn.jaltavia.android.mainapp.view.RedBagGifView;
 import cn.jaltavia.android.mainapp.view.ViewWeb;
 
 import com.brasarel.net.HttpRequest;
+import com.brasarel.net.ReqErrorCode;
 import com.brasarel.net.ReqService;
 import com.brasarel.utils.BaseUtils;
 import com.brasarel.utils.ToastUtil;
@@ -219,7 +220,7 @@ public class MainFragment extends HongBoxBaseFragment {
 			public void onFail(int errorCode, String errorMessage, HttpRequest req) {
 				super.onFail(errorCode, errorMessage, req);
 				aty.stopLoadingAnimByApi("task/giveup");
-				if (errorCode == 51) {
+				if (errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
 					ZKUtils.showTimeoutDialog("task/giveup", 1, (ZKBaseActivity) getActivity(), req);
 				}
 			}
@@ -249,7 +250,7 @@ public class MainFragment extends HongBoxBaseFragment {
 					public void onFail(int errorCode, String errorMessage, HttpRequest req) {
 						super.onFail(errorCode, errorMessage, req);
 						aty.missGrabTip();
-						if (errorCode == 51) {
+						if (errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
 							timeOut(req);
 						} else {
 							grabFail(errorCode, data.taskId + "");
