@@ -398,8 +398,7 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 		if (pushData != null) {
 			pushJump(pushData.type, pushData.data);
 		}
-		String url = null;
-		mainFragment.loadWebView(url);
+		mainFragment.loadWebView(null);
 		homeWebloadFinish(true);
 	}
 
