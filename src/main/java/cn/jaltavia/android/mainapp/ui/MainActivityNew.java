@@ -631,7 +631,7 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 		case INITAPP:
 			ZKUtils.initApp(this);
 			if (isEmulator) { // 模拟器检测
-				isEmulator();
+				showEmulatorDialog();
 			} else {
 				unregisterReceiver(mBatInfoReceiver);
 				lu = new LoginUtils(this, 1);
@@ -643,7 +643,7 @@ public class MainActivityNew extends ZKBaseActivity implements Handler.Callback,
 		return false;
 	}
 
-	private void isEmulator() {
+	private void showEmulatorDialog() {
 		final DialogManager d = new DialogManager(this);
 		d.initDialog(2, new DialogInterface() {
 			@Override
