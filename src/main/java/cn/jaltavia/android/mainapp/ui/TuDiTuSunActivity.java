@@ -132,7 +132,7 @@ public class TuDiTuSunActivity extends ZKBaseActivity implements TudiFragment.On
         super.onAttachFragment(fragment);
         // Fragments the manager brings back after a recreation take their fields, so none is added twice.
         if (fragment instanceof TudiFragment) {
-            if (fragment.getArguments().getInt(TudiFragment.ARG_COLUMN_COUNT) == 1) tudiFragment1 = (TudiFragment) fragment;
+            if (fragment.getArguments().getInt(TudiFragment.ARG_LOG_TYPE) == 1) tudiFragment1 = (TudiFragment) fragment;
             else tudiFragment2 = (TudiFragment) fragment;
         }
         SLogUtil.d_test("onAttachFragment " + fragment);

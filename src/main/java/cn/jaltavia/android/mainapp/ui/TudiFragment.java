@@ -42,8 +42,8 @@ public class TudiFragment extends HongBoxBaseFragment {
      * Selects which list this fragment shows. 1 is direct apprentices (logType 1) and 2 is
      * indirect apprentices (logType 2). Any other value makes loadData do nothing.
      */
-    static final String ARG_COLUMN_COUNT = "column-count";
-    private int mColumnCount = 1;
+    static final String ARG_LOG_TYPE = "column-count";
+    private int mLogType = 1;
     private OnListFragmentInteractionListener mListener;
     /**
      * Page to request next. Starts at 1, advances only after a response with a non-null list, and
@@ -67,10 +67,10 @@ public class TudiFragment extends HongBoxBaseFragment {
     }
 
     @SuppressWarnings("unused")
-    public static TudiFragment newInstance(int columnCount) {
+    public static TudiFragment newInstance(int logType) {
         TudiFragment fragment = new TudiFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_COLUMN_COUNT, columnCount);
+        args.putInt(ARG_LOG_TYPE, logType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -80,9 +80,9 @@ public class TudiFragment extends HongBoxBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without arguments mColumnCount stays 1, so the direct-apprentice list is loaded.
+        // Without arguments mLogType stays 1, so the direct-apprentice list is loaded.
         if (getArguments() != null) {
-            mColumnCount = getArguments().getInt(ARG_COLUMN_COUNT);
+            mLogType = getArguments().getInt(ARG_LOG_TYPE);
         }
 
     }
@@ -163,7 +163,7 @@ public class TudiFragment extends HongBoxBaseFragment {
      */
     @Override
     protected void loadData() {
-        switch (mColumnCount) {
+        switch (mLogType) {
             case 1://直接徒弟
                 showLoading();
                 Map<String, String> params = new HashMap<>();
