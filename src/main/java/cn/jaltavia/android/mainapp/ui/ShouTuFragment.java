@@ -116,7 +116,7 @@ public class ShouTuFragment extends HongBoxBaseFragment {
      * Drawn onto every background in getImageBackgrounds, so it must be set before any of those
      * loads completes.
      */
-    private Bitmap Qrcodebitmap;
+    private Bitmap qrcodeBitmap;
 
     /**
      * Holds one composed poster per background URL. Its size is compared with bPic to decide
@@ -209,8 +209,8 @@ public class ShouTuFragment extends HongBoxBaseFragment {
     private void refreshUI(JBInvitation jbInvitation) {
 
         tvLevel.setText("Lv "+jbInvitation.userInfo.level);
-        String rewordStr = getString(R.string.x_yuan, "" + jbInvitation.userInfo.inviteReward);
-        tvGetApprenticeReward.setText(getString(R.string.get_apprentice_reward)+" : "+rewordStr);
+        String rewardStr = getString(R.string.x_yuan, "" + jbInvitation.userInfo.inviteReward);
+        tvGetApprenticeReward.setText(getString(R.string.get_apprentice_reward)+" : "+rewardStr);
 
         tvGetApprenticeNum.setText(getString(R.string.get_apprentice_x_x,"" + jbInvitation.userInfo.iNum1,"" + jbInvitation.userInfo.iNum2));
 
@@ -243,13 +243,13 @@ public class ShouTuFragment extends HongBoxBaseFragment {
         fancyCoverFlow.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                int lenght = imgs.bPic.size();
+                int length = imgs.bPic.size();
                 // The cover flow position can run past the list, so it is wrapped. With 3
                 // backgrounds, position 7 maps to index 1.
-                String item = imgs.bPic.get(position % lenght);
+                String item = imgs.bPic.get(position % length);
                 // The bitmap map from saveImageListener is looked up with the same wrapped index
                 // as the URL, so its keys must be 0 to length-1.
-                ShouTuFragment.this.showDialog(item, saveImageListener.setBitmaps().get(position % lenght));
+                ShouTuFragment.this.showDialog(item, saveImageListener.setBitmaps().get(position % length));
                 return true;
             }
         });
@@ -272,7 +272,7 @@ public class ShouTuFragment extends HongBoxBaseFragment {
                     SLogUtil.i_test("getImageBackgrounds onBitmapLoaded" + finalI);
                     // Bitmaps are appended in the order the loads finish, not in bPic order. A
                     // failed load adds nothing and leaves the list short.
-                    bitmapList.add(composeQrcode(bitmap, Qrcodebitmap));
+                    bitmapList.add(composeQrcode(bitmap, qrcodeBitmap));
 
                 }
 
