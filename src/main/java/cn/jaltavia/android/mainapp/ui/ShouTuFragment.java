@@ -249,7 +249,7 @@ public class ShouTuFragment extends HongBoxBaseFragment {
                 String item = imgs.bPic.get(position % length);
                 // The bitmap map from saveImageListener is looked up with the same wrapped index
                 // as the URL, so its keys must be 0 to length-1.
-                ShouTuFragment.this.showDialog(item, saveImageListener.setBitmaps().get(position % length));
+                ShouTuFragment.this.showDialog(item, saveImageListener.getBitmaps().get(position % length));
                 return true;
             }
         });
@@ -607,7 +607,7 @@ public class ShouTuFragment extends HongBoxBaseFragment {
         /**
          * Maps a background index to its bitmap, which is used when saving after a long press.
          */
-        Map<Integer, Bitmap> setBitmaps();
+        Map<Integer, Bitmap> getBitmaps();
     }
 
     /**

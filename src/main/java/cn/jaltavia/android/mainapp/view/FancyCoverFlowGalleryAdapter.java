@@ -69,7 +69,7 @@ public class FancyCoverFlowGalleryAdapter extends FancyCoverFlowAdapter implemen
 
 		imageLoader = new AsyncImageLoader(context);
 		this.jbQrcodeInfo=jbQrcodeInfo;
-		// Registers this adapter with ShouTuFragment so that setBitmaps can hand over the composed
+		// Registers this adapter with ShouTuFragment so that getBitmaps can hand over the composed
 		// images.
 		ShouTuFragment.setSaveimageListener(this);
 	}
@@ -317,7 +317,7 @@ public class FancyCoverFlowGalleryAdapter extends FancyCoverFlowAdapter implemen
 		}
 
 		@Override
-		public Map<Integer, Bitmap> setBitmaps() {
+		public Map<Integer, Bitmap> getBitmaps() {
 			return imagesBitmap;
 		}
 

@@ -76,7 +76,7 @@ public class ShouTuTest {
 		String screen = Phone.texts(main.getWindow().getDecorView());
 		assertTrue(screen, screen.contains("Lv 2\n收徒奖励 : 0.0元\n徒弟3人，徒孙2人"));
 		FancyCoverFlow fcf = main.findViewById(R.id.fancyCoverFlow);
-		Phone.waitFor("posters composed", () -> ShouTuFragment.saveImageListener.setBitmaps().size() == 3);
+		Phone.waitFor("posters composed", () -> ShouTuFragment.saveImageListener.getBitmaps().size() == 3);
 		long t = SystemClock.uptimeMillis();
 		View sel = fcf.getSelectedView();
 		float x = sel.getLeft() + sel.getWidth() / 2f, y = sel.getTop() + sel.getHeight() / 2f;
