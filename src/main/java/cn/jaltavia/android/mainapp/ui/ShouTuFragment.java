@@ -263,7 +263,6 @@ public class ShouTuFragment extends HongBoxBaseFragment {
         } else {
             return;
         }
-        imgs.bPic.size();
         for (int i = 0; i < imgs.bPic.size(); i++) {
             final int finalI = i;
             ImgUtils.loadImg(imgs.bPic.get(i), new Target() {
