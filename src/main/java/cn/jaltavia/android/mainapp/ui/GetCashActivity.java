@@ -302,15 +302,15 @@ public class GetCashActivity extends ZKBaseActivity {
     }
 
     /**
-     * Only the newly checked box is handled. An uncheck (b false) changes nothing, so goodsId
+     * Only the newly checked box is handled. An uncheck (isChecked false) changes nothing, so goodsId
      * always belongs to the last box checked.
      */
     private CompoundButton.OnCheckedChangeListener changeListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-            if (b) {
+            if (isChecked) {
                 JBGetCashDetail.JBPrice jbPrice = null;
                 switch (compoundButton.getId()) {
 
