@@ -160,7 +160,7 @@ public class GetCashActivity extends ZKBaseActivity {
         }
 
         // Call order matters here: getSign receives the map before "sign" is put. Every parameter
-        // meant to be signed must be added above line 157.
+        // meant to be signed must be put before the "sign" entry.
         Map<String, String> paramsRecommandTask = new HashMap<>();
         paramsRecommandTask.put("uid", CacheData.loginData.userId);
         paramsRecommandTask.put("cashType", cashType);
