@@ -103,14 +103,14 @@ public class ActiveDialogActivity extends ZKBaseActivity {
             ToastUtil.getInstance().showToast("邀请码不能为空", 0);
 
         } else {
-            Map<String, String> paramsRecommandTask = new HashMap<>();
-            paramsRecommandTask.put("uid", CacheData.loginData.userId);
-            paramsRecommandTask.put("bindType", "" + type);
-            paramsRecommandTask.put("inviteCode",  etInviteCode.getText().toString());
-            paramsRecommandTask.put("accessToken", CacheData.loginData.accessToken);
-            paramsRecommandTask.put("sign", SHttpUtils.getSign(paramsRecommandTask));
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", CacheData.loginData.userId);
+            params.put("bindType", "" + type);
+            params.put("inviteCode",  etInviteCode.getText().toString());
+            params.put("accessToken", CacheData.loginData.accessToken);
+            params.put("sign", SHttpUtils.getSign(params));
 
-            SHttpUtils.reqHttpGet("https://api.appserver.example/api/android/v1/home/bindInvite", paramsRecommandTask, new SHttpCallBack() {
+            SHttpUtils.reqHttpGet("https://api.appserver.example/api/android/v1/home/bindInvite", params, new SHttpCallBack() {
                 @Override
                 public void onSuc(String result) {
                     try {

@@ -161,13 +161,13 @@ public class GetCashActivity extends ZKBaseActivity {
 
         // Call order matters here: getSign receives the map before "sign" is put. Every parameter
         // meant to be signed must be put before the "sign" entry.
-        Map<String, String> paramsRecommandTask = new HashMap<>();
-        paramsRecommandTask.put("uid", CacheData.loginData.userId);
-        paramsRecommandTask.put("cashType", cashType);
-        paramsRecommandTask.put("accessToken", CacheData.loginData.accessToken);
-        paramsRecommandTask.put("sign", SHttpUtils.getSign(paramsRecommandTask));
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", CacheData.loginData.userId);
+        params.put("cashType", cashType);
+        params.put("accessToken", CacheData.loginData.accessToken);
+        params.put("sign", SHttpUtils.getSign(params));
 
-        SHttpUtils.reqHttpGet("https://api.cashapp.example/api/android/v1/cash/ways", paramsRecommandTask, new SHttpCallBack() {
+        SHttpUtils.reqHttpGet("https://api.cashapp.example/api/android/v1/cash/ways", params, new SHttpCallBack() {
 
             @Override
             public void onSuc(String result) {
@@ -364,37 +364,37 @@ public class GetCashActivity extends ZKBaseActivity {
      * cashType: phoneNumber, wechatNumber, or account plus trueName.
      */
     private void getCash() {
-        Map<String, String> paramsRecommandTask = new HashMap<>();
-        paramsRecommandTask.put("uid", CacheData.loginData.userId);
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", CacheData.loginData.userId);
         // A goodsId of 0 is sent if no option was ever checked.
-        paramsRecommandTask.put("goodsId", "" + goodsId);
-        paramsRecommandTask.put("cashType", cashType);
+        params.put("goodsId", "" + goodsId);
+        params.put("cashType", cashType);
 
         if (cashType.equals("phoneRecharge")) {// 话费充值
 
             phoneNumber = et1.getText().toString();
-            paramsRecommandTask.put("phoneNumber", phoneNumber);
+            params.put("phoneNumber", phoneNumber);
 
         } else if (cashType.equals("wechat")) {// 微信
 
             wechatNumber = et1.getText().toString();
-            paramsRecommandTask.put("wechatNumber", wechatNumber);
+            params.put("wechatNumber", wechatNumber);
 
         } else if (cashType.equals("alipay")) {// 支付宝
 
             account = et1.getText().toString();
             trueName = et2.getText().toString();
-            paramsRecommandTask.put("account", account);
-            paramsRecommandTask.put("trueName", trueName);
+            params.put("account", account);
+            params.put("trueName", trueName);
 
         }
 
         // accessToken and every type-specific field must be put before the sign line so that
         // getSign receives them.
-        paramsRecommandTask.put("accessToken", CacheData.loginData.accessToken);
-        paramsRecommandTask.put("sign", SHttpUtils.getSign(paramsRecommandTask));
+        params.put("accessToken", CacheData.loginData.accessToken);
+        params.put("sign", SHttpUtils.getSign(params));
 
-        SHttpUtils.reqHttpGet("https://api.cashapp.example/api/android/v1/cash/application", paramsRecommandTask, new SHttpCallBack() {
+        SHttpUtils.reqHttpGet("https://api.cashapp.example/api/android/v1/cash/application", params, new SHttpCallBack() {
 
             @Override
             public void onSuc(String result) {

@@ -113,14 +113,14 @@ public class GetMoneyRecordActivity extends ZKBaseActivity {
         // one. For example, with pageNum 3 a request for page 3 is dropped and one for page 4 is
         // sent.
         if (pageNum < reqNextPage || pageNum == 1) {
-            Map<String, String> paramsRecommandTask = new HashMap<>();
-            paramsRecommandTask.put("uid", CacheData.loginData.userId);
-            paramsRecommandTask.put("page", reqNextPage + "");//接上分页
-            paramsRecommandTask.put("accessToken", CacheData.loginData.accessToken);
+            Map<String, String> params = new HashMap<>();
+            params.put("uid", CacheData.loginData.userId);
+            params.put("page", reqNextPage + "");//接上分页
+            params.put("accessToken", CacheData.loginData.accessToken);
             // The sign is computed over the fields already in the map, so it has to be added after
             // them.
-            paramsRecommandTask.put("sign", SHttpUtils.getSign(paramsRecommandTask));
-            SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/cash/logLst", paramsRecommandTask, new SHttpCallBack() {
+            params.put("sign", SHttpUtils.getSign(params));
+            SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/cash/logLst", params, new SHttpCallBack() {
                 @Override
                 public void onSuc(String result) {
                     JBGetCashList jbGetCashList = JsonUtil.getObjFromeJSONObject(result, JBGetCashList.class);

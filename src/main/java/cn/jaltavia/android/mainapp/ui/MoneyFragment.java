@@ -163,10 +163,10 @@ public class MoneyFragment extends HongBoxBaseFragment implements ZKBaseActivity
 
 	@Override
 	protected void loadData() {
-		Map<String, String> paramsRecommandTask = new HashMap<>();
-		paramsRecommandTask.put("uid", CacheData.loginData.userId);
-		paramsRecommandTask.put("accessToken", CacheData.loginData.accessToken);
-		SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/cash", paramsRecommandTask, new SHttpCallBack() {
+		Map<String, String> params = new HashMap<>();
+		params.put("uid", CacheData.loginData.userId);
+		params.put("accessToken", CacheData.loginData.accessToken);
+		SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/cash", params, new SHttpCallBack() {
 			@Override
 			public void onSuc(String result) {
 				JBUserInfo jbUserInfo = JsonUtil.getObjFromeJSONObject(result, JBUserInfo.class);

@@ -166,10 +166,10 @@ public class ShouTuFragment extends HongBoxBaseFragment {
     @Override
     protected void loadData() {
         //请求收徒数据
-        Map<String, String> paramsRecommandTask = new HashMap<>();
-        paramsRecommandTask.put("uid", CacheData.loginData.userId);
-        paramsRecommandTask.put("accessToken", CacheData.loginData.accessToken);
-        SHttpUtils.reqHttpGet("https://api.rewards.example/api/android/v1/invitation", paramsRecommandTask, new SHttpCallBack() {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", CacheData.loginData.userId);
+        params.put("accessToken", CacheData.loginData.accessToken);
+        SHttpUtils.reqHttpGet("https://api.rewards.example/api/android/v1/invitation", params, new SHttpCallBack() {
 
             @Override
             public void onSuc(final String result) {
