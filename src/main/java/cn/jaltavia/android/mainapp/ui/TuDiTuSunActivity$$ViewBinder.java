@@ -17,13 +17,13 @@ public class TuDiTuSunActivity$$ViewBinder<T extends TuDiTuSunActivity> implemen
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.tablayout, "field 'tablayout'");
-    target.tablayout = (TabLayout) finder.castView(view, R.id.tablayout, "field 'tablayout'");
-    view = (View) finder.findRequiredView(source, R.id.tabcontent, "field 'tabcontent'");
-    target.tabcontent = (FrameLayout) finder.castView(view, R.id.tabcontent, "field 'tabcontent'");
-    view = (View) finder.findRequiredView(source, R.id.tv_center, "field 'tvCenter'");
-    target.tvCenter = (TextView) finder.castView(view, R.id.tv_center, "field 'tvCenter'");
-    view = (View) finder.findRequiredView(source, R.id.iv_left, "method 'onViewClicked'");
+    view = finder.findRequiredView(source, R.id.tablayout, "field 'tablayout'");
+    target.tablayout = finder.castView(view, R.id.tablayout, "field 'tablayout'");
+    view = finder.findRequiredView(source, R.id.tabcontent, "field 'tabcontent'");
+    target.tabcontent = finder.castView(view, R.id.tabcontent, "field 'tabcontent'");
+    view = finder.findRequiredView(source, R.id.tv_center, "field 'tvCenter'");
+    target.tvCenter = finder.castView(view, R.id.tv_center, "field 'tvCenter'");
+    view = finder.findRequiredView(source, R.id.iv_left, "method 'onViewClicked'");
     // Debouncing drops repeated rapid clicks, so finish is not triggered twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
