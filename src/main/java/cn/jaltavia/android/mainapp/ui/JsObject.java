@@ -99,7 +99,7 @@ public class JsObject {
     @SuppressLint("NewApi")
     public void textCopy(String txt,final String tips) {
         try{
-            if(Build.VERSION.SDK_INT>=11){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
                 ClipboardManager cbm = (ClipboardManager) aty.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("url", txt);
                 cbm.setPrimaryClip(clip);

@@ -109,7 +109,7 @@ public class WebActivity extends ZKBaseActivity {
         }
 
         // API 11 到 18 之间使用软件渲染
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             viewWeb.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
