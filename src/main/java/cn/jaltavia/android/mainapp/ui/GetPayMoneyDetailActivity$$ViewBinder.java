@@ -15,7 +15,7 @@ import cn.jaltavia.android.mainapp.R;
  * Binds the five view fields, including the category RadioGroup, and the back-button click. unbind
  * sets the fields back to null.
  */
-public class GetPayMoneyDetailActivity$$ViewBinder<T extends cn.jaltavia.android.mainapp.ui.GetPayMoneyDetailActivity> implements ButterKnife.ViewBinder<T> {
+public class GetPayMoneyDetailActivity$$ViewBinder<T extends GetPayMoneyDetailActivity> implements ButterKnife.ViewBinder<T> {
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
