@@ -109,19 +109,19 @@ public class GetPayMoneyDetailActivity extends ZKBaseActivity {
                 // resources. A label that matches none leaves postFlag empty, and it is sent that
                 // way.
                 RadioButton rb = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
-                String tag = rb.getText().toString();
+                String label = rb.getText().toString();
                 postFlag = "";
-                if (tag.equals(getString(R.string.all_details))) {
+                if (label.equals(getString(R.string.all_details))) {
                     postFlag = "all";
-                } else if (tag.equals(getString(R.string.task))) {
+                } else if (label.equals(getString(R.string.task))) {
                     postFlag = "task";
-                } else if (tag.equals(getString(R.string.get_apprentice_detail))) {
+                } else if (label.equals(getString(R.string.get_apprentice_detail))) {
                     postFlag = "invite";
-                } else if (tag.equals(getString(R.string.active))) {
+                } else if (label.equals(getString(R.string.active))) {
                     postFlag = "act";
-                } else if (tag.equals(getString(R.string.other))) {
+                } else if (label.equals(getString(R.string.other))) {
                     postFlag = "other";
-                } else if (tag.equals(getString(R.string.pay_details))) {
+                } else if (label.equals(getString(R.string.pay_details))) {
                     postFlag = "cash";
                 }
                 // Switching category starts again from page 1.
