@@ -151,7 +151,7 @@ public class GetPayMoneyDetailActivity extends ZKBaseActivity {
             @Override
             public void onSuc(String result) {
                 jbIncomePayDetail = JsonUtil.getObjFromeJSONObject(result, JBIncomePayDetail.class);
-                SLogUtil.i_test("new Gson().toJson(JBUser)  : " + new Gson().toJson(jbIncomePayDetail));
+                SLogUtil.i_test("new Gson().toJson(jbIncomePayDetail)  : " + new Gson().toJson(jbIncomePayDetail));
 
                 // totalPage changes here, before the posted block has added the rows.
                 totalPage = jbIncomePayDetail.totalPage;

@@ -97,7 +97,7 @@ public class ShouTuRewardActivity extends ZKBaseActivity {
             @Override
             public void onSuc(String result) {
                 jbInvitationLevel = JsonUtil.getObjFromeJSONObject(result, JBInvitationLevelLst.class);
-                SLogUtil.i_test("new Gson().toJson(jbInvitation)  : " + new Gson().toJson(jbInvitationLevel));
+                SLogUtil.i_test("new Gson().toJson(jbInvitationLevel)  : " + new Gson().toJson(jbInvitationLevel));
                 // The views are updated through HongBoxApplication.handler rather than directly
                 // inside the callback.
                 HongBoxApplication.handler.post(new Runnable() {
