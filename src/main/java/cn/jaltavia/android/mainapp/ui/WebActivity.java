@@ -187,7 +187,6 @@ public class WebActivity extends ZKBaseActivity {
 
     @Override
     public void newUrl(String url, String title) {
-        if (!TextUtils.isEmpty(url)) ;
     }
 
     @Override
