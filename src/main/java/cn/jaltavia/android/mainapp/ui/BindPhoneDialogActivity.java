@@ -111,12 +111,12 @@ public class BindPhoneDialogActivity extends ZKBaseActivity {
             public void onSuc(String result) {
                 try {
 
-                    final boolean tips = new JSONObject(result).optBoolean("result");
+                    final boolean isSuc = new JSONObject(result).optBoolean("result");
                     HongBoxApplication.handler.post(new Runnable() {
                         @Override
                         public void run() {
 
-                            ToastUtil.getInstance().showToast(tips ? R.string.tips_bind_phone_suc : R.string.tips_bind_phone_fal, 0);
+                            ToastUtil.getInstance().showToast(isSuc ? R.string.tips_bind_phone_suc : R.string.tips_bind_phone_fal, 0);
                             back();
 
                         }
@@ -160,12 +160,12 @@ public class BindPhoneDialogActivity extends ZKBaseActivity {
             @Override
             public void onSuc(String result) {
                 try {
-                    final boolean tips = new JSONObject(result).optBoolean("result");
+                    final boolean isSuc = new JSONObject(result).optBoolean("result");
                     HongBoxApplication.handler.post(new Runnable() {
                         @Override
                         public void run() {
 
-                            ToastUtil.getInstance().showToast(tips ? R.string.tips_get_verificatino_code_suc : R.string.tips_get_verificatino_code_fal, 0);
+                            ToastUtil.getInstance().showToast(isSuc ? R.string.tips_get_verificatino_code_suc : R.string.tips_get_verificatino_code_fal, 0);
 
                         }
                     });
