@@ -47,14 +47,14 @@ public class AppUpdateUtil {
 	private Handler _handler = new Handler() {
 		public void handleMessage(Message pMsg) {
 			switch (pMsg.what) {
-			case 12:	//下载完毕
+			case DownloaderFile.MSG_UPDATE_IN:	//下载完毕
 				if(UpdateDlg != null){
 					UpdateDlg.cancelDialog();
 				}
 				String resPath = Downloader.getApkSavePath();
 				SysCallUtils.installApk(aty.getApplicationContext(), resPath, false , null);
 				break;
-			case 2://更新百分比
+			case DownloaderFile.MSG_PERCENT://更新百分比
 				if(pMsg.arg1 != 0){
 					String percent = String.format(
 							Locale.getDefault(), "%.1f", (pMsg.arg1 * 100.0f / pMsg.arg2));
