@@ -85,7 +85,7 @@ public class AppUpdateUtil {
 				break;
 			case 2: // 普通更新--设置
 				if (data.updateType == 1) {
-					str = ZKPreferUtils.getInstance().getStrByKey("ignoreVersion", "");
+					str = ZKPreferUtils.getInstance().getStrByKey(ZKPreferUtils.IgnoreVersion, "");
 					if (!str.equals(data.appVerNumber)) {
 						normalUpdate();
 					}
@@ -126,7 +126,7 @@ public class AppUpdateUtil {
 				if (data.updateType == 1
 						&& from == 2) {// 提醒过,忽略此版本的更新
 					ZKPreferUtils.getInstance().setStrByKey(
-							"ignoreVersion", data.appVerNumber);
+							ZKPreferUtils.IgnoreVersion, data.appVerNumber);
 				}
 			}
 			public void clickRightBtn() {
@@ -135,7 +135,7 @@ public class AppUpdateUtil {
 			}
 			public void back(){
 				if (data.updateType == 1 && from == 2) {// 提醒过,忽略此版本的更新
-					ZKPreferUtils.getInstance().setStrByKey("ignoreVersion", data.appVerNumber);
+					ZKPreferUtils.getInstance().setStrByKey(ZKPreferUtils.IgnoreVersion, data.appVerNumber);
 				}
 				d.cancelDialog();
 			}

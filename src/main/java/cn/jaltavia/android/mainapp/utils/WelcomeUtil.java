@@ -33,7 +33,7 @@ public class WelcomeUtil {
 	
 	
 	public static void setWelcomePic(ImageView image){
-		String list = ZKPreferUtils.getInstance().getStrByKey("WelcomeCofig", "");
+		String list = ZKPreferUtils.getInstance().getStrByKey(ZKPreferUtils.WelcomeCofig, "");
 		try {
 			if(!TextUtils.isEmpty(list)){
 				JSONObject obj = new JSONObject(list);
@@ -97,7 +97,7 @@ public class WelcomeUtil {
 		String jsonStr = gson.toJson(wel);
 		LogUtil.e("WelcomeUtil", "save welcomeConfig:"+jsonStr);
 		if(list!=null && list.size() > 0){
-			ZKPreferUtils.getInstance().setStrByKey("WelcomeCofig", jsonStr);
+			ZKPreferUtils.getInstance().setStrByKey(ZKPreferUtils.WelcomeCofig, jsonStr);
 			for (tagLoginInfor.WelcomeConfig config : list) {
 				if(config.pic==null || config.pic.length <= 0) 
 					continue;
@@ -109,7 +109,7 @@ public class WelcomeUtil {
 				}
 			}
 		}else{
-			ZKPreferUtils.getInstance().setStrByKey("WelcomeCofig", "");
+			ZKPreferUtils.getInstance().setStrByKey(ZKPreferUtils.WelcomeCofig, "");
 		}
 	}
 }

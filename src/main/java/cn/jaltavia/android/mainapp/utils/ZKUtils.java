@@ -202,11 +202,9 @@ public class ZKUtils {
 	public static boolean isShowRootGetView(){
 		boolean result=false;
 		//是否已经获取root
-		boolean isGet=ZKPreferUtils.getInstance().getBoolByKey("hasGetRoot", false);
-		int times=ZKPreferUtils.getInstance().getIntByKey("setRootTimes", 0);
+		boolean isGet=ZKPreferUtils.getInstance().getBoolByKey(ZKPreferUtils.HasGetRoot, false);
+		int times=ZKPreferUtils.getInstance().getIntByKey(ZKPreferUtils.GetRootTimes, 0);
 		boolean isTimes=false;
-		// "setRootTimes" and "hasGetRoot" are the same keys as GetRootTimes and HasGetRoot. The
-		// prompt is allowed at most 3 times.
 		if (times>=0&&times<3) {
 			//只能提示三次
 			isTimes=true;
@@ -220,7 +218,7 @@ public class ZKUtils {
 			long now =TimeUtil.currentTimeMillis()/1000;
 			// The time is stored as a string in seconds. The leading "0" written below still
 			// parses, for example "01700000000" gives 1700000000.
-			long lastTime=Long.parseLong(ZKPreferUtils.getInstance().getStrByKey("lastTipGetRootTime","0"));
+			long lastTime=Long.parseLong(ZKPreferUtils.getInstance().getStrByKey(ZKPreferUtils.LastTipGetRootTime,"0"));
 			boolean isDayAgo=false;
 			// 24*60*60 = 86400 s. The prompt needs more than a full day since the last one.
 			if ((now-lastTime)>24*60*60) {
@@ -230,9 +228,9 @@ public class ZKUtils {
 				result=true;
 				times++;
 				// The count and the timestamp advance only when the prompt is actually shown.
-				ZKPreferUtils.getInstance().setIntByKey("setRootTimes",times);
+				ZKPreferUtils.getInstance().setIntByKey(ZKPreferUtils.GetRootTimes,times);
 				//记录最后一次 获取ROOT(显示获取ROOT) 权限的最近时间(时间点，单位S)
-				ZKPreferUtils.getInstance().setStrByKey("lastTipGetRootTime","0"+now);
+				ZKPreferUtils.getInstance().setStrByKey(ZKPreferUtils.LastTipGetRootTime,"0"+now);
 			}
 			
 		}
