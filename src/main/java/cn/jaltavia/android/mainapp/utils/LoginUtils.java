@@ -9,6 +9,7 @@ import cn.jaltavia.android.mainapp.cache.CacheData;
 import cn.jaltavia.android.mainapp.model.tagLoginInfor;
 
 import com.brasarel.net.HttpRequest;
+import com.brasarel.net.ReqErrorCode;
 import com.brasarel.net.ReqService;
 
 import java.io.BufferedReader;
@@ -65,7 +66,7 @@ public class LoginUtils {
 					@Override
 					public void onFail(int errorCode, String errorMessage, HttpRequest req) {
 						super.onFail(errorCode, errorMessage, req);
-						if (errorCode == 51) {
+						if (errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
 							ZKUtils.showTimeoutDialog("user/login", 4, aty, req);
 						}
 					}
