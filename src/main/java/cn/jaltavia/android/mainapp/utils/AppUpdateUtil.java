@@ -149,23 +149,22 @@ public class AppUpdateUtil {
 	 * 启动下载
 	 */
 
-	private void update(boolean isFircedUpdate) {
+	private void update(final boolean isForcedUpdate) {
 		sendReq(data.updateType, 2); // 通知后台,用户决定更新
 		if(UpdateDlg ==null){
 			ApkDownloaderManager.getInstance().init(aty);
 			//绑定更新
-			final boolean _bForcedUpdate = isFircedUpdate;
 			UpdateDlg = new DialogManager(aty);
 			UpdateDlg.initDialog(7,
 			new DialogInterface() {
 				public void back() {
 					//非强制更新，直接取消
-					if(_bForcedUpdate)return;
+					if(isForcedUpdate)return;
 					UpdateDlg.cancelDialog();
 				}
 			});
 			setUpdateText("0.0");
-			if (_bForcedUpdate) { // 强制更新
+			if (isForcedUpdate) { // 强制更新
 				UpdateDlg.setCancelable(false);
 				UpdateDlg.setCanceledOnTouchOutside(false);
 			}
