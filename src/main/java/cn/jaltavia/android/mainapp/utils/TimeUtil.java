@@ -172,16 +172,16 @@ public class TimeUtil {
 		long currentTime = currentTimeMillis();
 		long timeGap = (currentTime - timestamp) / 1000;// 与现在时间相差秒数
 		String timeStr = null;
-		if (timeGap > 31536000) {// 1年以上
-			timeStr = timeGap / 31536000 + "年前";
-		} else if (timeGap > 2592000) {// 1月以上
-			timeStr = timeGap / 2592000 + "个月前";
-		} else if (timeGap > 86400) {// 1天以上
-			timeStr = timeGap / 86400 + "天前";
-		} else if (timeGap > 3600) {// 1小时以上
-			timeStr = timeGap / 3600 + "小时前";
-		} else if (timeGap > 60) {// 1分钟以上
-			timeStr = timeGap / 60 + "分钟前";
+		if (timeGap > YEAR) {// 1年以上
+			timeStr = timeGap / YEAR + "年前";
+		} else if (timeGap > MONTH) {// 1月以上
+			timeStr = timeGap / MONTH + "个月前";
+		} else if (timeGap > DAY) {// 1天以上
+			timeStr = timeGap / DAY + "天前";
+		} else if (timeGap > HOUR) {// 1小时以上
+			timeStr = timeGap / HOUR + "小时前";
+		} else if (timeGap > MINUTE) {// 1分钟以上
+			timeStr = timeGap / MINUTE + "分钟前";
 		} else {// 1分钟以内
 			timeStr = "刚刚";
 		}
