@@ -213,18 +213,18 @@ public class TimeUtil {
 	private static final int YEAR = 365 * DAY;
 
 	public static int[] timeSlice(long sec) {
-		int[] id = new int[4];
+		int[] slice = new int[4];
 		int time_day = (int) Math.floor(sec / DAY);
 		int time_hour = (int) Math.floor((sec - (time_day * DAY)) / HOUR);
 		int time_min = (int) Math
 				.floor((sec - (time_day * DAY) - (time_hour * HOUR)) / MINUTE);
 		int time_sec = (int) (sec - (time_day * DAY) - (time_hour * HOUR) - time_min
 				* MINUTE);
-		id[day] = time_day;
-		id[hour] = time_hour;
-		id[minute] = time_min;
-		id[second] = time_sec;
-		return id;
+		slice[day] = time_day;
+		slice[hour] = time_hour;
+		slice[minute] = time_min;
+		slice[second] = time_sec;
+		return slice;
 	}
 
 	public static Map<String, String> formatDate(long mSurplusTime,
