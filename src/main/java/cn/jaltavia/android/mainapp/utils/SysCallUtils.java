@@ -110,7 +110,7 @@ public class SysCallUtils {
 					0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return packageInfo != null ? true : false;
+		return packageInfo != null;
 	}
 
 	/* 校验 未安装的 APK 文件是否合法 */
@@ -265,7 +265,7 @@ public class SysCallUtils {
 		PackageManager pm = con.getPackageManager();
 		List<PackageInfo> paklist = pm.getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			if (((pm.getLaunchIntentForPackage(pak.applicationInfo.packageName) != null) || (pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 					&& (pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 				appMap.put(pak.applicationInfo.packageName, ((String) pak.applicationInfo.loadLabel(pm)).trim());
