@@ -183,18 +183,18 @@ public class SysCallUtils {
 		}
 
 		private boolean clientInstall(String apkPath) {
-			PrintWriter PrintWriter = null;
+			PrintWriter writer = null;
 			Process process = null;
 			boolean success = false;
 			try {
 				process = Runtime.getRuntime().exec("su");
-				PrintWriter = new PrintWriter(process.getOutputStream());
-				PrintWriter.println("chmod 777 " + shellQuote(apkPath));
-				PrintWriter
+				writer = new PrintWriter(process.getOutputStream());
+				writer.println("chmod 777 " + shellQuote(apkPath));
+				writer
 						.println("export LD_LIBRARY_PATH=/vendor/lib:/system/lib");
-				PrintWriter.println("pm install -r " + shellQuote(apkPath));
-				PrintWriter.flush();
-				PrintWriter.close();
+				writer.println("pm install -r " + shellQuote(apkPath));
+				writer.flush();
+				writer.close();
 				int value = process.waitFor();
 				return success = (value == 0);
 			} catch (Exception e) {
