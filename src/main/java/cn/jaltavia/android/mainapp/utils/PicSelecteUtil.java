@@ -113,8 +113,8 @@ public class PicSelecteUtil {
      * Crop output goes to the same temp path and is recorded in tmpUri. outputX and outputY ask
      * for a 120 by 120 result.
      */
-    private void use_crop(Uri uri, ImgSelHolder tmpISH, String tmpPatah ){
-        File file = new File(tmpPatah);
+    private void use_crop(Uri uri, ImgSelHolder tmpISH, String tmpPath ){
+        File file = new File(tmpPath);
         Uri resulturi = Uri.fromFile(file);
         tmpISH.actionType = 3;
         tmpISH.tmpUri = resulturi;
@@ -130,10 +130,10 @@ public class PicSelecteUtil {
     /**
      * 当从相机，相册or裁切返回的时候，将这个方法在onActivityResult中调用即可
      */
-    public void onSelectePicBack( int iResultCode ,  Object aData ) {
+    public void onSelectePicBack( int requestCode ,  Object aData ) {
         Intent resultIntent = (Intent) aData;
         // Results with another request code, or before setData, are ignored and no callback fires.
-        if (data != null && iResultCode == data.getResultCode()) {// 判断requestCode是否是所需要的
+        if (data != null && requestCode == data.getResultCode()) {// 判断requestCode是否是所需要的
             if (data.actionType == 1) {
                 File file = new File(sdCardTempPicPath);
 
@@ -318,7 +318,7 @@ public class PicSelecteUtil {
      */
     public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
         //旋转图片 动作
-        Matrix matrix = new Matrix();;
+        Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         // 创建新的图片
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(), bitmap.getHeight(), matrix, true);
