@@ -278,7 +278,7 @@ public class PicSelecteUtil {
      */
     public static String saveFile( String filename , Bitmap bitmap , int kb ) {
         String tmpPath = SysCallUtils.getMyPicturesPath() + "/" + filename;
-        FileOutputStream b = null;
+        FileOutputStream fos = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -292,16 +292,16 @@ public class PicSelecteUtil {
                 options -= 10;
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             }
-            b = new FileOutputStream(tmpPath);
-            b.write(baos.toByteArray());
+            fos = new FileOutputStream(tmpPath);
+            fos.write(baos.toByteArray());
             return tmpPath;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (b != null) {
+            if (fos != null) {
                 try {
-                    b.flush();
-                    b.close();
+                    fos.flush();
+                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
