@@ -91,8 +91,7 @@ public class ZKPreferUtils {
 	public boolean getBoolByKey(String key,boolean defv){
 		//先获取SharedPreferences
         SharedPreferences share = con.getSharedPreferences(PreferNmae, Context.MODE_PRIVATE);
-        boolean v = share.getBoolean(key, defv);
-        return v;
+        return share.getBoolean(key, defv);
 	}
 	
 	/**
@@ -106,15 +105,13 @@ public class ZKPreferUtils {
         SharedPreferences.Editor ed = share.edit();
         ed.putBoolean(key, v);
         //提交
-        boolean ret = ed.commit();
-        return ret;
+        return ed.commit();
 	}
 	
 	public int getIntByKey(String key,int defv){
 		//先获取SharedPreferences
         SharedPreferences share = con.getSharedPreferences(PreferNmae, Context.MODE_PRIVATE);
-        int v = share.getInt(key, defv);
-        return v;
+        return share.getInt(key, defv);
 	}
 	
 	public boolean setIntByKey(String key,int v){
@@ -124,8 +121,7 @@ public class ZKPreferUtils {
        SharedPreferences.Editor ed = share.edit();
        ed.putInt(key, v);
        //提交
-       boolean ret = ed.commit();
-       return ret;
+       return ed.commit();
 	}
 	
 	/**
@@ -135,8 +131,7 @@ public class ZKPreferUtils {
 	public String getStrByKey(String key,String defv){
 		//先获取SharedPreferences
         SharedPreferences share = con.getSharedPreferences(PreferNmae, Context.MODE_PRIVATE);
-        String v = share.getString(key, defv);
-        return v;
+        return share.getString(key, defv);
 	}
 	
 	public boolean setStrByKey(String key,String v){
@@ -146,8 +141,7 @@ public class ZKPreferUtils {
        SharedPreferences.Editor ed = share.edit();
        ed.putString(key, v);
        //提交
-       boolean ret = ed.commit();
-       return ret;
+       return ed.commit();
 	}
 
 }
