@@ -78,8 +78,7 @@ public class TimeUtil {
 	 */
 	public static String getFormatTime(long timestamp, String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String date = sdf.format(new Date(timestamp * 1000));
-		return date;
+		return sdf.format(new Date(timestamp * 1000));
 	}
 
 	/**
@@ -197,8 +196,7 @@ public class TimeUtil {
 	public static String getCurrentTimeFromTimestamp(long timestamp) {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日   HH:mm");
 		Date curDate = new Date(timestamp);
-		String result = formatter.format(curDate);
-		return result;
+		return formatter.format(curDate);
 	}
 
 	static public final int day = 0;
