@@ -48,12 +48,12 @@ public class WXEntryActivity extends ZKBaseActivity implements
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 			// share responses are not SendAuth.Resp
-			SendAuth.Resp responeData = resp instanceof SendAuth.Resp ? (SendAuth.Resp) resp : null;
+			SendAuth.Resp authResp = resp instanceof SendAuth.Resp ? (SendAuth.Resp) resp : null;
 			// Only an auth response whose state is LOGIN_WECHAT counts as a login. Every other
 			// success, including an auth response without that state, is reported as a share.
-			if(null != responeData && null != responeData.state && responeData.state.equals("LOGIN_WECHAT")){
+			if(null != authResp && null != authResp.state && authResp.state.equals("LOGIN_WECHAT")){
 				result = R.string.login_wechat_suc;
-				loginWechatSuc(responeData.code);
+				loginWechatSuc(authResp.code);
 			}else{
 				result = R.string.errcode_success;
 				shareResultToServer();
@@ -100,12 +100,12 @@ public class WXEntryActivity extends ZKBaseActivity implements
 	}
 
 	@Override
-	public void newUrl(String url, String anchor) {
+	public void newUrl(String url, String title) {
 
 	}
 
 	@Override
-	public void OnResumeRefresh(boolean isBackward) {
+	public void OnResumeRefresh(boolean refreshFlag) {
 		
 	}
 }
