@@ -16,7 +16,7 @@ import org.apache.http.util.EncodingUtils;
 
 public class ScreenShotLogUtils  {
 
-    private static ScreenShotLogUtils obj;
+    private static ScreenShotLogUtils instance;
 
     private Context con;
     private String fileName;
@@ -27,10 +27,10 @@ public class ScreenShotLogUtils  {
      * Lazily created singleton without synchronization. It holds the application context only.
      */
     public static ScreenShotLogUtils getInstance(){
-        if( obj == null ){
-            obj = new ScreenShotLogUtils();
+        if( instance == null ){
+            instance = new ScreenShotLogUtils();
         }
-        return obj;
+        return instance;
     }
 
     /**
