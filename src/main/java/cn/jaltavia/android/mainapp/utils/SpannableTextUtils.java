@@ -135,18 +135,18 @@ public class SpannableTextUtils {
 	/**
 	 * 设置按钮文本乘以某个数的字体大小
 	 * 
-	 * @param mTVText
+	 * @param button
 	 *            设置文本的button
 	 * @param styleString
 	 *            需要设置的文本
 	 * @param relative_big
 	 *            相对大小(relative_big)
 	 */
-	public static void setButtonRelativeSize(Button mTVText, String styleString, float relative_big) {
-		String tvString = mTVText.getText().toString();
+	public static void setButtonRelativeSize(Button button, String styleString, float relative_big) {
+		String tvString = button.getText().toString();
 		int indexStart = tvString.indexOf(styleString);
-		SpannableString spanText = new SpannableString(mTVText.getText().toString());
+		SpannableString spanText = new SpannableString(button.getText().toString());
 		spanText.setSpan(new RelativeSizeSpan(relative_big), indexStart, styleString.length() + indexStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mTVText.setText(spanText);
+		button.setText(spanText);
 	}
 }
