@@ -117,7 +117,7 @@ public class AppUpdateUtil {
 
 	private void normalUpdate() {
 		sendReq(data.updateType, 1); // 通知服务器,用户可以更新
-		String StrVersion = "版本:" + data.appVerNumber
+		String content = "版本:" + data.appVerNumber
 				+ "     大小:" + data.apkSize + "M\n" + data.appUpdateMsg;
 		final DialogManager d = new DialogManager(aty);
 		d.initDialog(1, new DialogInterface() {
@@ -141,7 +141,7 @@ public class AppUpdateUtil {
 			}
 		});
 		d.typeNormalUpdate();
-		d.setContent(StrVersion);
+		d.setContent(content);
 		d.showDialog();
 	}
 
