@@ -28,6 +28,7 @@ import com.brasarel.imageloader.ImageCallback;
 import com.brasarel.imageloader.ImageManager;
 import com.brasarel.imageloader.ImageOptions;
 import com.brasarel.net.HttpRequest;
+import com.brasarel.net.ReqErrorCode;
 import com.brasarel.net.ReqService;
 import com.brasarel.utils.BaseUtils;
 import com.brasarel.utils.ToastUtil;
@@ -418,7 +419,7 @@ public class ViewDownTaskListAdapter extends BaseAdapter {
 								super.onFail(errorCode, errorMsg, req);
 								aty.missGrabTip();
 								// 51: request timed out, offer a retry
-								if (errorCode == 51) {
+								if (errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {
 									timeOut(req);
 								} else
 									grabFail(errorCode, data.adId);

@@ -26,6 +26,7 @@ import com.brasarel.imageloader.ImageCallback;
 import com.brasarel.imageloader.ImageManager;
 import com.brasarel.imageloader.ImageOptions;
 import com.brasarel.net.HttpRequest;
+import com.brasarel.net.ReqErrorCode;
 import com.brasarel.net.ReqService;
 import com.brasarel.utils.ToastUtil;
 
@@ -478,7 +479,7 @@ public class ViewSignTaskListAdapter extends BaseAdapter {
 			public void onFail(int errorCode, String errorMessage, HttpRequest req) {
 				super.onFail(errorCode, errorMessage, req);
 				// Error 51 is handled as a timeout; the dialog's button resends the same request.
-				if (errorCode == 51) {// 超时
+				if (errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT) {// 超时
 					timeOut(req);
 				} else {
 					grabFail(errorCode, data.adId);

@@ -87,7 +87,7 @@ public class ApkDownloaderManager {
         waitPauseApk = new ArrayList<String>();
         // Stored as ids joined by commas with a trailing comma, e.g. "b,a,". split() drops
         // trailing empty strings, so this restores [b, a].
-        String  waitPauseStr = ZKPreferUtils.getInstance().getStrByKey("waitPauseStr","");
+        String  waitPauseStr = ZKPreferUtils.getInstance().getStrByKey(ZKPreferUtils.WaitPauseStr,"");
         if(!TextUtils.isEmpty(waitPauseStr)){
             String[] waitArr = waitPauseStr.split(",");
             int length = waitArr.length;
@@ -186,7 +186,7 @@ public class ApkDownloaderManager {
             for(int i=0;i < size; i++){
                 waitApk=waitApk+waitPauseApk.get(i)+",";
             }
-            ZKPreferUtils.getInstance().setStrByKey("waitPauseStr",waitApk);
+            ZKPreferUtils.getInstance().setStrByKey(ZKPreferUtils.WaitPauseStr,waitApk);
         }
     }
 
@@ -202,7 +202,7 @@ public class ApkDownloaderManager {
             for(int i=0;i < size; i++){
                 waitApk=waitApk+waitPauseApk.get(i)+",";
             }
-            ZKPreferUtils.getInstance().setStrByKey("waitPauseStr",waitApk);
+            ZKPreferUtils.getInstance().setStrByKey(ZKPreferUtils.WaitPauseStr,waitApk);
         }
 
     }

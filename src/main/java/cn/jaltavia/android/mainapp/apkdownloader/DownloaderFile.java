@@ -16,6 +16,7 @@ import cn.jaltavia.android.mainapp.view.DialogInterface;
 import cn.jaltavia.android.mainapp.view.DialogManager;
 
 import com.brasarel.net.HttpRequest;
+import com.brasarel.net.ReqErrorCode;
 import com.brasarel.net.ReqService;
 import com.brasarel.net.RequestCallback;
 import com.brasarel.utils.BaseUtils;
@@ -678,7 +679,7 @@ public class DownloaderFile {
 				@Override
 				public void onFail(int errorCode, String errorMessage, HttpRequest req) {
 					// 重新上传
-					if(errorCode == 51 && req.getReqCount() < 3) {
+					if(errorCode == ReqErrorCode.CODE_NETWORK_TIMEOUT && req.getReqCount() < 3) {
 						ReqService.getInstance().req(null, req);
 					}
 				}

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.jaltavia.android.mainapp.apkdownloader.DownloaderFile;
 import cn.jaltavia.android.mainapp.ui.RootUtils;
 
 import com.brasarel.utils.FCPreferUtils;
@@ -233,7 +234,7 @@ public class SysCallUtils {
 			}
 			if (_handle != null) {
 				Message msg = Message.obtain();
-				msg.what = 11;
+				msg.what = DownloaderFile.MSG_INSTALL_IO;
 				_handle.sendMessage(msg);
 			}
 		}
@@ -253,7 +254,7 @@ public class SysCallUtils {
 			con.startActivity(intent);
 			if (handle != null) {
 				Message msg = Message.obtain();
-				msg.what = 11;
+				msg.what = DownloaderFile.MSG_INSTALL_IO;
 				handle.sendMessage(msg);
 			}
 		}
