@@ -62,13 +62,13 @@ public class ZhuanShiTaskActivity extends ZKBaseActivity {
     @Override
     protected void loadData() {
         showLoading();
-        Map<String, String> paramsRecommandTask = new HashMap<>();
-        paramsRecommandTask.put("uid", CacheData.loginData.userId);//uid String 用户uid
-        paramsRecommandTask.put("page", pageNum + "");//page Int 当前页码
-        paramsRecommandTask.put("accessToken", CacheData.loginData.accessToken);//accessToken String 用户唯一标识
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", CacheData.loginData.userId);//uid String 用户uid
+        params.put("page", pageNum + "");//page Int 当前页码
+        params.put("accessToken", CacheData.loginData.accessToken);//accessToken String 用户唯一标识
         // The signature covers the three entries above, so it must be added last.
-        paramsRecommandTask.put("sign", SHttpUtils.getSign(paramsRecommandTask));//sign String 签名
-        SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/superTask/lst", paramsRecommandTask, new SHttpCallBack() {
+        params.put("sign", SHttpUtils.getSign(params));//sign String 签名
+        SHttpUtils.reqHttpGet("https://api.app.example/api/android/v1/superTask/lst", params, new SHttpCallBack() {
             @Override
             public void onSuc(String result) {
                 jBSuperTaskList = JsonUtil.getObjFromeJSONObject(result, JBSuperTaskList.class);
